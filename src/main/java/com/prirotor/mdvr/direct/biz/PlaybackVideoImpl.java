@@ -116,7 +116,6 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
         }
     }
 
-    @Override
     public void fastReverse() {
 
     }

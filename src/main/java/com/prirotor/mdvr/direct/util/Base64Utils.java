@@ -8,8 +8,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 public class Base64Utils {
 	
@@ -54,7 +53,7 @@ public class Base64Utils {
 			return mBase64String;
 		}
 		if (mBytes != null) {
-			mBase64String = new BASE64Encoder().encode(mBytes);
+			mBase64String = Base64.encodeToString(mBytes, Base64.DEFAULT);
 		}
 
 		if (mBase64String.contains("\n")) {
@@ -73,9 +72,8 @@ public class Base64Utils {
 	public static String getFromBase64(String mBase64String) {
 		String result = null;
 		if (mBase64String != null) {
-			BASE64Decoder decoder = new BASE64Decoder();
 			try {
-				byte[] mBytes = decoder.decodeBuffer(mBase64String);
+				byte[] mBytes = Base64.decode(mBase64String, Base64.DEFAULT);
 				result = new String(mBytes, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();

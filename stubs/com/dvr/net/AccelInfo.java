@@ -1,0 +1,8 @@
+package com.dvr.net;
+
+/**
+ * Stand-in for the recorder SDK: acceleration event pushed by recorders fitted with that device. The in-memory
+ * recorder has none, so it never sends one and the type carries no data.
+ */
+public class AccelInfo {
+}

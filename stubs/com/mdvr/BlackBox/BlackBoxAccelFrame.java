@@ -1,0 +1,8 @@
+package com.mdvr.BlackBox;
+
+/**
+ * Stand-in for the recorder SDK: one accel frame of a black box replay. The in-memory recorder
+ * keeps no black box frames, so it never sends one and the type carries no data.
+ */
+public class BlackBoxAccelFrame {
+}
