@@ -1,0 +1,90 @@
+package com.prirotor.mdvr.direct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dvr.net.Recorder;
+import com.garritix.video.view.IBaseBiz;
+import com.prirotor.mdvr.direct.fragment.FragmentLoginDevice;
+import com.ralvebex.mdvr.direct.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: log in from the launcher to the recorder stand-in, wait for background work. */
+public final class AppTestSupport {
+
+    public static final String SSID = "ST-REC01";
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reports the recorder's Wi-Fi as joined to the login screen, as the system does. */
+    public static void broadcastConnected(WifiListActivity activity) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the login screen (already shown in the launcher) and presses Login. */
+    public static void submitLogin(WifiListActivity activity, String ip, String user, String password) {
+        ((EditText) activity.findViewById(R.id.device_ip)).setText(ip);
+        ((EditText) activity.findViewById(R.id.device_port)).setText("6688");
+        ((EditText) activity.findViewById(R.id.device_username_edit)).setText(user);
+        ((EditText) activity.findViewById(R.id.device_pwd_edit)).setText(password);
+        activity.findViewById(R.id.login_device_btn).performClick();
+    }
+
+    /**
+     * Starts the launcher, opens the login screen of the recorder's network, logs in and returns
+     * the MainActivity that the login opens.
+     */
+    public static MainActivity login(String ip, String user, String password) {
+        final WifiListActivity launcher = Robolectric.buildActivity(WifiListActivity.class).setup().get();
+        launcher.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, FragmentLoginDevice.newInstance(SSID, "[WPA2-PSK-CCMP][ESS]"))
+                .commitNow();
+        broadcastConnected(launcher);
+        submitLogin(launcher, ip, user, password);
+        waitFor(() -> launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Logs out of the stand-in and puts it back to its default state. */
+    public static void reset() {
+        IBaseBiz.mDvrNet.CloseDeviceHandle();
+        Recorder.instance.reset();
+    }
+}
