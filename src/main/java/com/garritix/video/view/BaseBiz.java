@@ -12,8 +12,11 @@ import java.util.concurrent.Executors;
  */
 public class BaseBiz implements IBaseBiz {
 
-    /** Port of the recorder's web pages (plain HTTP). */
-    private static final int WEB_PORT = 80;
+    /**
+     * Port of the recorder's web pages (plain HTTP). The recorder serves them on 80; nothing in
+     * the app changes it, setWebPort lets a test serve the pages from a free local port.
+     */
+    private static int sWebPort = 80;
 
     private static ExecutorService sSingleExe = Executors.newSingleThreadExecutor();
     private static ExecutorService sMultiExe = Executors.newCachedThreadPool();
@@ -54,6 +57,10 @@ public class BaseBiz implements IBaseBiz {
     }
 
     public static int getWebPort() {
-        return WEB_PORT;
+        return sWebPort;
+    }
+
+    public static void setWebPort(int port) {
+        sWebPort = port;
     }
 }

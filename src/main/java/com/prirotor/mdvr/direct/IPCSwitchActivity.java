@@ -13,8 +13,8 @@ import com.ralvebex.mdvr.direct.R;
 import com.garritix.video.view.FragmentIPCVideoView;
 
 /**
- * Shows the video fragment for the channel stored in MyApp. Both buttons and the back key only
- * finish the activity.
+ * Shows the video fragment for the channel stored in MyApp. OK finishes with RESULT_OK; Cancel
+ * and the back key finish with RESULT_CANCELED.
  */
 public class IPCSwitchActivity extends ActionBarActivity implements View.OnClickListener,DialogInterface.OnKeyListener{
 	
@@ -106,9 +106,9 @@ public class IPCSwitchActivity extends ActionBarActivity implements View.OnClick
 		
 		switch(v.getId()){
 		
-		// OK and Cancel both finish with no result set, so a caller cannot tell them apart.
 		case R.id.ipc_bind_ok_btn:
 
+			IPCSwitchActivity.this.setResult(RESULT_OK);
 			IPCSwitchActivity.this.finish();
 			
 			break;

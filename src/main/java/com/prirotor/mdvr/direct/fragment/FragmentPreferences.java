@@ -365,6 +365,7 @@ public class FragmentPreferences extends Fragment {
 			}
 		}
 
+        @JavascriptInterface
         public void setResult(String result){
         }
 
@@ -376,7 +377,7 @@ public class FragmentPreferences extends Fragment {
 			Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + ")");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == REQUEST_CODE ){
+		if(requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			sendData2Web(0);
 		}
 	}
