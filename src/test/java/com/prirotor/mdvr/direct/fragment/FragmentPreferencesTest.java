@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -177,10 +180,21 @@ public class FragmentPreferencesTest {
         assertEquals("about:blank", web.getLastLoadedUrl());
     }
 
-    /** The page asks to reassign the IP cameras; returns the switch screen it opens. */
-    private static IPCSwitchActivity openSwitch(MainActivity main, WebView webView) {
+    /** Calls a method of the page's "Android" object as the page's script does. */
+    private static void callFromPage(WebView webView, String method, String... args) throws Exception {
         Object script = shadowWeb(webView).getJavascriptInterface("Android");
-        ((FragmentPreferences.WebAppInterface) script).setIPCData(REDEV, IPC);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = script.getClass().getMethod(method, types);
+        // The web view hands the page only the methods marked for it.
+        assertTrue(method, m.isAnnotationPresent(JavascriptInterface.class));
+        m.invoke(script, (Object[]) args);
+    }
+
+    /** The page asks to reassign the IP cameras; returns the switch screen it opens. */
+    private static IPCSwitchActivity openSwitch(MainActivity main, WebView webView) throws Exception {
+        callFromPage(webView, "setResult", "ok");
+        callFromPage(webView, "setIPCData", REDEV, IPC);
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(IPCSwitchActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(IPCSwitchActivity.class, intent).setup().get();
@@ -208,7 +222,7 @@ public class FragmentPreferencesTest {
     }
 
     @Test
-    public void reassignedCamerasGoBackToThePage() {
+    public void reassignedCamerasGoBackToThePage() throws Exception {
         MainActivity main = AppTestSupport.login("127.0.0.1", "admin", "admin");
         WebView webView = openPreferences(main);
         IPCSwitchActivity activity = openSwitch(main, webView);
@@ -226,7 +240,7 @@ public class FragmentPreferencesTest {
     }
 
     @Test
-    public void cancelSendsNothingBackToThePage() {
+    public void cancelSendsNothingBackToThePage() throws Exception {
         MainActivity main = AppTestSupport.login("127.0.0.1", "admin", "admin");
         WebView webView = openPreferences(main);
         IPCSwitchActivity activity = openSwitch(main, webView);
