@@ -389,10 +389,10 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		this.mVideoFrameType = videoFrameType;
 		if ("04.862".equals(mAccount.getDevType())) {
 			// Aligns the page start down to a multiple of six, e.g. channel 8 gives 6. Otherwise
-			// it aligns to a multiple of two, e.g. channel 5 gives 4.
+			// it aligns to a multiple of four, e.g. channel 5 gives 4.
 			mFirstChannelOfPage = (int) Math.floor(channel * 1.0f / 6.0f) * 6;
 		} else {
-			mFirstChannelOfPage = (int) Math.floor((channel * 1.0f / 2.0f)) * 2;
+			mFirstChannelOfPage = (int) Math.floor((channel * 1.0f / 4.0f)) * 4;
 		}
 		if (DEBUG)
 			Log.d(TAG, "onVideoFrameChangedListener() mFirstChannelOfPage=" + mFirstChannelOfPage);
@@ -414,12 +414,9 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 						(int) Math.floor((channel * 1.0f / 6.0f)),
 						mChannels % 6 == 0 ? -1 : (mChannels % 6));
 			}else{
-				// In this path the non-"04.862" group pager is built with two channels per page: 5
-				// channels give ceil(5/2)=3 pages, channel 3 opens page 1, and 5%2=1 tile sits on
-				// the last page.
 				mGroupViewPager = FragmentgGroupViewPager.newInstance(
-						(int) Math.ceil(mChannels * 1.0f / 2.0f), (int) Math.floor((channel * 1.0f / 2.0f)),
-						mChannels % 2 == 0 ? -1 : (mChannels % 2));
+						(int) Math.ceil(mChannels * 1.0f / 4.0f), (int) Math.floor((channel * 1.0f / 4.0f)),
+						mChannels % 4 == 0 ? -1 : (mChannels % 4));
 			}
 			mGroupViewPager.setmParentFragment(this);
 			mGroupViewPager.setOnVideoPageChangeListener(this);
@@ -435,7 +432,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 			if (mVideoFrameType == VideoFrameType.GROUP) {
 				final IPreviewBiz previewBiz = previewBizImplArray[i];
 				if (("04.862".equals(mAccount.getDevType()) && i >= mFirstChannelOfPage && i < (mFirstChannelOfPage + 6))
-						|| (i >= mFirstChannelOfPage &&  i < (mFirstChannelOfPage + 2))) {
+						|| (i >= mFirstChannelOfPage &&  i < (mFirstChannelOfPage + 4))) {
 					BaseBiz.executeSingle(new Runnable() {
 						@Override
 						public void run() {

@@ -20,7 +20,7 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 	private static final boolean DEBUG = true;
 	private final float ratio = 16f / 9;  //视频宽高比例
 	private int mPage; //当前页 P1,P2,P3
-	private int mode = 2;   //画面的模式 
+	private int mode = 4;   //画面的模式 
 	private int mVisibleChannelCountOfCurrentPage = mode; //当前布局中子控件可见的个数,和mode相同,可以不设置,
 
 	//手势
@@ -104,8 +104,9 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 		// Needs at least mode children, all VideoView.
 		for(int i = 0; i < mode; i++){
 			VideoView itemView = (VideoView) getChildAt(i);
-			// The channel is the child's position, and taps report it back.
-			itemView.setmChannel(i);
+			// The channel is the page's first channel plus the child's position; taps and the
+			// record mark use it.
+			itemView.setmChannel(mPage * mode + i);
 			int left = i * width + getPaddingLeft();
 			// Centred vertically. With height 400 and itemHeight 300, top is 50 and bottom is 350.
 			int top = (getHeight() - itemHeight)/2;
@@ -202,7 +203,7 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 	@Override
 	public void RealPlayRGBFrame(int nChannel, byte[] rgb, int nWidth,
 			int nHeight) {
-		// Channels wrap onto children. With mode 2, channels 0, 2, 4 go to child 0 and 1, 3, 5 go
+		// Channels wrap onto children. With mode 4, channels 0, 4, 8 go to child 0 and 1, 5, 9 go
 		// to child 1.
 		int i = nChannel % mode;
 		VideoView videoView = (VideoView) getChildAt(i);
@@ -231,9 +232,9 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 		this.revMainType = nMainType;
 		this.revSubType = nSubType;
 		
-		// Updates the first two children. getChildAt returns null past the last child, hence the
+		// Updates the first mode children. getChildAt returns null past the last child, hence the
 		// check.
-		for(int i = 0; i < 2; i++) {
+		for(int i = 0; i < mode; i++) {
 			VideoView videoView = (VideoView) getChildAt(i);
 			if(videoView != null) {
 				videoView.setRevAlarmStatus(nMainStatus, nSubStatus, nMainType, nSubType, VideoFrameType.GROUP);
@@ -308,8 +309,8 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 			Log.d(TAG, "onScaleEnd()");
 			super.onScaleEnd(detector);
 			// getScaleFactor is the change since the previous scale event, not the total. A pinch
-			// ending zoomed in reports the page's first channel: page 1 with mode 2 gives channel
-			// 2.
+			// ending zoomed in reports the page's first channel: page 1 with mode 4 gives channel
+			// 4.
 			if(detector.getScaleFactor() > 1.0f) { //放大
 				if(mVideoFrameDoubleTapListener != null) {
 					mVideoFrameDoubleTapListener.onVideoFrameDoubleTapListener(mPage * mode);

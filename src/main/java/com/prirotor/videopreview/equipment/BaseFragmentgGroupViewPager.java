@@ -189,24 +189,22 @@ public abstract class BaseFragmentgGroupViewPager extends Fragment implements Re
     }
 
     /**
-     * A tile was tapped: the tile index of the shown page becomes a channel number for the
-     * parent's focus.
+     * A tile was tapped (the tiles report channel numbers): the channel gets the parent's focus;
+     * an empty tile of the last page is ignored.
      */
     @Override
     public void onVideoFrameFocusListener(int channel) {
-        int absolute = mCurrentPage * getChannelsPerPage() + channel;
-        if (absolute < getChannelCount() && mParentFragment instanceof VideoView.OnVideoFrameFocusListener) {
-            ((VideoView.OnVideoFrameFocusListener) mParentFragment).onVideoFrameFocusListener(absolute);
+        if (channel < getChannelCount() && mParentFragment instanceof VideoView.OnVideoFrameFocusListener) {
+            ((VideoView.OnVideoFrameFocusListener) mParentFragment).onVideoFrameFocusListener(channel);
         }
     }
 
-    /** A tile was double tapped: its channel is shown alone. */
+    /** A tile was double tapped or pinched open: its channel is shown alone. */
     @Override
     public void onVideoFrameDoubleTapListener(int channel) {
-        int absolute = mCurrentPage * getChannelsPerPage() + channel;
-        Log.d(TAG, "onVideoFrameDoubleTapListener(" + channel + ") channel=" + absolute);
-        if (absolute < getChannelCount() && mParentFragment instanceof OnVideoFrameChangedListener) {
-            ((OnVideoFrameChangedListener) mParentFragment).onVideoFrameChangedListener(absolute,
+        Log.d(TAG, "onVideoFrameDoubleTapListener(" + channel + ")");
+        if (channel < getChannelCount() && mParentFragment instanceof OnVideoFrameChangedListener) {
+            ((OnVideoFrameChangedListener) mParentFragment).onVideoFrameChangedListener(channel,
                     VideoFrameType.SINGLE);
         }
     }
