@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Live tab: from the launcher's login to the tiles drawn from the recorder stand-in's streams. */
@@ -194,6 +195,58 @@ public class LivePreviewJobTest {
         assertFalse(after.get(0) == before.get(0));
         waitUntil(() -> pixel(after.get(0)) == COLORS[0] && pixel(after.get(1)) == COLORS[1]
                 && pixel(after.get(2)) == COLORS[2]);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    /** Six channels: the second page holds channels 4 and 5 in its first two tiles. */
+    @Test
+    public void secondPageTilesStandForTheirOwnChannels() {
+        rec.channels = 6;
+        rec.cameraMask = 0x3F;
+        rec.ipcs = new CopyOnWriteArrayList<>();
+        rec.recordingMask = 0x10;
+        rec.alarmMask = 0x10;
+        openLive();
+        IBaseBiz.mDvrNet.SetControlDevCmd(0); // pushes SENDRECORDSTATUS: channel 4 records an alarm
+        swipeToNext(groupPager());
+        final List<VideoView> page1 = tiles(1);
+        waitUntil(() -> pixel(page1.get(0)) == COLORS[4] && pixel(page1.get(1)) == COLORS[5]);
+        waitUntil(() -> markColor(page1.get(0)) == Color.YELLOW);
+        assertTrue(markColor(tiles(0).get(0)) != Color.YELLOW);
+        assertTrue(markColor(page1.get(1)) != Color.YELLOW);
+        assertEquals(-1, pixel(page1.get(2)));
+
+        // The page's first channel has the focus; a tap on an empty tile leaves it there.
+        waitUntil(() -> frameColor(page1.get(0)) == SELECTED);
+        tap(page1.get(3));
+        assertEquals(SELECTED, frameColor(page1.get(0)));
+        assertTrue(frameColor(page1.get(3)) != SELECTED);
+
+        pinchOpen(layout(1));
+        assertEquals(VideoFrameType.SINGLE, videoFragment().getmVideoFrameType());
+        assertEquals("5/6", pageText().getText().toString());
+    }
+
+    /** A channel without a device opened alone shows its placeholder, also after leaving the tab. */
+    @Test
+    public void singleViewKeepsPlaceholderAndChannelAcrossTabs() {
+        openLive();
+        final VideoView tile = tiles(0).get(3);
+        waitUntil(() -> tile.getLittleBitmap().getData() != null);
+        doubleTap(tile);
+        assertEquals("4/4", pageText().getText().toString());
+        waitUntil(() -> singleView(3) != null && singleView(3).getLittleBitmap().getData() != null);
+        assertArrayEquals565(picture(R.drawable.no_device), singleView(3));
+
+        main.findViewById(R.id.profile_linearLayout).performClick();
+        settle();
+        main.findViewById(R.id.preview_linearLayout).performClick();
+        settle();
+        assertEquals(VideoFrameType.SINGLE, videoFragment().getmVideoFrameType());
+        assertEquals("4/4", pageText().getText().toString());
+        waitUntil(() -> singleView(3) != null && singleView(3).getLittleBitmap().getData() != null);
+        assertArrayEquals565(picture(R.drawable.no_device), singleView(3));
     }
 
     // ------------------------------------------------------------------ helpers
