@@ -2178,6 +2178,9 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 						
 						@Override
 						public void run() {
+							if (mContext == null) {
+								return; // the tab was left before this posted run came
+							}
 							if (mQueryRealtimeFaultAsyncTask != null) {
 								mQueryRealtimeFaultAsyncTask.cancel(true);
 								mQueryRealtimeFaultAsyncTask = null;

@@ -185,7 +185,7 @@ public class LivePreviewJobTest {
         waitUntil(() -> pixel(before.get(0)) == COLORS[0] && pixel(before.get(1)) == COLORS[1]
                 && pixel(before.get(2)) == COLORS[2]);
 
-        main.findViewById(R.id.profile_linearLayout).performClick();
+        main.findViewById(R.id.params_linearLayout).performClick();
         settle();
         assertTrue(layouts().isEmpty());
         rec.frameMillis = 600000; // no new picture comes after this
@@ -239,7 +239,7 @@ public class LivePreviewJobTest {
         waitUntil(() -> singleView(3) != null && singleView(3).getLittleBitmap().getData() != null);
         assertArrayEquals565(picture(R.drawable.no_device), singleView(3));
 
-        main.findViewById(R.id.profile_linearLayout).performClick();
+        main.findViewById(R.id.params_linearLayout).performClick();
         settle();
         main.findViewById(R.id.preview_linearLayout).performClick();
         settle();
