@@ -1081,7 +1081,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     });
             fileExportDialog2_black.setTitle(getResources().getString(
                     R.string.export_black_box_file));
-            fileExportDialog.hideexporttimestamp();  //隐藏黑匣子导出时间戳
+            fileExportDialog2_black.hideexporttimestamp();  //隐藏黑匣子导出时间戳
             fileExportDialog2_black.show(
                     getChildFragmentManager(), TAG);
             break;

@@ -666,6 +666,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 
 			Set<String> mBrandSet = mOBDLoader.getBrand();
 			Log.d(TAG, "mBrandSet.size()=" + mBrandSet.size());
+			mBrandsAdapter.clear();
 			for (String mBrand : mBrandSet) {
 				if (!"".equals(mBrand)) {
 					mBrandsAdapter.add(mBrand);
