@@ -121,6 +121,42 @@ public class FragmentDeviceOtherInfoJobTest {
     }
 
     @Test
+    public void eachOtherExportRowLandsItsOwnFile() {
+        open("admin", "admin");
+        int[][] rows = {
+                {R.id.export_user_log_imageview, R.id.export_user_log_schedule_textview},
+                {R.id.export_dial_log_file_imageview, R.id.export_dial_log_file_schedule_textview},
+                {R.id.image_export_imageview, R.id.image_export_schedule_textview},
+                {R.id.print_export_imageview, R.id.print_export_schedule_textview},
+                {R.id.export_gps_source_imageview, R.id.export_gps_data_schedule_textview}};
+        String[] files = {"USERLOG_ALL.txt", "DIALLOG_ALL.txt", "PICTURE_ALL.txt", "PRINT_ALL.txt", "GPS_ALL.txt"};
+        for (int i = 0; i < rows.length; i++) {
+            page.findViewById(rows[i][0]).performClick();
+            View dialog = dialogView();
+            dialog.findViewById(R.id.file_export_all_radiobutton).performClick();
+            dialog.findViewById(R.id.ok_btn).performClick();
+            waitText(rows[i][1], "100%");
+            assertTrue(files[i], rec.usb.containsKey(files[i]));
+        }
+    }
+
+    @Test
+    public void importsWithoutFileReportFileNotExist() {
+        open("admin", "admin");
+        String notExist = string(R.string.error_file_not_exist);
+        page.findViewById(R.id.import_prefefence_file_imageview).performClick();
+        dialogView().findViewById(R.id.common_ok_btn).performClick();
+        waitText(R.id.import_prefefence_file_error_info_textview, notExist);
+        assertEquals("0%", text(R.id.import_prefefence_file_schedule_textview));
+        AppTestSupport.waitFor(() -> FragmentDeviceOtherInfo.isExecuted);
+
+        page.findViewById(R.id.import_fence_imageview).performClick();
+        dialogView().findViewById(R.id.common_ok_btn).performClick();
+        waitText(R.id.import_fence_error_info_textview, notExist);
+        assertEquals(View.GONE, page.findViewById(R.id.import_fence_cancel_btn).getVisibility());
+    }
+
+    @Test
     public void fenceAndParameterExportThenImport() {
         open("admin", "admin");
         rec.fences = "[{\"id\":1}]";
@@ -179,7 +215,6 @@ public class FragmentDeviceOtherInfoJobTest {
         dialogView().findViewById(R.id.ok_btn).performClick();
         // The first step report shows the recorder has taken the task.
         AppTestSupport.waitFor(() -> text(R.id.export_user_log_schedule_textview).matches("[1-9][0-9]?%"));
-        System.out.println("PROGRESS " + text(R.id.export_user_log_schedule_textview));
         View cancel = page.findViewById(R.id.export_user_log_cancel_btn);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();

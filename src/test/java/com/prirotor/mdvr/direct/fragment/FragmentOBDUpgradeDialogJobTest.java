@@ -208,10 +208,12 @@ public class FragmentOBDUpgradeDialogJobTest {
     @Test
     public void resumeListsEachBrandOnce() {
         View v = openDialog();
-        assertEquals(2, count(v, R.id.obd_upgrade_brands_spinner));
+        select(v, R.id.obd_upgrade_brands_spinner, "Toyota");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        AppTestSupport.waitFor(() -> ((View) v.findViewById(R.id.obd_upgrade_loading_linearlayout)).getVisibility() == View.GONE);
+        // The resumed dialog reads the workbooks again and selects the first brand.
+        Spinner brands = (Spinner) v.findViewById(R.id.obd_upgrade_brands_spinner);
+        AppTestSupport.waitFor(() -> brands.getSelectedItemPosition() == 0);
         assertEquals(2, count(v, R.id.obd_upgrade_brands_spinner));
     }
 }
