@@ -35,7 +35,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,7 +128,7 @@ public class FragmentOBDUpgradeDialogJobTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in to 127.0.0.1, opens status tab, "other info" row and the OBD upgrade dialog. */
