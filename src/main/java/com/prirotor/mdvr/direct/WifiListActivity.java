@@ -290,8 +290,9 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
 
     private void upLoadFile(String ftpIp, int ftpPort, final TaskInfo taskInfo) {
             FtpManager ftpManager = new FtpManager();
-            // 1. ftp成功连接
-            boolean isConneted = ftpManager.isConnect(ftpIp, ftpPort);
+            // 1. ftp成功连接; the reply names no account, so the session logs in anonymously, as
+            // the server refuses to store files before a login.
+            boolean isConneted = ftpManager.isConnect(ftpIp, ftpPort) && ftpManager.isLogin("anonymous", "");
             // 2. 准备上传
             if (isConneted) {
 

@@ -18,6 +18,7 @@ import com.prirotor.mdvr.direct.fragment.FragmentLoginDevice;
 import com.ralvebex.mdvr.direct.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -79,11 +80,19 @@ public final class AppTestSupport {
         waitFor(() -> launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return opened.get();
     }
+
+    /** The MainActivity that login() opened; reset() destroys it so its timers stop with the test. */
+    private static ActivityController<MainActivity> opened;
 
     /** Logs out of the stand-in and puts it back to its default state. */
     public static void reset() {
+        if (opened != null && !opened.get().isDestroyed()) {
+            opened.pause().stop().destroy();
+        }
+        opened = null;
         IBaseBiz.mDvrNet.CloseDeviceHandle();
         Recorder.instance.reset();
     }

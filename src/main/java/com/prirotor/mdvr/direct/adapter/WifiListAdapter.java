@@ -72,10 +72,10 @@ public class WifiListAdapter extends BaseAdapter {
         }
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.wifi_signal_iv);
-        // The level is mapped onto 5 steps. Only results 1 to 4 set an icon. Any other result
-        // leaves the image unchanged, so a recycled row keeps the previous row's icon.
+        // The level is mapped onto 5 steps; 0 and 1 both show the weakest icon, so a recycled row
+        // never keeps the previous row's icon.
         int numlevel = WifiUitl.getSignalNumsLevel(sr.level,5);
-        if(numlevel==1) {
+        if(numlevel<=1) {
             imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_signal_selected_25_of_100));
         }else if(numlevel==2) {
             imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_signal_selected_50_of_100));

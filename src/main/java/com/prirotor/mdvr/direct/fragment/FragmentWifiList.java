@@ -50,13 +50,13 @@ public class FragmentWifiList extends Fragment {
     private Timer mTimer;
 
     /**
-     * Both lists must be Serializable implementations such as ArrayList, or the cast throws
+     * The task list must be a Serializable implementation such as ArrayList, or the cast throws
      * ClassCastException. A null list is stored as null.
      */
     public static FragmentWifiList newInstance(List<ScanResult> wifiList, List<TaskInfo> mTaskInfos) {
         FragmentWifiList fragment = new FragmentWifiList();
         Bundle args = new Bundle();
-        args.putSerializable(WIFI_LIST_RESULT, (Serializable) wifiList);
+        args.putParcelableArrayList(WIFI_LIST_RESULT, wifiList == null ? null : new ArrayList<ScanResult>(wifiList));
         args.putSerializable(UPLOAD_TASK_INFO, (Serializable) mTaskInfos);
         fragment.setArguments(args);
         return fragment;
@@ -74,11 +74,11 @@ public class FragmentWifiList extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mWifiList = (List<ScanResult>) getArguments().getSerializable(WIFI_LIST_RESULT);
+            mWifiList = getArguments().<ScanResult>getParcelableArrayList(WIFI_LIST_RESULT);
         }
 
         if (savedInstanceState != null) {
-            mWifiList = (List<ScanResult>) getArguments().getSerializable(WIFI_LIST_RESULT);
+            mWifiList = savedInstanceState.<ScanResult>getParcelableArrayList(WIFI_LIST_RESULT);
         }
 
         // This relies on the arguments being set, as newInstance always does. Without them this
@@ -302,7 +302,7 @@ public class FragmentWifiList extends Fragment {
             outState = new Bundle();
         }
 
-        // Stores the current filtered list, so the list must be Serializable here too.
-        outState.putSerializable(WIFI_LIST_RESULT, (Serializable) mWifiList);
+        // Stores the current filtered list; ScanResult is Parcelable only.
+        outState.putParcelableArrayList(WIFI_LIST_RESULT, mWifiList == null ? null : new ArrayList<ScanResult>(mWifiList));
     }
 }
