@@ -85,7 +85,7 @@ public final class AppTestSupport {
     }
 
     /** The MainActivity that login() opened; reset() destroys it so its timers stop with the test. */
-    private static ActivityController<MainActivity> opened;
+    static ActivityController<MainActivity> opened;
 
     /** Logs out of the stand-in and puts it back to its default state. */
     public static void reset() {
