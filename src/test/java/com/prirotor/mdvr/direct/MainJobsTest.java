@@ -55,8 +55,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Jobs 6-10: pushes during login, main screen, logout, task progress, keeping the link. */
+/**
+ * Jobs 6-10: pushes during login, main screen, logout, task progress, keeping the link. Native
+ * graphics: the live preview page copies RGB_565 bitmaps, which the legacy graphics cannot.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainJobsTest {
 
     private ShadowWifiManager wifi;
@@ -117,7 +121,6 @@ public class MainJobsTest {
 
     // Job 7
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mainScreenTabsEssidHelpAndAbout() {
         MainActivity main = login();
         assertTrue(container(main) instanceof FragmentProfile);
