@@ -277,6 +277,14 @@ public class MainActivity extends ActionBarActivity implements
 
 				WifiInfo wifiInfo = (WifiInfo) intent
 						.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+				if (wifiInfo == null) { // not sent since Android 9: ask the manager, whose SSID
+					// stays "<unknown ssid>" without the location permission
+					WifiInfo current = ((WifiManager) getApplicationContext().getSystemService(
+							Context.WIFI_SERVICE)).getConnectionInfo();
+					if (current != null && !"<unknown ssid>".equals(current.getSSID())) {
+						wifiInfo = current;
+					}
+				}
 				if (wifiInfo != null) {
 
 					String ssid = wifiInfo.getSSID();

@@ -186,13 +186,20 @@ public class MainJobsTest {
         assertEquals(done + " 100%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    private static void networkState(MainActivity main, NetworkInfo.DetailedState state, String ssid) {
+    /**
+     * The phone joins ssid (null: hidden from an app without the location permission); since
+     * Android 9 the broadcast carries no EXTRA_WIFI_INFO.
+     */
+    private void networkState(MainActivity main, NetworkInfo.DetailedState state, String ssid) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
                 state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID(ssid);
+        if (ssid != null) {
+            shadowOf(wifiInfo).setSSID(ssid);
+        }
+        wifi.setConnectionInfo(wifiInfo);
         main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_WIFI_INFO, wifiInfo));
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -205,6 +212,8 @@ public class MainJobsTest {
         manager.removeNetwork(wifi.getLastEnabledNetwork().first);
 
         networkState(main, NetworkInfo.DetailedState.CONNECTED, AppTestSupport.SSID);
+        assertTrue(manager.getConfiguredNetworks().isEmpty());
+        networkState(main, NetworkInfo.DetailedState.CONNECTED, null);
         assertTrue(manager.getConfiguredNetworks().isEmpty());
 
         networkState(main, NetworkInfo.DetailedState.CONNECTED, "HOME-NET");
