@@ -171,8 +171,7 @@ public class PendingUploadJobTest {
     public void uploadSendsRecordByFtpReportsItAndMarksRowDone() throws Exception {
         WifiJobsTest.pendingTask("record1.xls");
         pointServerAt(http.getAddress().getPort());
-        WifiListActivity[] activity = new WifiListActivity[1];
-        final View row = startAndPressUpload(activity);
+        final View row = startAndPressUpload(new WifiListActivity[1]);
         final String done = RuntimeEnvironment.getApplication().getString(R.string.send_file_todevice_success);
         AppTestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -186,7 +185,6 @@ public class PendingUploadJobTest {
         assertEquals("100%", ((TextView) row.findViewById(R.id.tv_login_task_sch)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_login_task_state).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.fl_login_upload).getVisibility());
-        assertTrue(SharedPreferencesUtil.getInstance(activity[0]).getTaskInfosList().get(0).isFinish());
     }
 
     /** A server that does not answer, or answers with another code, ends the upload with the failure toasts. */

@@ -187,8 +187,9 @@ public class WifiJobsTest {
         FragmentCommonDialog warning = (FragmentCommonDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("showDialog");
         warning.getDialog().findViewById(R.id.common_ok_btn).performClick();
+        final String connecting = activity.getString(R.string.wifi_connecting_to) + "REC01";
         AppTestSupport.waitFor(() -> current(activity) instanceof FragmentLoginDevice
-                && wifi.getLastEnabledNetwork() != null);
+                && connecting.equals(((TextView) activity.findViewById(R.id.wifi_connect_state)).getText().toString()));
 
         WifiConfiguration joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
         assertEquals("\"ST-REC01\"", joined.SSID);
@@ -201,7 +202,7 @@ public class WifiJobsTest {
         AppTestSupport.broadcastConnected(activity);
         assertEquals("192.168.1.1", ((EditText) activity.findViewById(R.id.device_ip)).getText().toString());
         assertTrue(activity.findViewById(R.id.login_device_btn).isEnabled());
-        assertEquals("Connected to REC01",
+        assertEquals(activity.getString(R.string.wifi_connected_to) + "REC01",
                 ((TextView) activity.findViewById(R.id.wifi_connect_state)).getText().toString());
     }
 
