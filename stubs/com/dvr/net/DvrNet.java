@@ -598,7 +598,8 @@ public class DvrNet {
         if (!connected) {
             return -1;
         }
-        List<Recorder.Recording> found = find(channelMask, 1 << stream, 0xFF, startTime, endTime);
+        // The backup takes 0 main, 1 sub: the other way round from the searches.
+        List<Recorder.Recording> found = find(channelMask, 1 << (stream ^ 1), 0xFF, startTime, endTime);
         if (found.isEmpty()) {
             return Recorder.FILE_NOT_EXIST;
         }
@@ -615,12 +616,16 @@ public class DvrNet {
         });
     }
 
-    /** Writes the maintenance record (the check of the span) to path on the phone; polled. */
+    /**
+     * Writes a data file of the span to path on the phone; polled. Type 30 black box data, one line
+     * "yyyyMMddHHmmss,speed,lat,lon,alarm,state" a second recorded; others the maintenance record.
+     */
     public int StartDownloadDataFile(int type, String path, String startTime, String endTime, int taskId) {
         if (!connected) {
             return -1;
         }
-        byte[] content = checkInfo(Recorder.time(startTime), Recorder.time(endTime)).getBytes();
+        long from = Recorder.time(startTime), to = Recorder.time(endTime);
+        byte[] content = (type == 30 ? blackBox(from, to) : checkInfo(from, to)).getBytes();
         return start(taskId, POLLED, content.length, () -> {
             File file = new File(path);
             if (file.getParentFile() != null) {
@@ -1012,6 +1017,31 @@ public class DvrNet {
             return GSON.toJson(rec.standardTable).getBytes();
         }
         return (rec.serial + " " + name + "\n").getBytes();
+    }
+
+    /** Samples of each second with a recording: speed and position vary, alarm bit 1 in alarm recordings. */
+    private String blackBox(long from, long to) {
+        StringBuilder sb = new StringBuilder();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        List<Recorder.Recording> found = find(0xFFFFFFFF, 0xFF, 0xFF, from, to);
+        long[][] spans = new long[found.size()][];
+        for (int i = 0; i < spans.length; i++) {
+            Recorder.Recording r = found.get(i);
+            spans[i] = new long[] {Recorder.time(r.start), Recorder.time(r.end), r.type == 2 ? 1 : 0};
+        }
+        for (long t = from; from >= 0 && t <= to; t += 1000) {
+            int alarm = -1;
+            for (long[] span : spans) {
+                alarm = span[0] <= t && t <= span[1] ? Math.max(alarm, (int) span[2]) : alarm;
+            }
+            if (alarm >= 0) {
+                long s = t / 1000;
+                sb.append(format.format(new Date(t))).append(',').append(rec.gps.S / 100 + s % 20).append(',')
+                        .append(22.5 + s % 3600 / 100000.0).append(',').append(114.0 + s % 3600 / 100000.0)
+                        .append(',').append(alarm).append(',').append(rec.acc.nAcc).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     private String checkInfo(long from, long to) {

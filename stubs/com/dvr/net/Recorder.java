@@ -64,7 +64,7 @@ public class Recorder {
         }
     }
 
-    /** One recorded span of a channel and stream (0 main, 1 sub); type 1 normal, 2 alarm. */
+    /** One recorded span of a channel and stream (1 main, 0 sub, as the searches take it); type 1 normal, 2 alarm. */
     public static class Recording {
         public int channel, stream, type, storage;
         public String start, end;
@@ -191,7 +191,7 @@ public class Recorder {
         String today = day(0), yesterday = day(-1);
         for (int ch = 0; ch < 3; ch++) {
             for (int stream = 0; stream < 2; stream++) {
-                long rate = stream == 0 ? 250000 : 60000;
+                long rate = stream == 1 ? 250000 : 60000;
                 recordings.add(new Recording(ch, stream, 1, 0, yesterday + "100000", yesterday + "110000", 3600 * rate));
                 recordings.add(new Recording(ch, stream, 1, 0, today + "080000", today + "090000", 3600 * rate));
                 recordings.add(new Recording(ch, stream, 2, 0, today + "120000", today + "121000", 600 * rate));

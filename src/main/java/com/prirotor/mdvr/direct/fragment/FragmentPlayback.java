@@ -97,6 +97,8 @@ public class FragmentPlayback extends Fragment implements View.OnClickListener {
 
     private final Calendar mDay = Calendar.getInstance();
     private final List<RemoteFileInfo> mFiles = new ArrayList<RemoteFileInfo>();
+    /** Channel bits of the searched day's recordings: linked playback gets a page for each. */
+    private int mFoundChannelBits;
     private final Handler mHandler = new Handler();
 
     private Spinner mChannelSpinner, mStreamSpinner, mBackupTypeSpinner;
@@ -289,30 +291,35 @@ public class FragmentPlayback extends Fragment implements View.OnClickListener {
         });
     }
 
-    /** Searches the chosen day's files of the chosen channel and keeps their spans for the seek bars. */
+    /**
+     * Searches the chosen day's files of all channels: lists the chosen channel's and keeps every
+     * channel's spans for the seek bars of linked playback.
+     */
     private void search() {
         final int channel = getChannel();
         final int streamType = getStreamType();
         final String day = mDayFormat.format(mDay.getTime());
         mFiles.clear();
         mFileAdapter.clear();
+        mFoundChannelBits = 0;
         queryMonth();
         BaseBiz.executeSingle(new Runnable() {
             @Override
             public void run() {
-                final RemoteFileInfo[] files = timelineBiz.queryFileList(streamType, 1 << channel,
+                int allChannels = (1 << Math.max(MyApp.newInstance().getChannel(), 1)) - 1;
+                final RemoteFileInfo[] files = timelineBiz.queryFileList(streamType, allChannels,
                         day + "000000", day + "235959");
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showFiles(files, day);
+                        showFiles(files, day, channel);
                     }
                 });
             }
         });
     }
 
-    private void showFiles(RemoteFileInfo[] files, String day) {
+    private void showFiles(RemoteFileInfo[] files, String day, int channel) {
         VideoTimestampManager timestamps = VideoTimestampManager.newInstance();
         timestamps.clear();
         mFiles.clear();
@@ -327,6 +334,9 @@ public class FragmentPlayback extends Fragment implements View.OnClickListener {
                     // A file running past midnight is cut at the end of the searched day.
                     int endSeconds = file.szEndTime.startsWith(day) ? toSeconds(end) : 24 * 3600 - 1;
                     timestamps.add(file.nChannel, new Timestamp(toSeconds(start), endSeconds));
+                    mFoundChannelBits |= 1 << file.nChannel;
+                    if (file.nChannel != channel)
+                        continue;
                     mFiles.add(file);
                     mFileAdapter.add(mShowTimeFormat.format(start) + " - " + mShowTimeFormat.format(end)
                             + "  " + (file.nFileSize / 1024) + " KB" + (file.bLocked ? "  [locked]" : ""));
@@ -344,14 +354,17 @@ public class FragmentPlayback extends Fragment implements View.OnClickListener {
         return date.getHours() * 3600 + date.getMinutes() * 60 + date.getSeconds();
     }
 
-    /** Opens linked playback of the chosen channel from the chosen file (or midnight) to day end. */
+    /**
+     * Opens linked playback of the searched channels at the chosen one, from the chosen file (or
+     * midnight) to day end.
+     */
     private void openLinkagePlayback() {
         int channel = getChannel();
         String day = mDayFormat.format(mDay.getTime());
         RemoteFileInfo file = getSelectedFile();
         String startTime = file != null && file.szStartTime.startsWith(day) ? file.szStartTime : day + "000000";
         Intent intent = new Intent(getActivity(), PlaybackLinkageActivity.class);
-        intent.putExtra(Constant.PARAM_BIT_CHANNEL, 1 << channel);
+        intent.putExtra(Constant.PARAM_BIT_CHANNEL, mFoundChannelBits | 1 << channel);
         intent.putExtra(Constant.PARAM_CURRENT_CHANNEL, channel);
         intent.putExtra(Constant.PARAM_STREAM_TYPE, getStreamType());
         intent.putExtra(Constant.PARAM_START_TIME, startTime);

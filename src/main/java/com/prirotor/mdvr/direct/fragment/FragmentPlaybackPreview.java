@@ -248,8 +248,8 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
                 // The start position is scaled onto 0..10000 against the end time. With start
                 // 30615 and end 36000 this gives 8504.
                 final int progress = (int) (1.0f * mStartSeconds * SEEKBAR_PROGRESS__MAX / mEndSeconds);
-                mSeekBar.setProgress(progress);
                 mSeekBar.setMax(SEEKBAR_PROGRESS__MAX);
+                mSeekBar.setProgress(progress);
                 mSeekBar.setOnSeekBarChangeListener(new RXZSeekBar.OnSeekBarChangeListener() {
 
                         @Override
@@ -652,6 +652,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 				seconds = 0;
 			else if (seconds >= maxSeconds)
 				seconds = maxSeconds - 5;
+			mSeekSeconds = seconds;
 			// The seek string is the start day (yyyyMMdd) followed by the seconds rendered with an
 			// empty separator. This is the same form setTimestampAndProgress stores in mStartTime.
 			final String date = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seconds, "");
