@@ -14,7 +14,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewParent;
 
-import java.nio.ByteBuffer;
 
 /**
  * Draws the RGB565 frames of one channel, scaled to fill the view, with a frame around it (the
@@ -140,11 +139,17 @@ public class VideoView extends View {
                 if (mBitmap != null) {
                     mBitmap.recycle();
                 }
-                mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             mFrameWidth = width;
             mFrameHeight = height;
-            mBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(mData, 0, size));
+            // RGB565 (low byte first) to ARGB pixels: setPixels works on every bitmap implementation.
+            int[] pixels = new int[width * height];
+            for (int i = 0; i < pixels.length; i++) {
+                int c = (mData[2 * i] & 0xFF) | (mData[2 * i + 1] & 0xFF) << 8;
+                pixels[i] = 0xFF000000 | (c & 0xF800) << 8 | (c & 0x07E0) << 5 | (c & 0x001F) << 3;
+            }
+            mBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         }
         postInvalidate();
     }

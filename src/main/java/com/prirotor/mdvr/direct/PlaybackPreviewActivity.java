@@ -360,9 +360,8 @@ public class PlaybackPreviewActivity extends ActionBarActivity implements ViewPa
             mFragmentPlaybackPreview.play(mCurrentChannel, mStreamType, mChannelStartTimeArray[mCurrentChannel],
                     mEndTime, mChannelVoiceStatusArray[mCurrentChannel], mChannelPauseStatusArray[mCurrentChannel],
                     mChannelStopStatusArray[mCurrentChannel]);
-            // The result code and extra are updated again, so a swipe changes the channel reported
-            // to the caller.
-            mResultIntent.putExtra("currentChannel", mCurrentChannel);
+            // The result code is updated again, so a swipe changes the channel reported to the
+            // caller.
             setResult(mCurrentChannel, mResultIntent);
         }
         if (DEBUG) {
@@ -394,6 +393,7 @@ public class PlaybackPreviewActivity extends ActionBarActivity implements ViewPa
      */
     public void setChannelStartTime(int channel, String startTime) {
         mChannelStartTimeArray[channel] = startTime;
+        // Only this setter also records the current channel in the result intent.
         mResultIntent.putExtra("currentChannel", mCurrentChannel);
         mResultIntent.putExtra("startTimeArray", mChannelStartTimeArray);
         setResult(mCurrentChannel, mResultIntent);

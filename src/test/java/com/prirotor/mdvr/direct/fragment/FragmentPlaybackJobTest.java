@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,11 +46,21 @@ public class FragmentPlaybackJobTest {
         AppTestSupport.reset();
     }
 
-    /** Logs in and opens the playback tab. */
     private void openTab() {
-        main = AppTestSupport.login("127.0.0.1", "admin", "admin");
+        main = openPlaybackTab();
+    }
+
+    /**
+     * Logs in and opens the playback tab, once the profile tab's first refresh is over (a refresh
+     * still queued when the tab goes away fails in FragmentDeviceBaseInfo, not in playback).
+     */
+    public static MainActivity openPlaybackTab() {
+        MainActivity main = AppTestSupport.login("127.0.0.1", "admin", "admin");
+        SystemClock.sleep(500);
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.profile_progressBar).getVisibility() != View.VISIBLE);
         main.findViewById(R.id.playback_linearLayout).performClick();
         AppTestSupport.waitFor(() -> main.findViewById(R.id.playback_search_button) != null);
+        return main;
     }
 
     private String text(int id) {
