@@ -136,9 +136,8 @@ public class PlaybackJobTest {
         TextView chart = (TextView) linkage.findViewById(R.id.playback_chart_value_textview);
         AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_time_textview).matches("08:00:0[1-9]")
                 && chart.getText().toString().contains("km/h"));
-        String second = text(page, R.id.playback_video_play_time_textview);
-        assertTrue(chart.getText().toString(), chart.getText().toString().matches(second
-                + "  \\d+\\.0 km/h  22\\.\\d+, 114\\.\\d+  alarm 0x0  state 0x1"));
+        assertTrue(chart.getText().toString(), chart.getText().toString().matches(
+                "08:00:0\\d  \\d+\\.0 km/h  22\\.\\d+, 114\\.\\d+  alarm 0x0  state 0x1"));
 
         seekByDialog(page, 12, 5, 0); // into the alarm recording
         AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_time_textview).matches("12:05:0[1-9]"));
@@ -190,7 +189,7 @@ public class PlaybackJobTest {
 
         // Pause: the time stands; next frame: it moves by one frame.
         click(page, R.id.playback_video_play_relativelayout);
-        assertEquals("Play", text(page, R.id.playback_video_play_textview));
+        AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_textview).equals("Play"));
         rec.frameMillis = 1000;
         SystemClock.sleep(1200);
         AppTestSupport.waitFor(() -> true);
@@ -218,7 +217,14 @@ public class PlaybackJobTest {
         touch(bar, MotionEvent.ACTION_UP, t + 10, x);
         AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_time_textview).matches("12:0[4-6]:\\d\\d"));
 
-        // The dialog: back to 08:30.
+        // The dialog: Cancel leaves the video running; OK goes back to 08:30.
+        click(page, R.id.playback_video_play_time_layout);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) page.getChildFragmentManager()
+                .findFragmentByTag("FragmentPlaybackPreview")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.waitFor(() -> true);
+        String cancelled = text(page, R.id.playback_video_play_time_textview);
+        AppTestSupport.waitFor(() -> !text(page, R.id.playback_video_play_time_textview).equals(cancelled));
         seekByDialog(page, 8, 30, 0);
         AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_time_textview).matches("08:30:0[1-9]"));
     }

@@ -607,7 +607,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 
         /** 弹出时间对话框并获取所选的时间戳 **/
 	public void showTimeDialog() {
-		// Freezes frame updates while the dialog is open; seekDone clears the flag on OK.
+		// Freezes frame updates while the dialog is open; seekDone (OK) or Cancel clears the flag.
 		isTouchSeekBar = true;
 		// The position is captured when the dialog opens and used later for the seek direction.
 		// 30615 splits into 8 h, 30 min, 15 s.
@@ -630,6 +630,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 
 					@Override
 					public void cancelListener() {
+						isTouchSeekBar = false;
 					}
 				});
 		timestampDialog.show(getChildFragmentManager(), "FragmentPlaybackPreview");

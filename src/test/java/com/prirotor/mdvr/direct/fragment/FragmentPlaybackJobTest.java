@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -147,6 +148,24 @@ public class FragmentPlaybackJobTest {
         assertEquals("Black box export, " + 3600 * 64 / 1024 + " KB: " + main.getString(R.string.EXECUTION_SUCCESS),
                 status());
         assertTrue(rec.usb.containsKey("BLACKBOX_30_" + today + "080000_" + today + "090000.txt"));
+    }
+
+    @Test
+    public void refusesASecondTaskAndShowsTheRecordersRefusal() {
+        openTab();
+        ((Spinner) main.findViewById(R.id.playback_channel_spinner)).setSelection(3); // nothing recorded
+        main.findViewById(R.id.playback_backup_button).performClick();
+        AppTestSupport.waitFor(() -> status().endsWith(main.getString(R.string.error_file_not_exist)));
+        assertEquals("Backup: " + main.getString(R.string.error_file_not_exist), status());
+
+        rec.taskStepMillis = 1000;
+        ((Spinner) main.findViewById(R.id.playback_channel_spinner)).setSelection(0);
+        main.findViewById(R.id.playback_backup_button).performClick();
+        AppTestSupport.waitFor(() -> status().matches(".*: [1-9]0%"));
+        main.findViewById(R.id.playback_export_button).performClick();
+        assertEquals(main.getString(R.string.task_running), ShadowToast.getTextOfLatestToast());
+        assertTrue(status(), status().startsWith("Backup, "));
+        main.findViewById(R.id.playback_cancel_button).performClick();
     }
 
     private Recorder.Recording find(int channel, int stream, String start) {
