@@ -77,6 +77,8 @@ public class VideoView extends View {
     private final Object mLock = new Object();
     /** The view's own copy of the last frame, guarded by mLock. */
     private byte[] mData;
+    /** The frame as ARGB pixels, reused from frame to frame. */
+    private int[] mPixels;
     private int mFrameWidth;
     private int mFrameHeight;
     private Bitmap mBitmap;
@@ -144,7 +146,10 @@ public class VideoView extends View {
             mFrameWidth = width;
             mFrameHeight = height;
             // RGB565 (low byte first) to ARGB pixels: setPixels works on every bitmap implementation.
-            int[] pixels = new int[width * height];
+            if (mPixels == null || mPixels.length != width * height) {
+                mPixels = new int[width * height];
+            }
+            int[] pixels = mPixels;
             for (int i = 0; i < pixels.length; i++) {
                 int c = (mData[2 * i] & 0xFF) | (mData[2 * i + 1] & 0xFF) << 8;
                 pixels[i] = 0xFF000000 | (c & 0xF800) << 8 | (c & 0x07E0) << 5 | (c & 0x001F) << 3;
