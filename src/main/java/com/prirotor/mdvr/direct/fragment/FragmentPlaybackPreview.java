@@ -248,8 +248,8 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
                 // The start position is scaled onto 0..10000 against the end time. With start
                 // 30615 and end 36000 this gives 8504.
                 final int progress = (int) (1.0f * mStartSeconds * SEEKBAR_PROGRESS__MAX / mEndSeconds);
-                mSeekBar.setProgress(progress);
                 mSeekBar.setMax(SEEKBAR_PROGRESS__MAX);
+                mSeekBar.setProgress(progress);
                 mSeekBar.setOnSeekBarChangeListener(new RXZSeekBar.OnSeekBarChangeListener() {
 
                         @Override
@@ -607,7 +607,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 
         /** 弹出时间对话框并获取所选的时间戳 **/
 	public void showTimeDialog() {
-		// Freezes frame updates while the dialog is open; seekDone clears the flag on OK.
+		// Freezes frame updates while the dialog is open; seekDone (OK) or Cancel clears the flag.
 		isTouchSeekBar = true;
 		// The position is captured when the dialog opens and used later for the seek direction.
 		// 30615 splits into 8 h, 30 min, 15 s.
@@ -630,6 +630,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 
 					@Override
 					public void cancelListener() {
+						isTouchSeekBar = false;
 					}
 				});
 		timestampDialog.show(getChildFragmentManager(), "FragmentPlaybackPreview");
@@ -652,6 +653,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 				seconds = 0;
 			else if (seconds >= maxSeconds)
 				seconds = maxSeconds - 5;
+			mSeekSeconds = seconds;
 			// The seek string is the start day (yyyyMMdd) followed by the seconds rendered with an
 			// empty separator. This is the same form setTimestampAndProgress stores in mStartTime.
 			final String date = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seconds, "");
