@@ -449,12 +449,10 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 				break;
 	
 			case R.id.base_info_server_hyperlink:
-				// Both checks read mCurrentState before it is reassigned below, so they act on the
-				// page being left. Moving them after the assignment would change which switches
-				// get turned off.
+				// checkOBDSwitch reads the page being left; checkOSAndTempSwitch reads the new one.
 				checkOBDSwitch();
-				checkOSAndTempSwitch();
 				mCurrentState = SERVER;
+				checkOSAndTempSwitch();
 				mRealtimeFaultTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
 				mServerStatusTextView.setTextColor(getResources().getColor(com.garritix.timeline.R.color.text_default_color));
 				mIOStatusTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
@@ -471,8 +469,8 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 
 			case R.id.base_info_io_hyperlink:
 				checkOBDSwitch();
-				checkOSAndTempSwitch();
 				mCurrentState = IOINTERFACE;
+				checkOSAndTempSwitch();
 				mRealtimeFaultTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
 				mServerStatusTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
 				mIOStatusTextView.setTextColor(getResources().getColor(com.garritix.timeline.R.color.text_default_color));
@@ -490,8 +488,8 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 			case R.id.base_info_obd_hyperlink:
 				// The OBD feed is not turned off here, because the OBD query started below turns
 				// it on.
-				checkOSAndTempSwitch();
 				mCurrentState = OBDDATA;
+				checkOSAndTempSwitch();
 				mRealtimeFaultTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
 				mServerStatusTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));
 				mIOStatusTextView.setTextColor(getResources().getColor(R.color.text_half_transparent));

@@ -69,7 +69,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
 
     /**
      * This static flag lets only one query run at a time across instances. It is cleared when a
-     * query starts and set again only in onPostExecute.
+     * query starts and set again when the query returns, also when the task was cancelled.
      */
     private static boolean isCompleted = true;
 
@@ -900,6 +900,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
             if (isCompleted) {
                 isCompleted = false;
                 mStorageInfoEntity = profilebiz.queryStorageInfo();                
+                isCompleted = true;
             }
             // The timestamp is updated even when the flag skips the query, so each call restarts
             // the 1200 ms window.

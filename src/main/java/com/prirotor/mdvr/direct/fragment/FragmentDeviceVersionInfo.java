@@ -575,7 +575,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
                     && mDeviceVersionInfoEntity != null
                     && mDeviceVersionInfoEntity.getVersionInfoEntity() != null) {
                 String newVersion = deviceVersionInfoEntity.getVersionInfoEntity().getManVersion();
-                String currentVerison = mDeviceVersionInfoEntity.getVersionInfoEntity().getManVersion();
+                String currentVerison = mDeviceVersionInfoEntity.getVersionInfoEntity().getMcu();
                 if (newVersion != null && currentVerison != null) {
                 	Log.d(TAG, "newVersion="+newVersion+",currentVerison="+currentVerison);
                             
