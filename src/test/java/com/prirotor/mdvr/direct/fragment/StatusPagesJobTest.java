@@ -2,53 +2,28 @@ package com.prirotor.mdvr.direct.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dvr.net.Recorder;
 import com.prirotor.mdvr.direct.AppTestSupport;
-import com.prirotor.mdvr.direct.MainActivity;
-import com.prirotor.mdvr.direct.common.Constant;
 import com.prirotor.mdvr.direct.maintenance.FragmentDeviceHWConfig;
 import com.prirotor.mdvr.direct.maintenance.FragmentDeviceMaintenance;
 import com.ralvebex.mdvr.direct.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The device status tab: its menu and the pages its rows open, from the launcher on. */
+/** The jobs of the device status tab, each as a user runs it from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class StatusPagesJobTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        Recorder.instance.taskStepMillis = 20;
-    }
-
-    @After
-    public void tearDown() {
-        // close the status tab: its pages stop their timers and listeners before the next test
-        Fragment profile = main == null ? null : main.getSupportFragmentManager().findFragmentById(R.id.container);
-        if (profile != null) {
-            main.getSupportFragmentManager().beginTransaction().remove(profile).commitNowAllowingStateLoss();
-        }
-        AppTestSupport.reset();
-    }
+public class StatusPagesJobTest extends StatusTabTestBase {
 
     @Test
     public void statusMenuRowsOpenTheirPages() {
@@ -215,231 +190,5 @@ public class StatusPagesJobTest {
         ok.performClick();
         AppTestSupport.waitFor(() -> texts(layout(list)).contains(main.getString(R.string.error_task_complete)));
         assertEquals("IPC2.1.0", Recorder.instance.ipcs.get(2).version);
-    }
-
-    // ---- rules the jobs rest on ----
-
-    @Test
-    public void leavingRealtimeSwitchesOilAndTemperatureUploadsOff() {
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        View page = detail(profile).getView();
-        waitForText(page, main.getString(R.string.channel) + "4");
-        assertEquals(128 | 256, Recorder.instance.uploadMask & (128 | 256));
-        page.findViewById(R.id.base_info_server_hyperlink).performClick();
-        waitForText(page, "10.10.10.2");
-        assertEquals(0, Recorder.instance.uploadMask & (128 | 256));
-    }
-
-    @Test
-    public void moduleInfoWithoutCellularModulesShowsFillersAndUps() {
-        Recorder.instance.modules.remove("4G");
-        Recorder.instance.modules.put("UPS", Recorder.map("S", 1, "V", 1234));
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        pick(R.id.profile_left_device_module_relativeLayout);
-        View page = detail(profile).getView();
-        waitForText(page, "12.34V");
-        assertEquals(View.GONE, page.findViewById(R.id.four_g_module_type_tablerow).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.three_g_module_type_tablerow).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.fill_item_1_tablerow).getVisibility());
-    }
-
-    @Test
-    public void storageQueriesAgainAfterACancelledQuery() {
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        pick(R.id.profile_left_storage_device_relativeLayout);
-        waitForText(detail(profile).getView(), main.getString(R.string.hard_disk));
-        pick(R.id.profile_left_version_info_relativeLayout);
-        // a query just ran, so the next one waits 1.2 s: leave the page before it answers
-        Constant.GETCURRENTLONGTIME = System.currentTimeMillis();
-        pick(R.id.profile_left_storage_device_relativeLayout);
-        pick(R.id.profile_left_version_info_relativeLayout);
-        pick(R.id.profile_left_storage_device_relativeLayout);
-        waitForText(detail(profile).getView(), main.getString(R.string.hard_disk));
-    }
-
-    @Test
-    public void nonAdminCannotFormat() {
-        FragmentProfile profile = openStatusTab("guest", "guest");
-        pick(R.id.profile_left_storage_device_relativeLayout);
-        Fragment storage = detail(profile);
-        waitForText(storage.getView(), main.getString(R.string.hard_disk));
-        View icon = storageRow(storage.getView(), main.getString(R.string.hard_disk))
-                .findViewById(R.id.storage_device_formatting_imageview);
-        assertFalse(icon.getVisibility() == View.VISIBLE);
-        icon.performClick();
-        AppTestSupport.waitFor(() -> true);
-        assertEquals(main.getString(R.string.permission_denied_admin), ShadowToast.getTextOfLatestToast());
-        assertNull(storage.getChildFragmentManager().findFragmentByTag("FragmentDeviceStorageInfo"));
-        assertEquals(640, Recorder.instance.storages.get(1).free, 0);
-    }
-
-    @Test
-    public void firmwareUpgradeRefusesTheSameVersionAndAMissingFile() {
-        Recorder.instance.usb.put("firmware.bin", "V19010101".getBytes());
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        pick(R.id.profile_left_version_info_relativeLayout);
-        View page = detail(profile).getView();
-        waitForText(page, "IPC2.0.0");
-        page.findViewById(R.id.firmware_version_upgrade_imageview).performClick();
-        waitForText(page, main.getString(R.string.error_version_same));
-        Recorder.instance.usb.remove("firmware.bin");
-        page.findViewById(R.id.firmware_version_upgrade_imageview).performClick();
-        waitForText(page, main.getString(R.string.no_legal_upgrade_files));
-        assertEquals("V19010101", Recorder.instance.firmware);
-    }
-
-    @Test
-    public void mcuUpgradeComparesTheFileWithTheMcuVersion() {
-        Recorder.instance.usb.put("firmware.bin", "V19010101".getBytes());
-        Recorder.instance.mcu = "M18120101";
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        pick(R.id.profile_left_version_info_relativeLayout);
-        Fragment version = detail(profile);
-        View page = version.getView();
-        waitForText(page, "M18120101");
-        page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
-        assertEquals(main.getString(R.string.upgrade_message), confirmation(version));
-        Recorder.instance.usb.put("firmware.bin", "V18010101".getBytes());
-        page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
-        assertEquals(main.getString(R.string.upgrade_low_message), confirmation(version));
-    }
-
-    @Test
-    public void cp4UpgradeShowsTheResultOfItsTask() {
-        FragmentProfile profile = openStatusTab("admin", "admin");
-        pick(R.id.profile_left_version_info_relativeLayout);
-        Fragment version = detail(profile);
-        View page = version.getView();
-        waitForText(page, "IPC2.0.0");
-        page.findViewById(R.id.cp4_version_upgrade_imageview).performClick();
-        confirm(version);
-        waitForText(page, main.getString(R.string.error_task_complete));
-        assertEquals("C19060101", Recorder.instance.cp4);
-    }
-
-    // ---- helpers ----
-
-    /** Logs in from the launcher; the status tab is the one MainActivity opens. */
-    private FragmentProfile openStatusTab(String user, String password) {
-        main = AppTestSupport.login("127.0.0.1", user, password);
-        main.findViewById(R.id.profile_linearLayout).performClick();
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        FragmentProfile profile = (FragmentProfile) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        AppTestSupport.waitFor(() -> detail(profile) != null);
-        return profile;
-    }
-
-    /** Taps a row of the status menu: the row takes the focus. */
-    private void pick(int rowId) {
-        assertTrue(main.findViewById(rowId).requestFocus());
-        AppTestSupport.waitFor(() -> true);
-    }
-
-    /** Idles until the page shows the text. */
-    private static void waitForText(View page, String text) {
-        try {
-            AppTestSupport.waitFor(() -> texts(page).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in " + texts(page), e);
-        }
-    }
-
-    private static int count(View page, String text) {
-        int n = 0;
-        for (String t : texts(page)) {
-            n += t.equals(text) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static String joined(View page) {
-        return String.join("|", texts(page));
-    }
-
-    /** The shown view of the id (rows repeat their ids). */
-    static View visible(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visible(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text of the confirmation the page shows; the user cancels it. */
-    private static String confirmation(Fragment page) {
-        String tag = page.getClass().getSimpleName();
-        AppTestSupport.waitFor(() -> page.getChildFragmentManager().findFragmentByTag(tag) instanceof FragmentCommonDialog);
-        FragmentCommonDialog dialog = (FragmentCommonDialog) page.getChildFragmentManager().findFragmentByTag(tag);
-        String content = ((TextView) dialog.getDialog().findViewById(R.id.common_content)).getText().toString();
-        dialog.getDialog().findViewById(R.id.common_cancel_btn).performClick();
-        AppTestSupport.waitFor(() -> page.getChildFragmentManager().findFragmentByTag(tag) == null);
-        return content;
-    }
-
-    /** Presses OK on the confirmation the page shows. */
-    private static void confirm(Fragment page) {
-        AppTestSupport.waitFor(() -> page.getChildFragmentManager().findFragmentByTag(
-                page.getClass().getSimpleName()) instanceof FragmentCommonDialog);
-        FragmentCommonDialog dialog = (FragmentCommonDialog) page.getChildFragmentManager()
-                .findFragmentByTag(page.getClass().getSimpleName());
-        dialog.getDialog().findViewById(R.id.common_ok_btn).performClick();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the storage page whose name is the given one. */
-    private static View storageRow(View page, String name) {
-        ViewGroup table = (ViewGroup) page.findViewById(R.id.storage_device_tablelayout);
-        for (int i = 0; i < table.getChildCount(); i++) {
-            if (name.equals(text(table.getChildAt(i), R.id.storage_device_name_textview))) {
-                return table.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Lays a list out as the screen would, so that its rows exist. */
-    private static View layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 480);
-        return view;
-    }
-
-    private static Fragment detail(FragmentProfile profile) {
-        return profile.getChildFragmentManager().findFragmentById(R.id.profile_detail);
-    }
-
-    /** The texts a view shows, depth first. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
