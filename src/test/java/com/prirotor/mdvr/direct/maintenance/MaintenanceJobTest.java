@@ -2,11 +2,20 @@ package com.prirotor.mdvr.direct.maintenance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,10 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +156,87 @@ public class MaintenanceJobTest {
         IBaseBiz.mDvrNet.GetDeviceHandle("192.168.1.1", 6688, "admin", "admin", "");
         AppTestSupport.waitFor(() -> faults.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_standard_not_fault).getVisibility());
+    }
+
+    private Fragment shown(FragmentDeviceMaintenance fragment) {
+        return fragment.getChildFragmentManager().findFragmentById(R.id.operations_container);
+    }
+
+    /** The grid of the thumbnails on screen once it holds the given number of pictures. */
+    private GridView thumbnails(FragmentDeviceMaintenance fragment, int count) {
+        AppTestSupport.waitFor(() -> shown(fragment) instanceof FragmentMainTainThumbnails
+                && shown(fragment).getView() != null
+                && ((GridView) shown(fragment).getView().findViewById(R.id.gv_thumbnails)).getAdapter() != null
+                && ((GridView) shown(fragment).getView().findViewById(R.id.gv_thumbnails)).getAdapter().getCount() == count);
+        return (GridView) shown(fragment).getView().findViewById(R.id.gv_thumbnails);
+    }
+
+    /** Taps a thumbnail and returns the large picture's view once it shows that picture. */
+    private View openLarge(FragmentDeviceMaintenance fragment, GridView grid, int position, int count) {
+        grid.performItemClick(null, position, position);
+        String index = (position + 1) + "/" + count;
+        AppTestSupport.waitFor(() -> shown(fragment) instanceof FragmentSlipPicture && shown(fragment).getView() != null
+                && index.equals(text(shown(fragment).getView(), R.id.slip_picture_index_textview)));
+        return shown(fragment).getView();
+    }
+
+    @Test
+    public void photosAndSnapshotsShowAsThumbnailsOpenLargeAndDelete() throws Exception {
+        FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FragmentDeviceMaintenance fragment = openMaintenance();
+        View root = fragment.getView();
+        AppTestSupport.waitFor(() -> latest(R.id.btn_operations_record_normal) != null);
+        latest(R.id.btn_operations_record_normal).findViewById(R.id.btn_operations_record_normal).performClick();
+        staffLogin(root);
+
+        // Channel snapshots: one picture per channel, the second opens large.
+        root.findViewById(R.id.btn_operations_camera_snot).performClick();
+        GridView grid = thumbnails(fragment, 4);
+        View large = openLarge(fragment, grid, 1, 4);
+        assertEquals(View.GONE, root.findViewById(R.id.btn_operations_delete).getVisibility());
+        assertEquals(2, Constant.CURRENT_CHANNEL);
+        root.findViewById(R.id.btn_operations_return).performClick();
+        thumbnails(fragment, 4);
+        root.findViewById(R.id.btn_operations_return).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_main).getVisibility());
+
+        // A phone photo through the camera app.
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
+        root.findViewById(R.id.btn_operates_maintain_take_picture).performClick();
+        AppTestSupport.waitFor(() -> shown(fragment) instanceof FragmentCamera);
+        root.findViewById(R.id.btn_camera_takepic).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app's photo, as the media store hands it out.
+        shadowOf(main.getContentResolver()).registerInputStream(output, new ByteArrayInputStream("photo".getBytes()));
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        File photoDir = new File(Constant.SAVE_PICTURE_FILES_PATH);
+        AppTestSupport.waitFor(() -> photoDir.list() != null && photoDir.list().length == 1
+                && root.findViewById(R.id.btn_camera_screenshot).isEnabled());
+        File photo = photoDir.listFiles()[0];
+        assertEquals("photo", new String(java.nio.file.Files.readAllBytes(photo.toPath())));
+        assertEquals(photo.getAbsolutePath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        media.scan(photo);
+
+        root.findViewById(R.id.btn_operations_picture).performClick();
+        openLarge(fragment, thumbnails(fragment, 1), 0, 1);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_operations_delete).getVisibility());
+        root.findViewById(R.id.btn_operations_delete).performClick();
+        assertTrue(!photo.exists());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_operations_delete).getVisibility());
+        root.findViewById(R.id.btn_operations_return).performClick();
+        AppTestSupport.waitFor(() -> shown(fragment) instanceof FragmentMainTainThumbnails && shown(fragment).getView() != null
+                && shown(fragment).getView().findViewById(R.id.tv_operations_no_pictures).getVisibility() == View.VISIBLE);
+    }
+
+    private static ResolveInfo cameraApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "com.example.camera.Capture";
+        return info;
     }
 
     @Test
