@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -229,6 +230,29 @@ public class MaintenanceJobTest {
         root.findViewById(R.id.btn_operations_return).performClick();
         AppTestSupport.waitFor(() -> shown(fragment) instanceof FragmentMainTainThumbnails && shown(fragment).getView() != null
                 && shown(fragment).getView().findViewById(R.id.tv_operations_no_pictures).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens maintenance, judges the recording pushed at login as normal and logs the staff in. */
+    private View readyMaintenance() {
+        View root = openMaintenance().getView();
+        AppTestSupport.waitFor(() -> latest(R.id.btn_operations_record_normal) != null);
+        latest(R.id.btn_operations_record_normal).findViewById(R.id.btn_operations_record_normal).performClick();
+        staffLogin(root);
+        return root;
+    }
+
+    @Test
+    public void exportRecordShowsProgressAndEnds() throws Exception {
+        View root = readyMaintenance();
+        root.findViewById(R.id.btn_operations_export_maintain_record).performClick();
+        Dialog progress = latest(R.id.export_record_progressbar);
+        assertTrue(!root.findViewById(R.id.btn_operations_export_maintain_record).isClickable());
+        AppTestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals("100%", text(progress.findViewById(android.R.id.content), R.id.export_record_schedule_textview));
+        assertEquals("Export succeeded", ShadowToast.getTextOfLatestToast());
+        assertTrue(root.findViewById(R.id.btn_operations_export_maintain_record).isClickable());
+        File record = new File(Constant.SAVE_FILES_PATH, "Operate_Record.txt");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(record.toPath())).contains("\"SNO\":2"));
     }
 
     private static ResolveInfo cameraApp() {
