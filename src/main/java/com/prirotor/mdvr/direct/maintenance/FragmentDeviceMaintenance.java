@@ -1819,7 +1819,10 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	}
 
 	private void upLoadFile(Bundle ftpBundle) {
-		boolean isConnected = mFtpManager.isConnect(ftpBundle.getString("mFtpIp"), ftpBundle.getInt("mFtpPort"));
+		// The platform's FTP server takes the staff account of the maintenance login.
+		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(mainActivity);
+		boolean isConnected = mFtpManager.isConnect(ftpBundle.getString("mFtpIp"), ftpBundle.getInt("mFtpPort"))
+				&& mFtpManager.isLogin(prefs.getMainTainStaffName(), prefs.getMainTainStaffPwd());
 		if (isConnected) {
 			try {
 				mFtpManager.uploadSingleFile(Constant.SAVE_LAST_FILES_PATH, mZipFilesName, "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/",

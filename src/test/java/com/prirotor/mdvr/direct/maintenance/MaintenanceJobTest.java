@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dvr.net.Recorder;
+import com.dvr.net.ServerState;
 import com.garritix.video.view.IBaseBiz;
 import com.prirotor.mdvr.direct.AppTestSupport;
 import com.prirotor.mdvr.direct.MyApp;
@@ -44,6 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobTest {
@@ -217,7 +227,7 @@ public class MaintenanceJobTest {
         AppTestSupport.waitFor(() -> photoDir.list() != null && photoDir.list().length == 1
                 && root.findViewById(R.id.btn_camera_screenshot).isEnabled());
         File photo = photoDir.listFiles()[0];
-        assertEquals("photo", new String(java.nio.file.Files.readAllBytes(photo.toPath())));
+        assertEquals("photo", new String(Files.readAllBytes(photo.toPath())));
         assertEquals(photo.getAbsolutePath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         media.scan(photo);
 
@@ -252,7 +262,75 @@ public class MaintenanceJobTest {
         assertEquals("Export succeeded", ShadowToast.getTextOfLatestToast());
         assertTrue(root.findViewById(R.id.btn_operations_export_maintain_record).isClickable());
         File record = new File(Constant.SAVE_FILES_PATH, "Operate_Record.txt");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(record.toPath())).contains("\"SNO\":2"));
+        assertTrue(new String(Files.readAllBytes(record.toPath())).contains("\"SNO\":2"));
+    }
+
+    /**
+     * Presses "maintenance complete": the operation record is exported first and the completion
+     * dialog opens 5 s later. Returns that dialog.
+     */
+    private Dialog openCompletion(View root) {
+        root.findViewById(R.id.btn_operations_maintain_complete).performClick();
+        File record = new File(Constant.SAVE_FILES_PATH, "Operate_Record.txt");
+        AppTestSupport.waitFor(() -> record.length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Dialog dialog = latest(R.id.maintain_dialog_desc);
+        ((EditText) dialog.findViewById(R.id.maintain_dialog_desc)).setText("replaced camera 2");
+        return dialog;
+    }
+
+    /** The entries of a zip and the text of Maintain_Record.txt in it. */
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                String content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                entries.put(e.getName(), e.getName().endsWith("Maintain_Record.txt")
+                        ? new String(Base64.getDecoder().decode(content), StandardCharsets.UTF_8) : "");
+            }
+        }
+        return entries;
+    }
+
+    @Test
+    public void completionSendsZipToRecorderAndToPlatform() throws Exception {
+        PlatformServer platform = new PlatformServer("tech1", "pw1");
+        try {
+            Recorder.instance.servers.set(1, new ServerState(1, 1, 3, 3, "127.0.0.1:9999"));
+            View root = readyMaintenance();
+            SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+            assertEquals("127.0.0.1", prefs.getServerIP());
+            prefs.setServerPort(String.valueOf(platform.httpPort()));
+
+            // Through the recorder (the way first offered), with progress.
+            Dialog dialog = openCompletion(root);
+            dialog.findViewById(R.id.btn_operations_ok).performClick();
+            AppTestSupport.waitFor(() -> "File sent to the device".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, Recorder.instance.platformFiles.size());
+            String name = Recorder.instance.platformFiles.keySet().iterator().next();
+            assertTrue(name.endsWith(".ML"));
+            Map<String, String> zip = unzip(Recorder.instance.platformFiles.get(name));
+            assertTrue(zip.containsKey("/Operate_Record.txt"));
+            assertTrue(zip.get("/Maintain_Record.txt").contains("\"DESCRIBE\":\"replaced camera 2\""));
+            assertTrue(zip.get("/Maintain_Record.txt").contains("\"USERNAME\":\"tech1\""));
+            AppTestSupport.waitFor(() -> new File(Constant.SAVE_LAST_FILES_PATH).list().length == 0);
+
+            // To the platform: asked over HTTP, sent by FTP, reported over HTTP.
+            ShadowToast.reset();
+            dialog = openCompletion(root);
+            ((RadioButton) dialog.findViewById(R.id.rb_choice_platform)).setChecked(true);
+            dialog.findViewById(R.id.btn_operations_ok).performClick();
+            AppTestSupport.waitFor(() -> "File sent to the device".equals(ShadowToast.getTextOfLatestToast()));
+            File[] days = new File(platform.home, "RepairRecord").listFiles();
+            File[] sent = days[0].listFiles();
+            assertEquals(1, sent.length);
+            assertTrue(unzip(Files.readAllBytes(sent[0].toPath())).containsKey("/Maintain_Record.txt"));
+            assertEquals("Path=/RepairRecord/" + days[0].getName() + "/" + sent[0].getName() + "&Action=Inform",
+                    platform.requests.get(1));
+            assertEquals(1, prefs.getUpLoadWay());
+        } finally {
+            platform.stop();
+        }
     }
 
     private static ResolveInfo cameraApp() {

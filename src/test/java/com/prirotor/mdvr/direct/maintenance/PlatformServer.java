@@ -1,0 +1,85 @@
+package com.prirotor.mdvr.direct.maintenance;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The maintenance platform on 127.0.0.1: RepairRecord.do over HTTP (an empty Path asks where to
+ * upload and gets the FTP server, a Path reports the uploaded file) and the FTP server with one
+ * staff account, whose home holds the RepairRecord folder.
+ */
+public class PlatformServer {
+
+    public final HttpServer http;
+    public final FtpServer ftp;
+    public final int ftpPort;
+    public final File home;
+    /** The form bodies of the RepairRecord.do requests, decoded. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    public PlatformServer(String user, String password) throws Exception {
+        home = Files.createTempDirectory("platform").toFile();
+        new File(home, "RepairRecord").mkdirs();
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        serverFactory.addListener("default", listener.createListener());
+        BaseUser account = new BaseUser();
+        account.setName(user);
+        account.setPassword(password);
+        account.setHomeDirectory(home.getAbsolutePath());
+        account.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        users.save(account);
+        serverFactory.setUserManager(users);
+        ftp = serverFactory.createServer();
+        ftp.start();
+        ftpPort = ((org.apache.ftpserver.impl.DefaultFtpServer) ftp).getListener("default").getPort();
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String reply = "ok";
+            if (exchange.getRequestURI().getPath().endsWith("/RepairRecord.do")) {
+                body = URLDecoder.decode(body, "UTF-8");
+                requests.add(body);
+                reply = body.contains("Path=&") || body.endsWith("Path=")
+                        ? "{\"Code\":200,\"Result\":true,\"FtpIp\":\"127.0.0.1\",\"FtpPort\":" + ftpPort + "}"
+                        : "{\"Code\":200,\"Result\":true}";
+            }
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        http.start();
+    }
+
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        ftp.stop();
+    }
+}
