@@ -1337,10 +1337,10 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                     if (!isSctInRct) {
                                         value = -value;
                                     }
-                                    // The label comes from the matched entry: an ST starting with
+                                    // The label comes from the matched entry: an SN starting with
                                     // "485-1" gives the temperature sensor label, otherwise SN
                                     // plus channel, so SN AB with num 2 gives AB03.
-                                    if (mJsonArray.getJSONObject(i).getString("ST").startsWith("485-1")) {
+                                    if (mJsonArray.getJSONObject(i).getString("SN").startsWith("485-1")) {
                                         map.put("485-1 " + mContext.getResources().getString(R.string.hwconfig_stci_485bus_temp_sensor) + "0" + (num + 1), value);
                                         mMapSet.add(map);
                                     } else {

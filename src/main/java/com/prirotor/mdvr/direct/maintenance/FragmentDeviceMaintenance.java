@@ -1182,7 +1182,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				long currentTimeLen = (long) (utcTime[0]);
 				// A device time of 0 is taken as unavailable, and the phone clock is used instead.
 				if (0 == currentTimeLen) {
-					currentTimeLen = System.currentTimeMillis();
+					currentTimeLen = System.currentTimeMillis() / 1000;
 				}
 				Log.e("mainTainCheckInfo", "start");
 				// Checks the window of CUTTIME before that time up to the end time TextUtils
