@@ -760,9 +760,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	}
 
 	private void mainTainLogin() {
-		if (mLoginDialogFragment == null) {
-			mLoginDialogFragment = LoginDialogFragment.getInstance(this, mMaintainLoginButton);
-		}
+		mLoginDialogFragment = LoginDialogFragment.getInstance(this, mMaintainLoginButton);
 		mLoginDialogFragment.setmParentFragment(mParentFragment);
 		mLoginDialogFragment.show(getFragmentManager(), "Login");
 		mLoginDialogFragment.setCancelable(false);
@@ -2027,6 +2025,8 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	private void showChoiceDialog() {
 		final DialogUtil choiceDialog = new DialogUtil(mainActivity, R.layout.dialog_choice_verify, 0.5, 0.4);
 		RadioGroup rgVerify = (RadioGroup) choiceDialog.mCommonDialog.findViewById(R.id.rg_dialog_verify);
+		// Starts from the choice the new dialog shows, not from the one made in an earlier dialog.
+		isRevalidate = rgVerify.getCheckedRadioButtonId() == R.id.rb_dialog_revalidation;
 		choiceDialog.show();
 		rgVerify.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override

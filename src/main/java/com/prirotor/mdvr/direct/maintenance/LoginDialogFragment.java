@@ -71,6 +71,8 @@ public class LoginDialogFragment extends DialogFragment implements
 			mLoginDialogFragment = new LoginDialogFragment(mDeviceOperations,
 					mMaintainLoginButton);
 		}
+		// The maintenance page builds a new label each time it is shown.
+		mLoginDialogFragment.mMaintainLoginButton = mMaintainLoginButton;
 		return mLoginDialogFragment;
 	}
 

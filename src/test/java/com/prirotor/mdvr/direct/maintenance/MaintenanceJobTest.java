@@ -27,6 +27,7 @@ import com.garritix.video.view.IBaseBiz;
 import com.prirotor.mdvr.direct.AppTestSupport;
 import com.prirotor.mdvr.direct.MyApp;
 import com.prirotor.mdvr.direct.common.Constant;
+import com.prirotor.mdvr.direct.entity.TaskInfo;
 import com.prirotor.mdvr.direct.util.CaptureUtils;
 import com.prirotor.mdvr.direct.MainActivity;
 import com.prirotor.mdvr.direct.fragment.FragmentProfile;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -114,12 +116,16 @@ public class MaintenanceJobTest {
         return null;
     }
 
-    /** Staff login through the dialog. */
     private void staffLogin(View root) {
+        staffLogin(root, "tech1");
+    }
+
+    /** Staff login through the dialog. */
+    private void staffLogin(View root, String name) {
         root.findViewById(R.id.btn_operations_maintain_login).performClick();
         AppTestSupport.waitFor(() -> latest(R.id.et_operations_username) != null);
         Dialog dialog = latest(R.id.et_operations_username);
-        ((EditText) dialog.findViewById(R.id.et_operations_username)).setText("tech1");
+        ((EditText) dialog.findViewById(R.id.et_operations_username)).setText(name);
         ((EditText) dialog.findViewById(R.id.et_operations_pwd)).setText("pw1");
         ((EditText) dialog.findViewById(R.id.et_operations_port)).setText("8080");
         dialog.findViewById(R.id.btn_operations_login).performClick();
@@ -331,6 +337,61 @@ public class MaintenanceJobTest {
         } finally {
             platform.stop();
         }
+    }
+
+    @Test
+    public void staffLoginAfterRevisitNamesTheShownLabel() {
+        View first = readyMaintenance();
+        main.findViewById(R.id.profile_left_base_info_relativeLayout).requestFocus();
+        AppTestSupport.waitFor(() -> !(detail() instanceof FragmentDeviceMaintenance));
+        main.findViewById(R.id.profile_left_operations_relativeLayout).requestFocus();
+        AppTestSupport.waitFor(() -> detail() instanceof FragmentDeviceMaintenance && detail().getView() != null
+                && detail().getView() != first);
+        View root = detail().getView();
+        assertEquals("tech1", text(root, R.id.btn_operations_maintain_login));
+        staffLogin(root, "tech2");
+        assertEquals("tech2", text(root, R.id.btn_operations_maintain_login));
+    }
+
+    @Test
+    public void laterThenReuseShowsKeptResultEvenAfterAnEarlierNewCheck() {
+        View root = openMaintenance().getView();
+        AppTestSupport.waitFor(() -> latest(R.id.btn_operations_record_later_verify) != null);
+        latest(R.id.btn_operations_record_later_verify).findViewById(R.id.btn_operations_record_later_verify).performClick();
+        staffLogin(root);
+        // "Check again": a new check with its countdown.
+        root.findViewById(R.id.btn_operations_devices_verify).performClick();
+        Dialog choice = latest(R.id.rg_dialog_verify);
+        ((RadioButton) choice.findViewById(R.id.rb_dialog_revalidation)).setChecked(true);
+        choice.findViewById(R.id.common_ok_btn).performClick();
+        assertTrue(latest(R.id.tv_dialog_verify_time) != null);
+        AppTestSupport.waitFor(() -> latest(R.id.btn_operations_record_later_verify) != null);
+        latest(R.id.btn_operations_record_later_verify).findViewById(R.id.btn_operations_record_later_verify).performClick();
+        // The next dialog offers the kept result first; taking it starts no check.
+        root.findViewById(R.id.btn_operations_devices_verify).performClick();
+        choice = latest(R.id.rg_dialog_verify);
+        assertTrue(((RadioButton) choice.findViewById(R.id.rb_dialog_later_verification)).isChecked());
+        choice.findViewById(R.id.common_ok_btn).performClick();
+        assertTrue(latest(R.id.btn_operations_record_normal) != null);
+    }
+
+    @Test
+    public void failedPlatformUploadKeepsPendingTask() {
+        Recorder.instance.servers.set(1, new ServerState(1, 1, 3, 3, "127.0.0.1:9999"));
+        View root = readyMaintenance();
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+        prefs.setServerPort("1"); // nothing listens there
+        Dialog dialog = openCompletion(root);
+        ((RadioButton) dialog.findViewById(R.id.rb_choice_platform)).setChecked(true);
+        dialog.findViewById(R.id.btn_operations_ok).performClick();
+        AppTestSupport.waitFor(() -> latest(R.id.common_content) != null);
+        Dialog keep = latest(R.id.common_content);
+        assertEquals(main.getString(R.string.send_file_todevice_failed), ShadowToast.getTextOfLatestToast());
+        keep.findViewById(R.id.common_ok_btn).performClick();
+        List<TaskInfo> tasks = prefs.getTaskInfosList();
+        assertEquals(1, tasks.size());
+        assertEquals("tech1", tasks.get(0).getUserName());
+        assertTrue(new File(Constant.SAVE_LAST_FILES_PATH, tasks.get(0).getFilePath()).isFile());
     }
 
     private static ResolveInfo cameraApp() {
