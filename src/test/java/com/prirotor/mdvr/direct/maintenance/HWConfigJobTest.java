@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,37 @@ public class HWConfigJobTest {
         assertEquals("10", text(last, R.id.hwconfig_item1_check_tv));
         assertEquals("1", text(last, R.id.hwconfig_item2_check_tv));
         assertEquals("1", text(last, R.id.hwconfig_item3_check_tv));
+    }
+
+    @Test
+    public void guestCannotImportOrExportAndWrongSuperPasswordIsRefused() {
+        View root = openHWConfig("guest");
+        assertEquals(View.GONE, root.findViewById(R.id.hwconfig_import_btn).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.hwconfig_export_btn).getVisibility());
+        root.findViewById(R.id.hwconfig_super_btn).performClick();
+        View input = dialog();
+        ((EditText) input.findViewById(R.id.hwconfig_super_input_password_et)).setText("111111");
+        input.findViewById(R.id.hwconfig_super_input_ok_btn).performClick();
+        AppTestSupport.waitFor(() -> main.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));
+        // The password is asked for again and nothing is shown.
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.hwconfig_super_password_ll).getVisibility());
+        assertTrue(dialog() != input);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.hwconfig_import_export_rl).getVisibility());
+    }
+
+    @Test
+    public void generalCheckNamesTemperatureSensorChannelsOfBus485() {
+        Map<String, Object> sensor = Recorder.map("MID", 7, "SID", 3, "ST", "RS485-2", "SN", "485-1TS");
+        Recorder.instance.realTable.put("STCI", Arrays.asList(sensor));
+        Map<String, Object> set = new LinkedHashMap<>(sensor);
+        set.put("SID", 1);
+        Recorder.instance.standardTable.put("STCI", Arrays.asList(set));
+        View root = openHWConfig("admin");
+        root.findViewById(R.id.hwconfig_general_btn).performClick();
+        AppTestSupport.waitFor(() -> !grid(root).isEmpty());
+        List<String> texts = grid(root);
+        String label = "485-1 " + main.getString(R.string.hwconfig_stci_485bus_temp_sensor) + "01";
+        assertEquals("OK", texts.get(texts.indexOf(label) + 1));
     }
 
     @Test
