@@ -334,6 +334,16 @@ public class MaintenanceJobTest {
             assertEquals("Path=/RepairRecord/" + days[0].getName() + "/" + sent[0].getName() + "&Action=Inform",
                     platform.requests.get(1));
             assertEquals(1, prefs.getUpLoadWay());
+
+            // To the recorder's SD card, chosen through the advanced settings.
+            ShadowToast.reset();
+            dialog = openCompletion(root);
+            dialog.findViewById(R.id.btn_operations_advanced_settings).performClick();
+            ((RadioButton) dialog.findViewById(R.id.rb_choice_other)).setChecked(true);
+            dialog.findViewById(R.id.btn_operations_ok).performClick();
+            AppTestSupport.waitFor(() -> "File sent to the device".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, Recorder.instance.platformFiles.size());
+            assertTrue(Recorder.instance.usb.keySet().stream().anyMatch(n -> n.endsWith(".ML")));
         } finally {
             platform.stop();
         }
