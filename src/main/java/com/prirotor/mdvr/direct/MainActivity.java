@@ -411,13 +411,14 @@ public class MainActivity extends ActionBarActivity implements
 		scheduleIntent.setAction("com.prirotor.mdvr.direct.util.ScheduleService");
 		startService(scheduleIntent);
 
+		// Set before registering: the recorder's pushes (receiveParameter) may come at once.
+		myApp = (MyApp) getApplication();
+
 		BaseBiz.registerIOTCListener(this);
 
 		getWindow().getWindowManager().getDefaultDisplay().getSize(mScreenPoint);
 
 		init();
-
-		myApp = (MyApp) getApplication();
 	}
 
 	public void init() {

@@ -18,14 +18,20 @@ import com.prirotor.mdvr.direct.fragment.FragmentLoginDevice;
 import com.ralvebex.mdvr.direct.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: log in from the launcher to the recorder stand-in, wait for background work. */
 public final class AppTestSupport {
 
     public static final String SSID = "ST-REC01";
+
+    /** The activities login started; reset destroys them so nothing of a test runs on. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -70,7 +76,9 @@ public final class AppTestSupport {
      * the MainActivity that the login opens.
      */
     public static MainActivity login(String ip, String user, String password) {
-        final WifiListActivity launcher = Robolectric.buildActivity(WifiListActivity.class).setup().get();
+        ActivityController<WifiListActivity> launcherController = Robolectric.buildActivity(WifiListActivity.class).setup();
+        STARTED.add(0, launcherController);
+        final WifiListActivity launcher = launcherController.get();
         launcher.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, FragmentLoginDevice.newInstance(SSID, "[WPA2-PSK-CCMP][ESS]"))
                 .commitNow();
@@ -79,11 +87,23 @@ public final class AppTestSupport {
         waitFor(() -> launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        STARTED.add(0, mainController);
+        return mainController.get();
     }
 
-    /** Logs out of the stand-in and puts it back to its default state. */
+    /**
+     * Destroys the activities login started, logs out of the stand-in and puts it back to its
+     * default state.
+     */
     public static void reset() {
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         IBaseBiz.mDvrNet.CloseDeviceHandle();
         Recorder.instance.reset();
     }

@@ -40,6 +40,7 @@ public class HWConfigJobTest {
 
     @Before
     public void setUp() throws Exception {
+        MaintenanceJobTest.forgetListeners();
         // The import and export slots are process-wide; each test is a fresh app start.
         MaintenanceJobTest.setStatic(FragmentDeviceHWConfig.class, "mCurrentTaskSchedule", new int[2]);
         MaintenanceJobTest.setStatic(FragmentDeviceHWConfig.class, "mCurrentTaskState", new int[2]);
@@ -48,8 +49,9 @@ public class HWConfigJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.reset();
+        MaintenanceJobTest.forgetListeners();
     }
 
     /** Logs in from the launcher and opens the status tab's hardware configuration row. */

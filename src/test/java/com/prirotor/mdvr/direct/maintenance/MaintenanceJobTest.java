@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dvr.net.DvrNet;
 import com.dvr.net.Recorder;
 import com.dvr.net.ServerState;
 import com.garritix.video.view.IBaseBiz;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,18 +66,31 @@ public class MaintenanceJobTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetListeners();
         // The app keeps these as process-wide singletons; each test is a fresh app start.
         setStatic(FragmentDeviceMaintenance.class, "fragmentDeviceMaintenance", null);
         setStatic(LoginDialogFragment.class, "mLoginDialogFragment", null);
         setStatic(SharedPreferencesUtil.class, "sInstance", null);
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
         setStatic(CaptureUtils.class, "mCaptureUtils", null);
         deleteAll(new File(Constant.SAVE_FILES_PATH));
         deleteAll(new File(Constant.SAVE_LAST_FILES_PATH));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppTestSupport.reset();
+        forgetListeners();
+    }
+
+    /**
+     * Drops the listeners that the screens of earlier tests registered with the recorder: their
+     * activities are never destroyed, and the recorder connection outlives each test.
+     */
+    static void forgetListeners() throws Exception {
+        Field field = DvrNet.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        ((List<?>) field.get(IBaseBiz.mDvrNet)).clear();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -95,13 +110,15 @@ public class MaintenanceJobTest {
     }
 
     /**
-     * Logs in from the launcher, waits for the recorder's fault push that follows a login and opens
-     * the status tab's maintenance row.
+     * Logs in from the launcher, waits for the recorder's fault push that follows a login and for
+     * the first row's server address, and opens the status tab's maintenance row.
      */
     private FragmentDeviceMaintenance openMaintenance() {
         main = AppTestSupport.login("192.168.1.1", "admin", "admin");
         MyApp app = (MyApp) main.getApplication();
         AppTestSupport.waitFor(() -> app.getDevVerifyJsonString() != null);
+        // The base information row shown first stores the platform address it reads.
+        AppTestSupport.waitFor(() -> !SharedPreferencesUtil.getInstance(main).getServerIP().isEmpty());
         main.findViewById(R.id.profile_left_operations_relativeLayout).requestFocus();
         AppTestSupport.waitFor(() -> detail() instanceof FragmentDeviceMaintenance);
         return (FragmentDeviceMaintenance) detail();
@@ -305,7 +322,7 @@ public class MaintenanceJobTest {
             Recorder.instance.servers.set(1, new ServerState(1, 1, 3, 3, "127.0.0.1:9999"));
             View root = readyMaintenance();
             SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
-            assertEquals("127.0.0.1", prefs.getServerIP());
+            AppTestSupport.waitFor(() -> "127.0.0.1".equals(prefs.getServerIP()));
             prefs.setServerPort(String.valueOf(platform.httpPort()));
 
             // Through the recorder (the way first offered), with progress.
@@ -390,6 +407,7 @@ public class MaintenanceJobTest {
         Recorder.instance.servers.set(1, new ServerState(1, 1, 3, 3, "127.0.0.1:9999"));
         View root = readyMaintenance();
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+        AppTestSupport.waitFor(() -> "127.0.0.1".equals(prefs.getServerIP()));
         prefs.setServerPort("1"); // nothing listens there
         Dialog dialog = openCompletion(root);
         ((RadioButton) dialog.findViewById(R.id.rb_choice_platform)).setChecked(true);
