@@ -302,6 +302,12 @@ public class MaintenanceJobTest {
         return dialog;
     }
 
+    /** After a sent maintenance: the zip and the collected files are deleted in the background. */
+    private static void waitCleanedUp() {
+        AppTestSupport.waitFor(() -> new File(Constant.SAVE_LAST_FILES_PATH).list().length == 0
+                && new File(Constant.SAVE_FILES_PATH).list().length == 0);
+    }
+
     /** The entries of a zip and the text of Maintain_Record.txt in it. */
     private static Map<String, String> unzip(byte[] zip) throws Exception {
         Map<String, String> entries = new HashMap<>();
@@ -336,7 +342,7 @@ public class MaintenanceJobTest {
             assertTrue(zip.containsKey("/Operate_Record.txt"));
             assertTrue(zip.get("/Maintain_Record.txt").contains("\"DESCRIBE\":\"replaced camera 2\""));
             assertTrue(zip.get("/Maintain_Record.txt").contains("\"USERNAME\":\"tech1\""));
-            AppTestSupport.waitFor(() -> new File(Constant.SAVE_LAST_FILES_PATH).list().length == 0);
+            waitCleanedUp();
 
             // To the platform: asked over HTTP, sent by FTP, reported over HTTP.
             ShadowToast.reset();
@@ -351,6 +357,7 @@ public class MaintenanceJobTest {
             assertEquals("Path=/RepairRecord/" + days[0].getName() + "/" + sent[0].getName() + "&Action=Inform",
                     platform.requests.get(1));
             assertEquals(1, prefs.getUpLoadWay());
+            waitCleanedUp();
 
             // To the recorder's SD card, chosen through the advanced settings.
             ShadowToast.reset();
