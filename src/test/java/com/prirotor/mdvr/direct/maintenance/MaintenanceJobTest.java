@@ -84,8 +84,8 @@ public class MaintenanceJobTest {
     }
 
     /**
-     * Drops the listeners that the screens of earlier tests registered with the recorder: their
-     * activities are never destroyed, and the recorder connection outlives each test.
+     * Drops the listeners that screens of earlier tests left registered with the recorder (an
+     * activity a test never destroys stays registered; the recorder connection outlives tests).
      */
     static void forgetListeners() throws Exception {
         Field field = DvrNet.class.getDeclaredField("listeners");

@@ -81,5 +81,6 @@ public class PlatformServer {
     public void stop() {
         http.stop(0);
         ftp.stop();
+        MaintenanceJobTest.deleteAll(home);
     }
 }
