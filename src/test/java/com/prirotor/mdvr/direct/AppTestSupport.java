@@ -21,12 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: log in from the launcher to the recorder stand-in, wait for background work. */
 public final class AppTestSupport {
 
     public static final String SSID = "ST-REC01";
+
+    /** The activities login started; reset destroys them so nothing of a test runs on. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -71,7 +76,9 @@ public final class AppTestSupport {
      * the MainActivity that the login opens.
      */
     public static MainActivity login(String ip, String user, String password) {
-        final WifiListActivity launcher = Robolectric.buildActivity(WifiListActivity.class).setup().get();
+        ActivityController<WifiListActivity> launcherController = Robolectric.buildActivity(WifiListActivity.class).setup();
+        STARTED.add(0, launcherController);
+        final WifiListActivity launcher = launcherController.get();
         launcher.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, FragmentLoginDevice.newInstance(SSID, "[WPA2-PSK-CCMP][ESS]"))
                 .commitNow();
@@ -80,19 +87,27 @@ public final class AppTestSupport {
         waitFor(() -> launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        opened = Robolectric.buildActivity(MainActivity.class, next).setup();
-        return opened.get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        STARTED.add(0, mainController);
+        opened = mainController;
+        return mainController.get();
     }
 
-    /** The MainActivity that login() opened; reset() destroys it so its timers stop with the test. */
+    /** The MainActivity that login() opened last. */
     static ActivityController<MainActivity> opened;
 
-    /** Logs out of the stand-in and puts it back to its default state. */
+    /**
+     * Destroys the activities login started, logs out of the stand-in and puts it back to its
+     * default state.
+     */
     public static void reset() {
-        if (opened != null && !opened.get().isDestroyed()) {
-            opened.pause().stop().destroy();
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
-        opened = null;
+        STARTED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         IBaseBiz.mDvrNet.CloseDeviceHandle();
         Recorder.instance.reset();
     }

@@ -760,9 +760,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	}
 
 	private void mainTainLogin() {
-		if (mLoginDialogFragment == null) {
-			mLoginDialogFragment = LoginDialogFragment.getInstance(this, mMaintainLoginButton);
-		}
+		mLoginDialogFragment = LoginDialogFragment.getInstance(this, mMaintainLoginButton);
 		mLoginDialogFragment.setmParentFragment(mParentFragment);
 		mLoginDialogFragment.show(getFragmentManager(), "Login");
 		mLoginDialogFragment.setCancelable(false);
@@ -1182,7 +1180,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				long currentTimeLen = (long) (utcTime[0]);
 				// A device time of 0 is taken as unavailable, and the phone clock is used instead.
 				if (0 == currentTimeLen) {
-					currentTimeLen = System.currentTimeMillis();
+					currentTimeLen = System.currentTimeMillis() / 1000;
 				}
 				Log.e("mainTainCheckInfo", "start");
 				// Checks the window of CUTTIME before that time up to the end time TextUtils
@@ -1819,7 +1817,10 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	}
 
 	private void upLoadFile(Bundle ftpBundle) {
-		boolean isConnected = mFtpManager.isConnect(ftpBundle.getString("mFtpIp"), ftpBundle.getInt("mFtpPort"));
+		// The platform's FTP server takes the staff account of the maintenance login.
+		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(mainActivity);
+		boolean isConnected = mFtpManager.isConnect(ftpBundle.getString("mFtpIp"), ftpBundle.getInt("mFtpPort"))
+				&& mFtpManager.isLogin(prefs.getMainTainStaffName(), prefs.getMainTainStaffPwd());
 		if (isConnected) {
 			try {
 				mFtpManager.uploadSingleFile(Constant.SAVE_LAST_FILES_PATH, mZipFilesName, "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/",
@@ -2024,6 +2025,8 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	private void showChoiceDialog() {
 		final DialogUtil choiceDialog = new DialogUtil(mainActivity, R.layout.dialog_choice_verify, 0.5, 0.4);
 		RadioGroup rgVerify = (RadioGroup) choiceDialog.mCommonDialog.findViewById(R.id.rg_dialog_verify);
+		// Starts from the choice the new dialog shows, not from the one made in an earlier dialog.
+		isRevalidate = rgVerify.getCheckedRadioButtonId() == R.id.rb_dialog_revalidation;
 		choiceDialog.show();
 		rgVerify.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
