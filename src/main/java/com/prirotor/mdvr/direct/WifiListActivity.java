@@ -290,9 +290,11 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
 
     private void upLoadFile(String ftpIp, int ftpPort, final TaskInfo taskInfo) {
             FtpManager ftpManager = new FtpManager();
-            // 1. ftp成功连接; the reply names no account, so the session logs in anonymously, as
-            // the server refuses to store files before a login.
-            boolean isConneted = ftpManager.isConnect(ftpIp, ftpPort) && ftpManager.isLogin("anonymous", "");
+            // 1. ftp成功连接; the platform's FTP server takes the staff account of the maintenance
+            // login, as the server refuses to store files before a login.
+            SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(getApplicationContext());
+            boolean isConneted = ftpManager.isConnect(ftpIp, ftpPort)
+                    && ftpManager.isLogin(prefs.getMainTainStaffName(), prefs.getMainTainStaffPwd());
             // 2. 准备上传
             if (isConneted) {
 

@@ -9,135 +9,59 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirotor.mdvr.direct.common.Constant;
+import com.prirotor.mdvr.direct.maintenance.PlatformServer;
 import com.prirotor.mdvr.direct.util.SharedPreferencesUtil;
 import com.ralvebex.mdvr.direct.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ConnectionConfigFactory;
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Job 5: uploading a pending maintenance record from the Wi-Fi screen's task list. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingUploadJobTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private HttpServer http;
-    private FtpServer ftp;
-    private int ftpPort;
-    private File ftpRoot;
-    /** The Path field of each POST to RepairRecord.do, in order. */
-    private final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
-    private volatile String replyCode = "200";
+    private PlatformServer platform;
 
     @Before
     public void setUp() throws Exception {
         WifiJobsTest.clearPreferencesSingleton();
-        ftpRoot = tmp.newFolder("ftp");
-        new File(ftpRoot, "RepairRecord").mkdir();
-        startFtp();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/Saffron", this::answer);
-        http.start();
+        platform = new PlatformServer("tech1", "pw1");
+        // The staff account the maintenance login keeps, which the FTP upload logs in with.
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setMainTainStaffName("tech1");
+        prefs.setMainTainStaffPwd("pw1");
     }
 
     @After
     public void tearDown() {
-        http.stop(0);
-        ftp.stop();
+        platform.stop();
         AppTestSupport.reset();
     }
 
-    private void startFtp() throws Exception {
-        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
-        users.setFile(tmp.newFile("users.properties"));
-        UserManager userManager = users.createUserManager();
-        BaseUser anonymous = new BaseUser();
-        anonymous.setName("anonymous");
-        anonymous.setHomeDirectory(ftpRoot.getAbsolutePath());
-        anonymous.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        userManager.save(anonymous);
-
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.setUserManager(userManager);
-        ConnectionConfigFactory connections = new ConnectionConfigFactory();
-        connections.setAnonymousLoginEnabled(true);
-        factory.setConnectionConfig(connections.createConnectionConfig());
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-        data.setPassiveAddress("127.0.0.1");
-        data.setPassiveExternalAddress("127.0.0.1");
-        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-        factory.addListener("default", listener.createListener());
-        ftp = factory.createServer();
-        ftp.start();
-        ftpPort = factory.getListener("default").getPort();
-    }
-
-    /** GET answers the availability check; POST RepairRecord.do answers as the maintenance server. */
-    private void answer(HttpExchange exchange) throws IOException {
-        String reply = "ok";
-        if ("POST".equals(exchange.getRequestMethod())
-                && exchange.getRequestURI().getPath().equals("/Saffron/RepairRecord.do")) {
+    /** The Path field of each POST to RepairRecord.do, in order. */
+    private List<String> posts() {
+        List<String> paths = new ArrayList<String>();
+        for (String body : platform.requests) {
             String path = "";
-            for (String field : read(exchange.getRequestBody()).split("&")) {
+            for (String field : body.split("&")) {
                 if (field.startsWith("Path=")) {
-                    path = URLDecoder.decode(field.substring(5), "UTF-8");
+                    path = field.substring(5);
                 }
             }
-            posts.add(path);
-            reply = "{\"Code\":" + replyCode + ",\"Result\":true"
-                    + (path.isEmpty() ? ",\"FtpIp\":\"127.0.0.1\",\"FtpPort\":" + ftpPort : "") + "}";
+            paths.add(path);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return paths;
     }
 
     private static void pointServerAt(int port) {
@@ -170,16 +94,17 @@ public class PendingUploadJobTest {
     @Test
     public void uploadSendsRecordByFtpReportsItAndMarksRowDone() throws Exception {
         WifiJobsTest.pendingTask("record1.xls");
-        pointServerAt(http.getAddress().getPort());
+        pointServerAt(platform.httpPort());
         final View row = startAndPressUpload(new WifiListActivity[1]);
         final String done = RuntimeEnvironment.getApplication().getString(R.string.send_file_todevice_success);
         AppTestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 
+        List<String> posts = posts();
         assertEquals(2, posts.size());
         assertEquals("", posts.get(0));
-        File uploaded = find(new File(ftpRoot, "RepairRecord"), "record1.xls");
+        File uploaded = find(new File(platform.home, "RepairRecord"), "record1.xls");
         assertEquals(20000, uploaded.length());
-        assertEquals("/" + ftpRoot.toPath().relativize(uploaded.toPath()).toString().replace('\\', '/'),
+        assertEquals("/" + platform.home.toPath().relativize(uploaded.toPath()).toString().replace('\\', '/'),
                 posts.get(1));
         assertFalse(new File(Constant.SAVE_LAST_FILES_PATH, "record1.xls").exists());
         assertEquals("100%", ((TextView) row.findViewById(R.id.tv_login_task_sch)).getText().toString());
@@ -200,15 +125,15 @@ public class PendingUploadJobTest {
         WifiListActivity[] activity = new WifiListActivity[1];
         startAndPressUpload(activity);
         AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(posts.isEmpty());
+        assertTrue(platform.requests.isEmpty());
 
         ShadowToast.reset();
-        replyCode = "500";
-        pointServerAt(http.getAddress().getPort());
+        platform.replyCode = 500;
+        pointServerAt(platform.httpPort());
         ((ListView) activity[0].findViewById(R.id.task_listview)).getChildAt(0)
                 .findViewById(R.id.fl_login_upload).performClick();
         AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, posts.size());
+        assertEquals(1, platform.requests.size());
         assertTrue(new File(Constant.SAVE_LAST_FILES_PATH, "record1.xls").exists());
     }
 }

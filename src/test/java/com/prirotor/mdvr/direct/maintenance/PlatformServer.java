@@ -33,6 +33,8 @@ public class PlatformServer {
     public final File home;
     /** The form bodies of the RepairRecord.do requests, decoded. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The Code of the RepairRecord.do replies. */
+    public volatile int replyCode = 200;
 
     public PlatformServer(String user, String password) throws Exception {
         home = Files.createTempDirectory("platform").toFile();
@@ -62,8 +64,8 @@ public class PlatformServer {
                 body = URLDecoder.decode(body, "UTF-8");
                 requests.add(body);
                 reply = body.contains("Path=&") || body.endsWith("Path=")
-                        ? "{\"Code\":200,\"Result\":true,\"FtpIp\":\"127.0.0.1\",\"FtpPort\":" + ftpPort + "}"
-                        : "{\"Code\":200,\"Result\":true}";
+                        ? "{\"Code\":" + replyCode + ",\"Result\":true,\"FtpIp\":\"127.0.0.1\",\"FtpPort\":" + ftpPort + "}"
+                        : "{\"Code\":" + replyCode + ",\"Result\":true}";
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
