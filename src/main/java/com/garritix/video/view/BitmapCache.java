@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Last picture of each preview tile, so a page shows its channels again at once after it was
- * paused or rebuilt. The key is the channel number (page * 4 + tile in the channel grid).
+ * paused or rebuilt. The key is the channel number (page * tiles a page + tile in the channel grid).
  * Written from the stream threads and read on the UI thread, hence synchronized.
  */
 public class BitmapCache {

@@ -24,6 +24,8 @@ public class FragmentGroupVideo extends Fragment implements
     
     private final static String PARAM_PAGE = "page";
     private final static String PARAM_COUNT = "count";
+    /** Tiles on a page of its pager (4 or 6); set by the pager, 4 when missing. */
+    public final static String PARAM_TILES = "tiles";
     
     
 
@@ -32,6 +34,7 @@ public class FragmentGroupVideo extends Fragment implements
      */
     private int mPage = 1;
     private int mCount = 2;
+    private int mTiles = 4;
     private VideoLayout mVideoLayout;
     private Fragment mParentFragment;
     private int revMainStatus;
@@ -61,6 +64,7 @@ public class FragmentGroupVideo extends Fragment implements
             // Missing keys keep the current field values.
             mPage = args.getInt(PARAM_PAGE, mPage);
             mCount = args.getInt(PARAM_COUNT, mCount);
+            mTiles = args.getInt(PARAM_TILES, mTiles);
         }
     }
 
@@ -68,7 +72,7 @@ public class FragmentGroupVideo extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if(DEBUG) Log.d(TAG, mPage + " onCreateView()");
-        View v = inflater.inflate(R.layout.video_group, container, false);
+        View v = inflater.inflate(mTiles == 6 ? R.layout.video_group_six : R.layout.video_group, container, false);
         mVideoLayout = (VideoLayout) v.findViewById(R.id.videoLayout);
         
         mVideoLayout.setmPage(mPage);
@@ -149,10 +153,10 @@ public class FragmentGroupVideo extends Fragment implements
              for (int i = 0; i < mVideoLayout.getChildCount(); i++) {
                  v = (VideoView) ((VideoLayout) mVideoLayout)
                          .getChildAt(i);
-                 // The cache key assumes at most four channels per page: page 2, channel 1 -> 9.
+                 // The cache key is the tile's channel: page 2, tile 1 -> 9 with four tiles a page.
                  // onChannelUIRefresh reads with the same formula, so both must change together.
                  // The thumbnail is saved before the view is recycled.
-                 BitmapCache.wirteBitmap(mPage * 4 + i,
+                 BitmapCache.wirteBitmap(mPage * mTiles + i,
                          v.getLittleBitmap());
                  if(v != null){
                      v.recycle();
@@ -210,8 +214,8 @@ public class FragmentGroupVideo extends Fragment implements
 
     @Override
     public void onChannelUIRefresh(int channel) {
-        // Same key as onPause: mPage * 4 + channel.
-        final VideoView.LittleBitmap littleBitmap = BitmapCache.readBitmap(mPage * 4 + channel);
+        // Same key as onPause: mPage * mTiles + channel.
+        final VideoView.LittleBitmap littleBitmap = BitmapCache.readBitmap(mPage * mTiles + channel);
         // With no cached thumbnail for this slot, or no layout yet, there is nothing to restore.
         if (littleBitmap != null && mVideoLayout != null) {
             VideoView v;

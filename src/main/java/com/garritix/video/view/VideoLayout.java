@@ -56,6 +56,15 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
     	mGestureDetector = new GestureDetector(getContext(), new MySimpleOnGestureListener());
     	mScaleGestureDetector = new ScaleGestureDetector(getContext(), new MySimpleOnScaleGestureListener());
     }
+
+	/** One tile per VideoView child of the layout file (4 in video_group, 6 in video_group_six). */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		if (getChildCount() > 0) {
+			mode = getChildCount();
+		}
+	}
     
 
 	@Override

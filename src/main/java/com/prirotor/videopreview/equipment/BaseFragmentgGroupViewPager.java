@@ -245,7 +245,9 @@ public abstract class BaseFragmentgGroupViewPager extends Fragment implements Re
         public Fragment getItem(int position) {
             int count = (position == mPageCount - 1 && mLastPageCount > 0) ? mLastPageCount
                     : getChannelsPerPage();
-            return FragmentGroupVideo.newInstance(position, count);
+            FragmentGroupVideo page = FragmentGroupVideo.newInstance(position, count);
+            page.getArguments().putInt(FragmentGroupVideo.PARAM_TILES, getChannelsPerPage());
+            return page;
         }
 
         @Override

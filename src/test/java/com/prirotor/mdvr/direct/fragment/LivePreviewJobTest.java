@@ -228,6 +228,35 @@ public class LivePreviewJobTest {
         assertEquals("5/6", pageText().getText().toString());
     }
 
+    /** A "04.862" recorder: six tiles a page, each drawing its own channel; page 2 holds channels 6 and 7. */
+    @Test
+    public void sixTilePagesOf04862ShowTheirOwnChannels() {
+        rec.model = "04.862";
+        rec.channels = 8;
+        rec.cameraMask = 0xFF;
+        rec.ipcs = new CopyOnWriteArrayList<>();
+        openLive();
+        assertEquals("1/2", pageText().getText().toString());
+        final List<VideoView> page0 = tiles(0);
+        assertEquals(6, page0.size());
+        waitUntil(() -> {
+            for (int ch = 0; ch < 6; ch++) {
+                if (pixel(page0.get(ch)) != COLORS[ch]) {
+                    return false;
+                }
+            }
+            return true;
+        });
+
+        swipeToNext(groupPager());
+        assertEquals("2/2", pageText().getText().toString());
+        final List<VideoView> page1 = tiles(1);
+        assertEquals(6, page1.size());
+        waitUntil(() -> pixel(page1.get(0)) == COLORS[6] && pixel(page1.get(1)) == COLORS[7]);
+        assertEquals(7, page1.get(1).getmChannel());
+        assertEquals(-1, pixel(page1.get(2)));
+    }
+
     /** A channel without a device opened alone shows its placeholder, also after leaving the tab. */
     @Test
     public void singleViewKeepsPlaceholderAndChannelAcrossTabs() {
