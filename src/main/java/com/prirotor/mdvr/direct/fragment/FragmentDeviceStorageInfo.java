@@ -831,14 +831,21 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
             mHolder.mState = FORMATTING_BEING_STATE;
             mHolder.mResult = ErrorCode.EXECUTING.getCode();
 
-            if (mContext != null) {
-                mHolder.mErrorTextView.setText(ErrorCode.parseCode(mHolder.mResult));
-                if (ErrorCode.parseCodeColor(mHolder.mResult)) {
-                    mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_success));
-                } else {
-                    mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+            // Views may only be touched on the main thread, so the text is posted there.
+            final int executing = mHolder.mResult;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mContext != null) {
+                        mHolder.mErrorTextView.setText(ErrorCode.parseCode(executing));
+                        if (ErrorCode.parseCodeColor(executing)) {
+                            mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_success));
+                        } else {
+                            mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+                        }
+                    }
                 }
-            }
+            });
 
             // One bit per storage index: index 0 gives mask 1, and index 2 gives mask 4.
             // formattingType is read only when the task runs, so the dialog callbacks must set it

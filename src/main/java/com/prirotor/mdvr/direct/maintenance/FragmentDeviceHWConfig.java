@@ -1716,15 +1716,21 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 // meanwhile already shows the task as running.
                 mCurrentTaskState[0] = BEING_STATE;
                 mCurrentResult[0] = ErrorCode.EXECUTING.getCode();
-                if (mContext != null) {
-                    mImportErrorInfoTv.setText(mContext.getResources()
-                            .getString(ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
-                    if (ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())) {
-                        mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
-                    } else {
-                        mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+                // Views may only be touched on the main thread, so the text is posted there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext != null) {
+                            mImportErrorInfoTv.setText(mContext.getResources()
+                                    .getString(ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
+                            if (ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())) {
+                                mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
+                            } else {
+                                mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+                            }
+                        }
                     }
-                }
+                });
                 // taskId is an out parameter of length 1 that the call fills with the device task
                 // id.
                 int[] taskId = new int[1];
@@ -1733,15 +1739,21 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             } else if (mType == 1) {
                 mCurrentTaskState[1] = BEING_STATE;
                 mCurrentResult[1] = ErrorCode.EXECUTING.getCode();
-                if (mContext != null) {
-                    mExportErrorInfoTv.setText(mContext.getResources()
-                            .getString(ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
-                    if (ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())) {
-                        mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
-                    } else {
-                        mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+                // Views may only be touched on the main thread, so the text is posted there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext != null) {
+                            mExportErrorInfoTv.setText(mContext.getResources()
+                                    .getString(ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
+                            if (ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())) {
+                                mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
+                            } else {
+                                mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+                            }
+                        }
                     }
-                }
+                });
                 int[] taskId = new int[1];
                 result = iprofilebiz.exportHWConfigFile(taskId);
                 mCurrentTaskId[1] = taskId[0];
