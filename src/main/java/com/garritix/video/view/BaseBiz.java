@@ -12,11 +12,8 @@ import java.util.concurrent.Executors;
  */
 public class BaseBiz implements IBaseBiz {
 
-    /**
-     * Port of the recorder's web pages (plain HTTP). The recorder serves them on 80; nothing in
-     * the app changes it, setWebPort lets a test serve the pages from a free local port.
-     */
-    private static int sWebPort = 80;
+    /** Port of the recorder's web pages (plain HTTP). */
+    private static final int WEB_PORT = 80;
 
     private static ExecutorService sSingleExe = Executors.newSingleThreadExecutor();
     private static ExecutorService sMultiExe = Executors.newCachedThreadPool();
@@ -57,10 +54,6 @@ public class BaseBiz implements IBaseBiz {
     }
 
     public static int getWebPort() {
-        return sWebPort;
-    }
-
-    public static void setWebPort(int port) {
-        sWebPort = port;
+        return WEB_PORT;
     }
 }

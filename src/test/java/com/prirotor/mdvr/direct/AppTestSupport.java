@@ -23,6 +23,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: log in from the launcher to the recorder stand-in, wait for background work. */
@@ -110,5 +117,30 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         IBaseBiz.mDvrNet.CloseDeviceHandle();
         Recorder.instance.reset();
+    }
+
+    private static ProxySelector sOldSelector;
+
+    /**
+     * Plays the recorder's web server (plain HTTP on the default port at the login address
+     * 127.0.0.1): the JVM's proxy selector hands those calls to the test server at address.
+     */
+    public static void routeRecorderWeb(final SocketAddress address) {
+        sOldSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean recorderWeb = "127.0.0.1".equals(uri.getHost()) && (uri.getPort() == -1 || uri.getPort() == 80);
+                return Collections.singletonList(recorderWeb ? new Proxy(Proxy.Type.HTTP, address) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    public static void restoreRecorderWeb() {
+        ProxySelector.setDefault(sOldSelector);
     }
 }

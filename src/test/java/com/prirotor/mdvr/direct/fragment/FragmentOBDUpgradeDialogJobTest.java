@@ -26,16 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,7 +48,6 @@ import jxl.write.WritableWorkbook;
 public class FragmentOBDUpgradeDialogJobTest {
 
     private HttpServer server;
-    private ProxySelector oldSelector;
     private final List<String> queries = new CopyOnWriteArrayList<>();
     private volatile String uploaded = "";
     private MainActivity main;
@@ -84,19 +77,7 @@ public class FragmentOBDUpgradeDialogJobTest {
             }
         });
         server.start();
-        final SocketAddress address = server.getAddress();
-        oldSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                boolean recorderWeb = "127.0.0.1".equals(uri.getHost()) && uri.getPort() == -1;
-                return Collections.singletonList(recorderWeb ? new Proxy(Proxy.Type.HTTP, address) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        AppTestSupport.routeRecorderWeb(server.getAddress());
         File upgrade = new File(Environment.getExternalStorageDirectory(), "OBD_upgrade");
         writeCars(new File(upgrade, "toyota"), "TOYOTA-BIN", new String[][] {{"Toyota", "Corolla", "2015", "1.6"},
                 {"Toyota", "Corolla", "2018", "1.8"}, {"Toyota", "Camry", "2016", "2.5"}});
@@ -105,7 +86,7 @@ public class FragmentOBDUpgradeDialogJobTest {
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(oldSelector);
+        AppTestSupport.restoreRecorderWeb();
         server.stop(0);
         AppTestSupport.reset();
     }

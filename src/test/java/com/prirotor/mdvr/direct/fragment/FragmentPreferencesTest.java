@@ -16,7 +16,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.garritix.video.view.BaseBiz;
 import com.prirotor.mdvr.direct.AppTestSupport;
 import com.prirotor.mdvr.direct.IPCSwitchActivity;
 import com.prirotor.mdvr.direct.MainActivity;
@@ -64,7 +63,9 @@ public class FragmentPreferencesTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
+            // Through the proxy the request line holds the whole URL; the path and query are kept.
+            String uri = exchange.getRequestURI().toString();
+            requests.add(uri.substring(uri.indexOf("/", uri.indexOf("//") + 2)));
             byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -72,13 +73,13 @@ public class FragmentPreferencesTest {
             }
         });
         server.start();
-        BaseBiz.setWebPort(server.getAddress().getPort());
+        AppTestSupport.routeRecorderWeb(server.getAddress());
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-        BaseBiz.setWebPort(80);
+        AppTestSupport.restoreRecorderWeb();
         AppTestSupport.reset();
     }
 
