@@ -9,12 +9,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dvr.net.Recorder;
 import com.garritix.video.view.IBaseBiz;
 import com.prirotor.mdvr.direct.fragment.FragmentLoginDevice;
+import com.prirotor.mdvr.direct.fragment.FragmentProfile;
 import com.ralvebex.mdvr.direct.R;
 
 import org.robolectric.Robolectric;
@@ -142,5 +147,36 @@ public final class AppTestSupport {
 
     public static void restoreRecorderWeb() {
         ProxySelector.setDefault(sOldSelector);
+    }
+
+    /** The page the status tab shows beside its menu, or null while there is none. */
+    public static Fragment statusPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentProfile) {
+                return f.getChildFragmentManager().findFragmentById(R.id.profile_detail);
+            }
+        }
+        return null;
+    }
+
+    /** The non-empty texts a view shows, depth first. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

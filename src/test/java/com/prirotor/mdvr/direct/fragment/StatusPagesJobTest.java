@@ -1,5 +1,6 @@
 package com.prirotor.mdvr.direct.fragment;
 
+import static com.prirotor.mdvr.direct.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

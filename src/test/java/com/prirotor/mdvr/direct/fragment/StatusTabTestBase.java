@@ -1,5 +1,6 @@
 package com.prirotor.mdvr.direct.fragment;
 
+import static com.prirotor.mdvr.direct.AppTestSupport.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -15,8 +16,6 @@ import com.ralvebex.mdvr.direct.R;
 import org.junit.After;
 import org.junit.Before;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Base of the device status tab tests: logs in from the launcher, opens the tab and picks its
@@ -144,24 +143,4 @@ public abstract class StatusTabTestBase {
         return profile.getChildFragmentManager().findFragmentById(R.id.profile_detail);
     }
 
-    /** The texts a view shows, depth first. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

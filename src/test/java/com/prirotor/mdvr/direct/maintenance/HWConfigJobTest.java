@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dvr.net.Recorder;
 import com.prirotor.mdvr.direct.AppTestSupport;
 import com.prirotor.mdvr.direct.MainActivity;
-import com.prirotor.mdvr.direct.fragment.FragmentProfile;
 import com.ralvebex.mdvr.direct.R;
 
 import org.junit.After;
@@ -58,19 +57,11 @@ public class HWConfigJobTest {
     private View openHWConfig(String user) {
         main = AppTestSupport.login("192.168.1.1", user, user);
         main.findViewById(R.id.profile_left_hwconfig_table_relativeLayout).requestFocus();
-        AppTestSupport.waitFor(() -> detail() instanceof FragmentDeviceHWConfig && detail().getView() != null);
-        fragment = (FragmentDeviceHWConfig) detail();
+        AppTestSupport.waitFor(() -> AppTestSupport.statusPage(main) instanceof FragmentDeviceHWConfig && AppTestSupport.statusPage(main).getView() != null);
+        fragment = (FragmentDeviceHWConfig) AppTestSupport.statusPage(main);
         return fragment.getView();
     }
 
-    private Fragment detail() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentProfile) {
-                return f.getChildFragmentManager().findFragmentById(R.id.profile_detail);
-            }
-        }
-        return null;
-    }
 
     /** The dialog the page shows now. */
     private View dialog() {

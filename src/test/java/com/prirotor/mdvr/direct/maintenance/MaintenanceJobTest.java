@@ -31,7 +31,6 @@ import com.prirotor.mdvr.direct.common.Constant;
 import com.prirotor.mdvr.direct.entity.TaskInfo;
 import com.prirotor.mdvr.direct.util.CaptureUtils;
 import com.prirotor.mdvr.direct.MainActivity;
-import com.prirotor.mdvr.direct.fragment.FragmentProfile;
 import com.prirotor.mdvr.direct.util.SharedPreferencesUtil;
 import com.ralvebex.mdvr.direct.R;
 
@@ -120,18 +119,10 @@ public class MaintenanceJobTest {
         // The base information row shown first stores the platform address it reads.
         AppTestSupport.waitFor(() -> !SharedPreferencesUtil.getInstance(main).getServerIP().isEmpty());
         main.findViewById(R.id.profile_left_operations_relativeLayout).requestFocus();
-        AppTestSupport.waitFor(() -> detail() instanceof FragmentDeviceMaintenance);
-        return (FragmentDeviceMaintenance) detail();
+        AppTestSupport.waitFor(() -> AppTestSupport.statusPage(main) instanceof FragmentDeviceMaintenance);
+        return (FragmentDeviceMaintenance) AppTestSupport.statusPage(main);
     }
 
-    private Fragment detail() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentProfile) {
-                return f.getChildFragmentManager().findFragmentById(R.id.profile_detail);
-            }
-        }
-        return null;
-    }
 
     private void staffLogin(View root) {
         staffLogin(root, "tech1");
@@ -377,11 +368,11 @@ public class MaintenanceJobTest {
     public void staffLoginAfterRevisitNamesTheShownLabel() {
         View first = readyMaintenance();
         main.findViewById(R.id.profile_left_base_info_relativeLayout).requestFocus();
-        AppTestSupport.waitFor(() -> !(detail() instanceof FragmentDeviceMaintenance));
+        AppTestSupport.waitFor(() -> !(AppTestSupport.statusPage(main) instanceof FragmentDeviceMaintenance));
         main.findViewById(R.id.profile_left_operations_relativeLayout).requestFocus();
-        AppTestSupport.waitFor(() -> detail() instanceof FragmentDeviceMaintenance && detail().getView() != null
-                && detail().getView() != first);
-        View root = detail().getView();
+        AppTestSupport.waitFor(() -> AppTestSupport.statusPage(main) instanceof FragmentDeviceMaintenance && AppTestSupport.statusPage(main).getView() != null
+                && AppTestSupport.statusPage(main).getView() != first);
+        View root = AppTestSupport.statusPage(main).getView();
         assertEquals("tech1", text(root, R.id.btn_operations_maintain_login));
         staffLogin(root, "tech2");
         assertEquals("tech2", text(root, R.id.btn_operations_maintain_login));
