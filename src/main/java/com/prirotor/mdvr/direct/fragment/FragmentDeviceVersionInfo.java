@@ -628,7 +628,8 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 	public boolean checkCp4UpgradeVersion(String newVersion, String currentVerison){
         boolean rec = false;
         if (newVersion == null || newVersion.length() == 0) {
-        	setUpgradeErrorInfo(CP4, R.string.no_legal_upgrade_files);
+        	mCp4ErrorInfoTextView.setTextColor(getResources().getColor(R.color.execute_failed));
+        	mCp4ErrorInfoTextView.setText(getResources().getString(R.string.no_legal_upgrade_files));
         	return false;
         }
         

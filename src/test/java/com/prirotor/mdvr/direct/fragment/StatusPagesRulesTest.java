@@ -76,7 +76,7 @@ public class StatusPagesRulesTest extends StatusTabTestBase {
     }
 
     @Test
-    public void firmwareUpgradeRefusesTheSameVersionAndAMissingFile() {
+    public void upgradesRefuseTheSameVersionAndAMissingFile() {
         Recorder.instance.usb.put("firmware.bin", "V19010101".getBytes());
         FragmentProfile profile = openStatusTab("admin", "admin");
         pick(R.id.profile_left_version_info_relativeLayout);
@@ -88,6 +88,10 @@ public class StatusPagesRulesTest extends StatusTabTestBase {
         page.findViewById(R.id.firmware_version_upgrade_imageview).performClick();
         waitForText(page, main.getString(R.string.no_legal_upgrade_files));
         assertEquals("V19010101", Recorder.instance.firmware);
+        Recorder.instance.usb.remove("cp4.bin");
+        page.findViewById(R.id.cp4_version_upgrade_imageview).performClick();
+        AppTestSupport.waitFor(() -> main.getString(R.string.no_legal_upgrade_files)
+                .equals(text(page, R.id.cp4_version_upgrade_error_info_textview)));
     }
 
     @Test
