@@ -2185,10 +2185,9 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 							}
 
 							mQueryRealtimeFaultAsyncTask = new QueryRealtimeFaultAsyncTask();	
-							// Always runs a REALTIME query, even on the server page. onPostExecute
-							// branches on mCurrentState, so on the server page it redraws the
-							// table from the cached mServerState.
-							mQueryRealtimeFaultAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), REALTIME);
+							// Queries the page shown: on the server page the server status is
+							// fetched again, and the OBD feed is left off.
+							mQueryRealtimeFaultAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), mCurrentState);
 						}
 					});
 				}
@@ -2389,8 +2388,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 				if (1 == tempUnit) {
 					// Voltage, temperature and speed arrive in hundredths. Example: V "2410" gives
 					// 24.1 before retainTowDecimal formats it. A non-numeric V, S, TC or TD throws
-					// NumberFormatException, and the JSONException handler below does not catch
-					// it.
+					// NumberFormatException, which the handler below catches with JSONException.
 					deviceStatus = new DeviceStatus(FormatAndTransitUtil.retainTowDecimal(Double.parseDouble(v) / 100.0), 
 							FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(Double.parseDouble(temp) / 100.0)),
 							FormatAndTransitUtil.retainTowDecimal(Double.parseDouble(s) / 100.0),sunit
@@ -2474,7 +2472,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 			}
 			
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

@@ -350,7 +350,10 @@ public class FragmentDeviceModuleInfo extends Fragment {
 		if (mQueryDeviceModuleAsyncTask != null) {
 			// cancel(true) interrupts the worker thread if it is still running. A cancelled
 			// AsyncTask calls onCancelled instead of onPostExecute, so the result is not written
-			// into the views of the destroyed layout.
+			// into the views of the destroyed layout, and the loading indicator is hidden here.
+			if (mQueryDeviceModuleAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				((MainActivity) mContext).unLoad();
+			}
 			mQueryDeviceModuleAsyncTask.cancel(true);
 			mQueryDeviceModuleAsyncTask = null;
 		}

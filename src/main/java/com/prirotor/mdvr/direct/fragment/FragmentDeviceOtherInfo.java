@@ -1296,6 +1296,9 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                                 
                                 @Override
                                 public void run() {
+                                    if (mContext == null) {
+                                        return; // the page was left before the reply came
+                                    }
                                     // A return of 0 is the only value reported as a successful
                                     // reboot.
                                     if (ret == 0) {
@@ -2145,19 +2148,25 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 // recreated meanwhile shows the task as running.
                 mCurrentTaskState[RESTORE_DEFAULT_SETTING] = BEING_STATE;
                 mCurrentResult[RESTORE_DEFAULT_SETTING] = ErrorCode.EXECUTING.getCode();
-                if(mContext != null){
-                    // parseCode yields a string resource id here, hence the getString lookup. The
-                    // mContext check skips the views after onDetach.
-                    mRestoredefaultSetErrorTextView.setText(mContext.getResources().getString(
-                            ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
-                    if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
-                        mRestoredefaultSetErrorTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_success));
-                    }else{
-                        mRestoredefaultSetErrorTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_failed));
+                // Views may only be touched on the main thread, so the text is posted there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mContext != null){
+                            // parseCode yields a string resource id here, hence the getString lookup. The
+                            // mContext check skips the views after onDetach.
+                            mRestoredefaultSetErrorTextView.setText(mContext.getResources().getString(
+                                    ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
+                            if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
+                                mRestoredefaultSetErrorTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_success));
+                            }else{
+                                mRestoredefaultSetErrorTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_failed));
+                            }
+                        }
                     }
-                }
+                });
                 Log.v(TAG, "restore default setting...");
                 result = profileBiz.restoreSetting();
                 Log.v(TAG, "restore default setting done... result="
@@ -2165,17 +2174,22 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (mType == EXPORT_PARAMS_CONFIG) {
                 mCurrentTaskState[EXPORT_PARAMS_CONFIG] = BEING_STATE;
                 mCurrentResult[EXPORT_PARAMS_CONFIG] = ErrorCode.EXECUTING.getCode();
-                if(mContext != null){
-                    mExportPreferenceFileErrorInfoTextView.setText(mContext.getResources().getString(
-                            ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
-                    if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
-                        mExportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_success));
-                    }else{
-                        mExportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_failed));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mContext != null){
+                            mExportPreferenceFileErrorInfoTextView.setText(mContext.getResources().getString(
+                                    ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
+                            if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
+                                mExportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_success));
+                            }else{
+                                mExportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_failed));
+                            }
+                        }
                     }
-                }
+                });
                 // 填充任务的的id
                 taskId = new int[1];
                 // The device fills taskId[0], but this id is only logged. mCurrentTaskId is not
@@ -2187,17 +2201,22 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (mType == IMPORT_PARAMS_CONFIG) {
                 mCurrentTaskState[IMPORT_PARAMS_CONFIG] = BEING_STATE;
                 mCurrentResult[IMPORT_PARAMS_CONFIG] = ErrorCode.EXECUTING.getCode();
-                if(mContext != null){
-                    mImportPreferenceFileErrorInfoTextView.setText(mContext.getResources().getString(
-                            ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
-                    if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
-                        mImportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_success));
-                    }else{
-                        mImportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
-                                .getColor(R.color.execute_failed));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mContext != null){
+                            mImportPreferenceFileErrorInfoTextView.setText(mContext.getResources().getString(
+                                    ErrorCode.parseCode(ErrorCode.EXECUTING.getCode())));
+                            if(ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())){
+                                mImportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_success));
+                            }else{
+                                mImportPreferenceFileErrorInfoTextView.setTextColor(mContext.getResources()
+                                        .getColor(R.color.execute_failed));
+                            }
+                        }
                     }
-                }
+                });
 
                 // 填充任务的的id
                 taskId = new int[1];
@@ -2391,8 +2410,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     mCurrentResult[EXPORT_ALARM_LOG] = result;
                     if (mContext != null) {
                         mExportAlarmLogErrorInfoTextView.setText(ErrorCode.parseCode(result));
-                        // setSuccessStatus reopens the isExecuted gate for a few failure codes.
-                        // For the others, this path leaves the gate as it is.
+                        // setSuccessStatus reopens the isExecuted gate, as the task ends here.
                         FragmentDeviceOtherInfo.this.setSuccessStatus(result);
                         if (ErrorCode.parseCodeColor(result)) {
                             mExportAlarmLogErrorInfoTextView.setTextColor(mContext.getResources()
@@ -2800,11 +2818,13 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     // comes before the count == 30 check, so the 100% step is always shown before
                     // the final result.
                     mHandler.post(new ShowScheduleRunnable(RESTORE_DEFAULT_SETTING, count * 100 / 30));
-                    // Reaching count 30 writes SUCCESS and marks the task complete, whatever path
-                    // led here. The only earlier way out of the loop is a non-zero result from the
-                    // callable below.
+                    // Reaching count 30 marks the task complete: SUCCESS once the callable returned
+                    // a good result, OPERATE_OVERTIME when it never did (it timed out or threw).
+                    // The only earlier way out of the loop is a non-zero result from the callable
+                    // below.
                     if (count == 30) {
-                        mCurrentResult[RESTORE_DEFAULT_SETTING] = ErrorCode.SUCCESS.getCode();
+                        mCurrentResult[RESTORE_DEFAULT_SETTING] = isSuccess ? ErrorCode.SUCCESS.getCode()
+                                : ErrorCode.OPERATE_OVERTIME.getCode();
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -2907,7 +2927,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
 
                     } catch (final InterruptedException e) {
                         // Interrupts, execution failures and timeouts are only logged; the loop
-                        // carries on and count still advances.
+                        // carries on and count still advances towards the overtime result.
                         e.printStackTrace();
                     } catch (final ExecutionException e) {
                         e.printStackTrace();
@@ -2927,7 +2947,8 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 while (true) {
                     mHandler.post(new ShowScheduleRunnable(EXPORT_PARAMS_CONFIG, count*100/30));
                     if (count == 30) {
-                        mCurrentResult[EXPORT_PARAMS_CONFIG] = ErrorCode.SUCCESS.getCode();
+                        mCurrentResult[EXPORT_PARAMS_CONFIG] = isSuccess ? ErrorCode.SUCCESS.getCode()
+                                : ErrorCode.OPERATE_OVERTIME.getCode();
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -3026,7 +3047,8 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 while (true) {
                     mHandler.post(new ShowScheduleRunnable(IMPORT_PARAMS_CONFIG, count*100/30));
                     if (count == 30) {
-                        mCurrentResult[IMPORT_PARAMS_CONFIG] = ErrorCode.SUCCESS.getCode();
+                        mCurrentResult[IMPORT_PARAMS_CONFIG] = isSuccess ? ErrorCode.SUCCESS.getCode()
+                                : ErrorCode.OPERATE_OVERTIME.getCode();
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -3201,12 +3223,10 @@ public class FragmentDeviceOtherInfo extends Fragment implements
     };
 
     /**
-     * Only reopens isExecuted, and only for NO_ENOUGH_HDD, HDD_PROTECT, NOT_SUPPORT_FUNCTION and
-     * -1; for other codes the flag is left unchanged.
+     * Only reopens isExecuted, for every failure code: the task ends with it.
      */
     private void setSuccessStatus(final int result) {
-        if (result == ErrorCode.NO_ENOUGH_HDD.getCode() || result == -1
-                || result == ErrorCode.HDD_PROTECT.getCode() || result == ErrorCode.NOT_SUPPORT_FUNCTION.getCode()) {
+        if (result != ErrorCode.SUCCESS.getCode()) {
             isExecuted = true;
         }
     }

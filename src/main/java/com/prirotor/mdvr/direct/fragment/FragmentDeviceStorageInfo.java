@@ -162,6 +162,10 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
 
     private void freeQueryStorageInfoAsyncTask() {
         if (mQueryStorageInfoAsyncTask != null) {
+            // A cancelled task skips onPostExecute, so its loading indicator is hidden here.
+            if (mQueryStorageInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED && mainActivity != null) {
+                mainActivity.unLoad();
+            }
             mQueryStorageInfoAsyncTask.cancel(true);
             mQueryStorageInfoAsyncTask = null;
         }
@@ -445,6 +449,9 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
 
     private void fillData() {
         if (mStorageInfoEntity != null) {
+            // The table is rebuilt from the start, so a second fill does not repeat its rows.
+            mTableLayout.removeAllViews();
+            count = 0;
             if (mStorageInfoEntity != null) {
                 int[] types = mStorageInfoEntity.getStorageType();
                 int[] indexs = mStorageInfoEntity.getStrorageIndex();
@@ -505,8 +512,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
                     // striping stays alternating.
                     TableRow row = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_storage_info_item, null,
                             false);
-                    // count lives on the instance and is never reset here. The striping continues
-                    // across calls, and fillItem pads from this same total.
+                    // count starts at 0 on each fill, and fillItem pads from this same total.
                     if (count % 2 == 0) {
                         row.setBackgroundResource(R.drawable.profile_text_item_bg_default);
                     } else {
@@ -785,16 +791,17 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
 
             }// for end
 
-            // This is reached only after all 121 steps pass without a result. The row is then
-            // marked complete and shows the SUCCESS text.
+            // This is reached only after all 121 steps pass without a result, also when the
+            // format call threw. The row is then marked complete and shows the overtime text.
             mHolder.mState = FORMATTING_COMPLETE_STATE;
+            mHolder.mResult = ErrorCode.OPERATE_OVERTIME.getCode();
 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mContext != null) {
-                        mHolder.mErrorTextView.setText(ErrorCode.parseCode(ErrorCode.SUCCESS.getCode()));
-                        if (ErrorCode.parseCodeColor(ErrorCode.SUCCESS.getCode())) {
+                        mHolder.mErrorTextView.setText(ErrorCode.parseCode(ErrorCode.OPERATE_OVERTIME.getCode()));
+                        if (ErrorCode.parseCodeColor(ErrorCode.OPERATE_OVERTIME.getCode())) {
                             mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(
                                     R.color.execute_success));
                         } else {

@@ -233,6 +233,10 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 
     private void freeQueryVersionInfoAsyncTask(){
     	if(mQueryVersionInfoAsyncTask != null){
+    		// A cancelled task skips onPostExecute, so its loading indicator is hidden here.
+    		if (mQueryVersionInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+    			mainActivity.unLoad();
+    		}
     		mQueryVersionInfoAsyncTask.cancel(true);
     		mQueryVersionInfoAsyncTask = null;
     	}
@@ -486,7 +490,8 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
             int result = profilebiz.upgradeCP4(taskId);
             Log.v(TAG, "taskId:"+taskId[0] +",upgrade CP4 version");
 
-            MyApp app = (MyApp) getActivity().getApplication();
+            // The app, not the activity, keeps the id: the page may be left while the call runs.
+            MyApp app = MyApp.newInstance();
             app.setCP4UpgradeTaskId(taskId[0]);
             return result;
         }
@@ -725,8 +730,10 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 				    ((MainActivity)getActivity()).setUpgradeErrorCode(0);
 
 					freeQueryVersionInfoAsyncTask();
-                    mFirmwareErrorInfoTextView.setText(getResources().getString(R.string.EXECUTION_SUCCESS));    
-					mFirmwareErrorInfoTextView.setTextColor(getResources().getColor(R.color.execute_success));
+					// The success text goes on the row of the item being upgraded.
+					TextView errorInfoTextView = mCurrentUpgradeItem == MCU ? mMcuErrorInfoTextView : mFirmwareErrorInfoTextView;
+                    errorInfoTextView.setText(getResources().getString(R.string.EXECUTION_SUCCESS));    
+					errorInfoTextView.setTextColor(getResources().getColor(R.color.execute_success));
 
 					mQueryVersionInfoAsyncTask = new QueryVersionInfoAsyncTask();
 					mQueryVersionInfoAsyncTask.execute();
@@ -774,10 +781,11 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 				schedule = i*100/upgradeTotalTime;
 				Log.e(TAG, "upgrade firmware progress : "+schedule);
 
-				mHandler.post(new ShowUpgradeScheduleRunnable(schedule));
+				// Time is up before the 100% step, which would report success.
 				if(i == upgradeTotalTime){
 					break;
 				}
+				mHandler.post(new ShowUpgradeScheduleRunnable(schedule));
 				try {
 					int result = 0;
 					boolean isRequest = true;
@@ -832,6 +840,10 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					// The upgrade call threw: a failure, shown as such.
+					setUpgradeErrorInfo(mItem, -1);
+					mHandler.post(new ShowUpgradeErrorCodeRunnable(-1));
+					return;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				}
@@ -908,6 +920,11 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					// The upgrade call threw: a failure, shown as such, and the loading dialog closes.
+					mCP4Result = -1;
+					setUpgradeErrorInfo(mItem, mCP4Result);
+					mHandler.post(new ShowUpgradeErrorCodeRunnable(mCP4Result));
+					break;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -126,9 +127,10 @@ public class FragmentPreferences extends Fragment {
     		}
     		int userType = myApp.getAuth();
     		if (userType == 2 || userType == 1) {
-    			loadUrlStr = "http://" + myApp.getIp() + ":" + BaseBiz.getWebPort()	+ "/logincheck.rsp?username=" + myApp.getUserName() + "&userpwd=" + myApp.getPassword()
-    					+ "&url=/WAP/mobileTelephone_left.rsp&language=" + web_language;
-    			mWebView.loadUrl(loadUrlStr);
+    			// The login goes in a POST body, so the password stays out of the address and logs.
+    			loadUrlStr = "http://" + myApp.getIp() + ":" + BaseBiz.getWebPort()	+ "/logincheck.rsp";
+    			mWebView.postUrl(loadUrlStr, ("username=" + Uri.encode(myApp.getUserName()) + "&userpwd=" + Uri.encode(myApp.getPassword())
+    					+ "&url=/WAP/mobileTelephone_left.rsp&language=" + web_language).getBytes());
     		} else {
     			mPermissionDeniedFrameLayout.setVisibility(View.VISIBLE);
     			mWebView.setVisibility(View.GONE);
@@ -246,9 +248,9 @@ public class FragmentPreferences extends Fragment {
 			}
 			int userType = myApp.getAuth();
 			if (userType == 2 || userType == 1) {
-				loadUrlStr = "http://" + myApp.getIp() + ":" + BaseBiz.getWebPort()	+ "/logincheck.rsp?username=" + myApp.getUserName() + "&userpwd=" + myApp.getPassword()
-						+ "&url=/WAP/mobileTelephone_left.rsp&language=" + web_language;
-				mWebView.loadUrl(loadUrlStr);
+				loadUrlStr = "http://" + myApp.getIp() + ":" + BaseBiz.getWebPort()	+ "/logincheck.rsp";
+				mWebView.postUrl(loadUrlStr, ("username=" + Uri.encode(myApp.getUserName()) + "&userpwd=" + Uri.encode(myApp.getPassword())
+						+ "&url=/WAP/mobileTelephone_left.rsp&language=" + web_language).getBytes());
 			} else {
 				mPermissionDeniedFrameLayout.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.GONE);

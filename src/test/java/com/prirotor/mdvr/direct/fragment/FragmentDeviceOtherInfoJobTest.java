@@ -154,6 +154,8 @@ public class FragmentDeviceOtherInfoJobTest {
         dialogView().findViewById(R.id.common_ok_btn).performClick();
         waitText(R.id.import_fence_error_info_textview, notExist);
         assertEquals(View.GONE, page.findViewById(R.id.import_fence_cancel_btn).getVisibility());
+        // The refused task has ended, so the page takes the next one.
+        assertTrue(FragmentDeviceOtherInfo.isExecuted);
     }
 
     @Test
@@ -244,6 +246,17 @@ public class FragmentDeviceOtherInfoJobTest {
         assertTrue(rec.audioTest);
         audio.setChecked(false);
         assertFalse(rec.audioTest);
+
+        // Leaving the page before the recorder answers a reboot shows nothing, and nothing fails.
+        ShadowAlertDialog.reset();
+        page.findViewById(R.id.system_reboot_imageview).performClick();
+        dialogView().findViewById(R.id.common_ok_btn).performClick();
+        FragmentProfile profile = (FragmentProfile) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        profile.getView().findViewById(R.id.profile_left_version_info_relativeLayout).requestFocus();
+        profile.getChildFragmentManager().executePendingTransactions();
+        long answered = System.currentTimeMillis() + 500;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

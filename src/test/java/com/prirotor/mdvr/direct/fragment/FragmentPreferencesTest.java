@@ -16,6 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dvr.net.Recorder;
 import com.prirotor.mdvr.direct.AppTestSupport;
 import com.prirotor.mdvr.direct.IPCSwitchActivity;
 import com.prirotor.mdvr.direct.MainActivity;
@@ -29,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,7 +50,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The device settings web page of the preferences tab, and IP camera reassignment from it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentPreferencesTest.PostingWebView.class)
 public class FragmentPreferencesTest {
+
+    /** The web view as Robolectric plays it, also keeping the last page it was told to post to. */
+    @Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
 
     private static final String PAGE = "<html><body>settings</body></html>";
     private static final String REDEV = "[{\"EN\":1,\"LOCK\":0,\"IP\":\"192.168.1.11\",\"PORT\":554,\"NAME\":\"cam1\"},"
@@ -65,7 +83,8 @@ public class FragmentPreferencesTest {
         server.createContext("/", exchange -> {
             // Through the proxy the request line holds the whole URL; the path and query are kept.
             String uri = exchange.getRequestURI().toString();
-            requests.add(uri.substring(uri.indexOf("/", uri.indexOf("//") + 2)));
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + uri.substring(uri.indexOf("/", uri.indexOf("//") + 2)) + " " + form);
             byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -97,21 +116,26 @@ public class FragmentPreferencesTest {
         openPreferences(main);
     }
 
-    private static ShadowWebView shadowWeb(WebView webView) {
-        return shadowOf((android.webkit.WebView) webView.getView());
+    private static PostingWebView shadowWeb(WebView webView) {
+        return (PostingWebView) (ShadowWebView) shadowOf((android.webkit.WebView) webView.getView());
     }
 
-    /** Fetches the URL the web view was told to load, as the web view does. */
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    /** Posts what the web view was told to post, as the web view does. */
+    private static String fetch(PostingWebView web) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(web.postedData);
+        }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    /** Loads a blank page, so a later load of the settings page shows as the last loaded URL. */
+    /** Loads a blank page, so a later load of the settings page shows as a new post. */
     private static void mark(WebView webView) {
         ((android.webkit.WebView) webView.getView()).loadUrl("about:blank");
+        shadowWeb(webView).postedUrl = null;
     }
 
     private static String text(View root, int id) {
@@ -122,11 +146,11 @@ public class FragmentPreferencesTest {
     public void adminSeesDeviceSettingsPageWithProgress() throws Exception {
         MainActivity main = AppTestSupport.login("127.0.0.1", "admin", "admin");
         WebView webView = openPreferences(main);
-        ShadowWebView web = shadowWeb(webView);
-        String url = web.getLastLoadedUrl();
+        PostingWebView web = shadowWeb(webView);
 
-        assertEquals(PAGE, fetch(url));
-        assertEquals("/logincheck.rsp?username=admin&userpwd=admin&url=/WAP/mobileTelephone_left.rsp&language="
+        // The login goes in the body of a POST: no password in the address.
+        assertEquals(PAGE, fetch(web));
+        assertEquals("POST /logincheck.rsp username=admin&userpwd=admin&url=/WAP/mobileTelephone_left.rsp&language="
                 + main.getString(R.string.web_language), requests.get(0));
 
         android.webkit.WebView system = (android.webkit.WebView) webView.getView();
@@ -146,26 +170,35 @@ public class FragmentPreferencesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.permission_denied_framelayout).getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
         assertNull(shadowWeb(webView).getLastLoadedUrl());
+        assertNull(shadowWeb(webView).postedUrl);
+    }
+
+    @Test
+    public void reservedCharactersOfTheLoginReachThePageWhole() throws Exception {
+        Recorder.instance.users.add(new Recorder.User("fleet&co", "p&w #1", 2));
+        MainActivity main = AppTestSupport.login("127.0.0.1", "fleet&co", "p&w #1");
+        fetch(shadowWeb(openPreferences(main)));
+        assertTrue(requests.get(0), requests.get(0).startsWith("POST /logincheck.rsp username=fleet%26co&userpwd=p%26w%20%231&"));
     }
 
     @Test
     public void errorPageMasksPasswordAndPageReloadsOnReturn() {
         MainActivity main = AppTestSupport.login("127.0.0.1", "admin", "admin");
         WebView webView = openPreferences(main);
-        ShadowWebView web = shadowWeb(webView);
-        String url = web.getLastLoadedUrl();
+        PostingWebView web = shadowWeb(webView);
+        String url = web.postedUrl;
         server.stop(0);
 
-        // The recorder's page does not answer: the error page shows the address, password masked.
+        // The recorder's page does not answer: the error page shows the address, which holds no password.
         web.getWebViewClient().onReceivedError((android.webkit.WebView) webView.getView(), -6, "refused", url);
         String error = web.getLastLoadDataWithBaseURL().data;
-        assertTrue(error, error.contains("userpwd=*****") && error.contains("ERROR_CONNECT"));
-        assertFalse(error.contains("userpwd=admin"));
+        assertTrue(error, error.contains("/logincheck.rsp") && error.contains("ERROR_CONNECT"));
+        assertFalse(error.contains("admin"));
 
         // Back on the tab after the failure, the page loads again.
         mark(webView);
         reopen(main);
-        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(url, web.postedUrl);
 
         // The Wi-Fi drops (e.g. the recorder restarts after a settings change): the page loads
         // again when the user comes back, once.
@@ -175,10 +208,10 @@ public class FragmentPreferencesTest {
         assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         mark(webView);
         reopen(main);
-        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(url, web.postedUrl);
         mark(webView);
         reopen(main);
-        assertEquals("about:blank", web.getLastLoadedUrl());
+        assertNull(web.postedUrl);
     }
 
     /** Calls a method of the page's "Android" object as the page's script does. */

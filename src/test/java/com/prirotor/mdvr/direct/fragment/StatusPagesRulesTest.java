@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dvr.net.Recorder;
 import com.prirotor.mdvr.direct.AppTestSupport;
@@ -57,6 +58,35 @@ public class StatusPagesRulesTest extends StatusTabTestBase {
         pick(R.id.profile_left_version_info_relativeLayout);
         pick(R.id.profile_left_storage_device_relativeLayout);
         waitForText(detail(profile).getView(), main.getString(R.string.hard_disk));
+        // Leaving for a page that loads nothing while the query runs hides its loading indicator.
+        pick(R.id.profile_left_other_info_relativeLayout);
+        Constant.GETCURRENTLONGTIME = System.currentTimeMillis();
+        pick(R.id.profile_left_storage_device_relativeLayout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.profile_progressBar).getVisibility());
+        pick(R.id.profile_left_other_info_relativeLayout);
+        assertEquals(View.GONE, main.findViewById(R.id.profile_progressBar).getVisibility());
+    }
+
+    @Test
+    public void storageTableBuiltAgainOnTheSameFragmentHoldsEachDeviceOnce() {
+        FragmentProfile profile = openStatusTab("admin", "admin");
+        pick(R.id.profile_left_storage_device_relativeLayout);
+        Fragment storage = detail(profile);
+        waitForText(storage.getView(), main.getString(R.string.hard_disk));
+        profile.getChildFragmentManager().beginTransaction().detach(storage).commitNow();
+        profile.getChildFragmentManager().beginTransaction().attach(storage).commitNow();
+        // the view shows the kept list at once, then the new query's answer
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.profile_progressBar).getVisibility() == View.GONE);
+        View page = storage.getView();
+        assertEquals(1, count(page, main.getString(R.string.hard_disk)));
+        assertEquals(7, ((ViewGroup) page.findViewById(R.id.storage_device_tablelayout)).getChildCount());
+    }
+
+    @Test
+    public void baseInfoKeepsRunningAfterAStatusPushWithoutNumbers() {
+        FragmentProfile profile = openStatusTab("admin", "admin");
+        FragmentDeviceBaseInfo base = (FragmentDeviceBaseInfo) detail(profile);
+        assertEquals(0, base.receiveUploadInfo("{\"S\":{\"V\":\"n/a\",\"S\":\"0\"}}"));
     }
 
     @Test
@@ -108,6 +138,12 @@ public class StatusPagesRulesTest extends StatusTabTestBase {
         Recorder.instance.usb.put("firmware.bin", "V18010101".getBytes());
         page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
         assertEquals(main.getString(R.string.upgrade_low_message), confirmation(version));
+        // Once done, the MCU row tells it.
+        page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
+        confirm(version);
+        AppTestSupport.waitFor(() -> main.getString(R.string.EXECUTION_SUCCESS)
+                .equals(text(page, R.id.mcu_version_upgrade_error_info_textview)));
+        assertEquals("", text(page, R.id.firmware_version_upgrade_error_info_textview));
     }
 
     @Test
