@@ -172,8 +172,8 @@ public class FragmenHWConfigDialog extends DialogFragment implements View.OnClic
 		case R.id.hwconfig_super_input_cancel_btn:
 			if (null != mOnCancelListener) {
 				mOnCancelListener.cancelListener();
-				dismiss();
 			}
+			dismiss();
 			break;
 		}
 	}

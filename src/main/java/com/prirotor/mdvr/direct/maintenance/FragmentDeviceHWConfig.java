@@ -442,6 +442,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
         // is drawn into a destroyed view.
         freeGetHWConfigTableAsynctask();
         freeHWConfigCodeAasy();
+        BaseBiz.unregisterIOTCListener(this);
     }
 
     private void freeGetHWConfigTableAsynctask() {
@@ -1303,8 +1304,8 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
     /**
      * Holds the per-channel MID 7 rows built by isExistListBySct. HashMap equality is by content,
      * so rows with the same label and value coming from the RCT pass and the SCT pass collapse
-     * into one here. It is cleared only in receiveParameter and merged into resultList by
-     * loadDataView(1).
+     * into one here. It is cleared with resultList before each parse and merged into resultList
+     * by loadDataView(1).
      */
     private Set<HashMap<String, Integer>> mMapSet = new HashSet<HashMap<String, Integer>>();
 
@@ -1329,11 +1330,11 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                 map = new HashMap<String, Integer>();
                                 if (mJsonArray.getJSONObject(i).has("SN")) {
                                     // Worked example for channel 3 (num 2, bit value 4): RCT SID 4
-                                    // and SCT SID 0 give +4 after the sign rule, RCT 0 and SCT 4
-                                    // give -4, and both 4 give 0. The magnitude is the bit value,
-                                    // not 1. Only bits set in sctSid are visited, so each pass
-                                    // covers the channels its own side lists.
-                                    int value = ((1 << num) & mJsonArray.getJSONObject(i).getInt("SID")) - ((1 << num) & sctSid);
+                                    // and SCT SID 0 give +1 after the sign rule, RCT 0 and SCT 4
+                                    // give -1, and both 4 give 0, the statuses the rows show. Only
+                                    // bits set in sctSid are visited, so each pass covers the
+                                    // channels its own side lists.
+                                    int value = Integer.signum(((1 << num) & mJsonArray.getJSONObject(i).getInt("SID")) - ((1 << num) & sctSid));
                                     if (!isSctInRct) {
                                         value = -value;
                                     }
@@ -1376,6 +1377,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                     return;
                 }
                 resultList.clear();
+                mMapSet.clear();
                 if (caseType == 1) {
                     if (jsonData.has("RCT")) {
                         JSONObject rctJsonData;

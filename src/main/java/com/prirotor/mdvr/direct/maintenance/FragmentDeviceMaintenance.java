@@ -803,6 +803,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			@Override
 			public void onClick(View v) {
 				freeUpdateTimer();
+				freeVerifyTimer();
 				mTimeDialogUtil.dismiss();
 				freeDeviceAsyTask();
 				mDeviceVerifyButton.setClickable(true);
@@ -829,6 +830,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	 */
 	private void showTime(final TextView timeText, final Dialog dialog) {
 		freeUpdateTimer();
+		freeVerifyTimer();
 		mVerifyTimer = new Timer();
 		if (mVerifyTimerTask != null) {
 			mVerifyTimerTask.cancel();
@@ -854,14 +856,30 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 
 	/**
 	 * Does nothing once the dialog is closed, so the second of the countdown and the device check
-	 * to finish has no effect.
+	 * to finish has no effect. The check may be cancelled here, so the verify button is given back.
 	 */
 	private void freeTimeTask(final Dialog dialog) {
 		if (dialog != null && dialog.isShowing()) {
 			freeUpdateTimer();
+			freeVerifyTimer();
 			dialog.dismiss();
 			mVerifyTime = 50;
 			freeDeviceAsyTask();
+			mDeviceVerifyButton.setClickable(true);
+		}
+	}
+
+	/**
+	 * Cancels and drops the countdown timer of the verify dialog and its task.
+	 */
+	private void freeVerifyTimer() {
+		if (mVerifyTimer != null) {
+			mVerifyTimer.cancel();
+			mVerifyTimer = null;
+		}
+		if (mVerifyTimerTask != null) {
+			mVerifyTimerTask.cancel();
+			mVerifyTimerTask = null;
 		}
 	}
 
@@ -1811,6 +1829,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 					}
 				} catch (JSONException e) {
 					Log.e("JSONException", e.getMessage());
+					TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
 				}
 			}
 		});
@@ -1842,6 +1861,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 						});
 			} catch (IOException e1) {
 				Log.e("IOException", e1.getMessage());
+				TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
 			}
 		} else {
 			TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
@@ -2064,6 +2084,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 		freeMainTainAsyTask();
 		freeUpLoadFileToServerAsyTask();
 		freeUpdateTimer();
+		freeVerifyTimer();
 	}
 
 	private void loginToast() {

@@ -26,7 +26,6 @@ import com.prirotor.mdvr.direct.util.FileComparator;
 import com.prirotor.mdvr.direct.util.FileUtils;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,6 +93,10 @@ public class FragmentMainTainThumbnails extends Fragment {
 
 	private void freeLoadImageAsyncTask() {
 		if (mLoadImageAsyTask != null) {
+			// A cancelled task skips onPostExecute, so its loading indicator is hidden here.
+			if (mLoadImageAsyTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mainActivity.unLoad();
+			}
 			mLoadImageAsyTask.cancel(true);
 			mLoadImageAsyTask = null;
 		}
@@ -117,6 +120,9 @@ public class FragmentMainTainThumbnails extends Fragment {
 
 	private void freeShowThumbnailAsyTask() {
 		if (mShowThumbnailAsyTask != null) {
+			if (mShowThumbnailAsyTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mainActivity.unLoad();
+			}
 			mShowThumbnailAsyTask.cancel(true);
 			mShowThumbnailAsyTask = null;
 		}
@@ -180,7 +186,9 @@ public class FragmentMainTainThumbnails extends Fragment {
 				}
 			}
 			// A query with no rows returns null, which shows the no-pictures text.
-			if (mCursor.moveToLast()) {
+			boolean isHasRows = mCursor.moveToLast();
+			mCursor.close();
+			if (isHasRows) {
 				return mBitmapsList;
 			} else {
 				return null;
@@ -259,8 +267,8 @@ public class FragmentMainTainThumbnails extends Fragment {
 				// grid position equal to the file's index in the sorted list, which is the
 				// position sent on a tap.
 				if (picBitmap == null) {
-					InputStream inputStream = getResources().openRawResource(com.garritix.timeline.R.drawable.no_device);
-					picBitmap = BitmapFactory.decodeStream(inputStream);
+					// The activity's resources: this runs on a worker, also after the fragment has left.
+					picBitmap = BitmapFactory.decodeResource(mainActivity.getResources(), com.garritix.timeline.R.drawable.no_device);
 				}
 				mBitmapsList.add(picBitmap);
 			}

@@ -187,13 +187,10 @@ public class LoginDialogFragment extends DialogFragment implements
 			SharedPreferencesUtil.getInstance(myApp).setMainTainStaffPwd(mLoginPwd);
 			SharedPreferencesUtil.getInstance(myApp).setServerPort(mServerPort);
 			
-			mMaintainLoginButton.setText(mLoginUser);
-			mMaintainLoginButton.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
-			SharedPreferencesUtil.getInstance(myApp).setLogin(true);
-			mDeviceOperations.setButtonClick();
-			dismiss();
-			
-			TextUtils.showToast(mainActivity, mainActivity.getResources().getString(R.string.tv_operations_login_notnet_toast));
+			// The platform checks the account before maintenance is unlocked.
+			freeLoginUserAsyTask();
+			mLoginUserAsyTask = new LoginUserAsyTask(mLoginUser, mLoginPwd);
+			mLoginUserAsyTask.execute();
 			break;
 		case R.id.btn_operations_cancel:
 			dismiss();
@@ -203,6 +200,22 @@ public class LoginDialogFragment extends DialogFragment implements
 			break;
 		}
 
+	}
+
+	/**
+	 * Marks the staff logged in and unlocks the maintenance page. A dialog the system built again
+	 * finds the page shown beside the status menu.
+	 */
+	private void unlockMaintenance(String mLoginUser) {
+		if (mDeviceOperations == null) {
+			mDeviceOperations = (FragmentDeviceMaintenance) getFragmentManager().findFragmentById(R.id.profile_detail);
+			mMaintainLoginButton = (TextView) mDeviceOperations.getView().findViewById(R.id.btn_operations_maintain_login);
+		}
+		mMaintainLoginButton.setText(mLoginUser);
+		mMaintainLoginButton.setTextColor(mainActivity.getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
+		SharedPreferencesUtil.getInstance(myApp).setLogin(true);
+		mDeviceOperations.setButtonClick();
+		dismiss();
 	}
 
 	@Override
@@ -274,7 +287,11 @@ public class LoginDialogFragment extends DialogFragment implements
 			if (result) {
 				userLoginVerify(mLastUrlString, mLoginUser, mLoginPwd);
 			} else {
-				TextUtils.sendMessage(mUpdateHandler, VERIFY_FAILED, null);
+				// The platform can't be reached from here: maintenance goes on, and the account
+				// is checked when the record is uploaded to the platform.
+				mainActivity.unLoad();
+				unlockMaintenance(mLoginUser);
+				TextUtils.showToast(mainActivity, mainActivity.getResources().getString(R.string.tv_operations_login_notnet_toast));
 			}
 			super.onPostExecute(result);
 		}
@@ -315,6 +332,7 @@ public class LoginDialogFragment extends DialogFragment implements
 							}
 						} catch (JSONException e) {
 							Log.e("JSONException", e.getMessage());
+							TextUtils.sendMessage(mUpdateHandler, VERIFY_FAILED, null);
 						}
 					}
 				});
@@ -346,6 +364,7 @@ public class LoginDialogFragment extends DialogFragment implements
 												R.string.tv_operations_login_verify_success));
 				mainActivity.unLoad();
 				myApp.setVerifySuccess(true);
+				unlockMaintenance(SharedPreferencesUtil.getInstance(myApp).getMainTainStaffName());
 				break;
 			}
 		}

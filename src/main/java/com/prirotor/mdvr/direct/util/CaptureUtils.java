@@ -76,7 +76,7 @@ public class CaptureUtils {
 
 		if (mFiles != null && mFiles.length > 0) {
 			for (File mFile2 : mFiles) {
-				if (mFile2.getName().startsWith("CH_" + currentChannel)) {
+				if (mFile2.getName().startsWith("CH_" + currentChannel + "_")) {
 					mFile2.delete();
 				}
 			}

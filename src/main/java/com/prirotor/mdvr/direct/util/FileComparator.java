@@ -6,7 +6,7 @@ import java.util.Comparator;
 public class FileComparator implements Comparator<File>{
 	@Override
 	public int compare(File pramMaxFile, File pramMinFile) {
-		return Integer.valueOf(pramMaxFile.getName().split("_")[1]) <= Integer.valueOf(pramMinFile
-				.getName().split("_")[1]) ? -1 : 1;
+		return Integer.valueOf(pramMaxFile.getName().split("_")[1]).compareTo(Integer.valueOf(pramMinFile
+				.getName().split("_")[1]));
 	}
 }

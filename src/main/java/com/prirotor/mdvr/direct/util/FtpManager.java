@@ -75,13 +75,14 @@ public class FtpManager implements IFtpManager {
 		boolean flag = false;
 		try {
 			if (localFileExist(localPath + mFileName)) {
-				FileInputStream fis = new FileInputStream(localPath + mFileName);
-				BufferedInputStream buffIn = new BufferedInputStream(new FileInputStream(localPath + mFileName));
-				ProgressInputStream progressInput = new ProgressInputStream(buffIn, listener,
-						new File(localPath + mFileName));
+				// The stream sent is the one closed, also when the transfer fails.
+				try (FileInputStream fis = new FileInputStream(localPath + mFileName)) {
+					BufferedInputStream buffIn = new BufferedInputStream(fis);
+					ProgressInputStream progressInput = new ProgressInputStream(buffIn, listener,
+							new File(localPath + mFileName));
 
-				flag = ftpClient.storeFile(mFileName, progressInput);
-				fis.close();
+					flag = ftpClient.storeFile(mFileName, progressInput);
+				}
 			}
 		} catch (IOException e) {
 			Log.e("upLoadFile", e.getMessage());
@@ -92,9 +93,11 @@ public class FtpManager implements IFtpManager {
 	public void uploadSingleFile(String localPath, String mFileName, String remotePath, UploadProgressListener listener)
 			throws IOException {
 		// makeDirectory returns false when the folder already exists. Its result is not checked,
-		// so existing folders are reused.
+		// so existing folders are reused; a folder that can't be entered fails the upload.
 		ftpClient.makeDirectory(remotePath);// 在服务器上创建目录
-		ftpClient.changeWorkingDirectory(remotePath);// 改变工作路径
+		if (!ftpClient.changeWorkingDirectory(remotePath)) {// 改变工作路径
+			throw new IOException("cannot enter " + remotePath);
+		}
 		ftpClient.setBufferSize(1024);
 		// 设置文件类型，二进制
 		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -103,11 +106,13 @@ public class FtpManager implements IFtpManager {
 		ftpClient.enterLocalPassiveMode();
 		File singleFile = new File(localPath  + mFileName);
 		boolean flag = upLoadFile(localPath, mFileName, listener);
-		// The listener receives step 1 on success and 0 on failure, with size 0 either way.
+		// The listener receives step 1 on success and 0 on failure, with size 0 either way. Step 0
+		// also reports progress, so a failure is thrown as well.
 		if (flag) {
 			listener.onUploadProgress(1, 0, singleFile);
 		} else {
 			listener.onUploadProgress(0, 0, singleFile);
+			throw new IOException("not stored: " + mFileName);
 		}
 	}
 
@@ -215,9 +220,9 @@ public class FtpManager implements IFtpManager {
 			ftpClient.setControlEncoding("UTF-8");
 			// 被动模式
 			ftpClient.enterLocalPassiveMode();
-			FileInputStream fis = new FileInputStream(mLocalPath + mFileName);
-			flag = ftpClient.storeFile(mFileName, fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(mLocalPath + mFileName)) {
+				flag = ftpClient.storeFile(mFileName, fis);
+			}
 		} catch (IOException e) {
 			flag = false;
 		}

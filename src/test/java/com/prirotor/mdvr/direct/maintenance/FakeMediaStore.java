@@ -17,6 +17,8 @@ import java.io.File;
 public class FakeMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** The cursor of the last query. */
+    Cursor lastQuery;
 
     @Override
     public boolean onCreate() {
@@ -35,7 +37,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("images", projection, selection, args, null, null, sortOrder);
+        lastQuery = db.query("images", projection, selection, args, null, null, sortOrder);
+        return lastQuery;
     }
 
     @Override

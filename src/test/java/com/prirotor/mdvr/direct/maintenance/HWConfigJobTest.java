@@ -170,6 +170,17 @@ public class HWConfigJobTest {
         List<String> texts = grid(root);
         String label = "485-1 " + main.getString(R.string.hwconfig_stci_485bus_temp_sensor) + "01";
         assertEquals("OK", texts.get(texts.indexOf(label) + 1));
+        // Channel 2 is fitted but not set: not needed, and counted so.
+        String second = "485-1 " + main.getString(R.string.hwconfig_stci_485bus_temp_sensor) + "02";
+        assertEquals("NOT NEED", texts.get(texts.indexOf(second) + 1));
+        assertEquals("1", texts.get(texts.size() - 1));
+
+        // Set as fitted, the next check has no row left over from the last one.
+        set.put("SID", 3);
+        root.findViewById(R.id.hwconfig_general_btn).performClick();
+        AppTestSupport.waitFor(() -> "OK".equals(grid(root).get(grid(root).indexOf(second) + 1)));
+        assertEquals(1, grid(root).stream().filter(second::equals).count());
+        assertEquals("0", grid(root).get(grid(root).size() - 1));
     }
 
     @Test

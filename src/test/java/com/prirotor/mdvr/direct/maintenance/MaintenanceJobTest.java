@@ -62,9 +62,13 @@ import java.util.zip.ZipInputStream;
 public class MaintenanceJobTest {
 
     private MainActivity main;
+    /** The maintenance platform the staff logs in to, at the recorder's server address. */
+    private PlatformServer platform;
 
     @Before
     public void setUp() throws Exception {
+        platform = new PlatformServer("tech1", "pw1");
+        Recorder.instance.servers.set(1, new ServerState(1, 1, 3, 3, "127.0.0.1:9999"));
         forgetListeners();
         // The app keeps these as process-wide singletons; each test is a fresh app start.
         setStatic(FragmentDeviceMaintenance.class, "fragmentDeviceMaintenance", null);
@@ -78,6 +82,7 @@ public class MaintenanceJobTest {
 
     @After
     public void tearDown() throws Exception {
+        platform.stop();
         AppTestSupport.reset();
         forgetListeners();
     }
@@ -128,16 +133,22 @@ public class MaintenanceJobTest {
         staffLogin(root, "tech1");
     }
 
-    /** Staff login through the dialog. */
+    /** Staff login through the dialog, checked by the platform. */
     private void staffLogin(View root, String name) {
+        staffLogin(root, name, "pw1", String.valueOf(platform.httpPort()));
+        AppTestSupport.waitFor(() -> latest(R.id.et_operations_username) == null);
+    }
+
+    /** Fills the login dialog and presses Login; returns the dialog. */
+    private static Dialog staffLogin(View root, String name, String password, String port) {
         root.findViewById(R.id.btn_operations_maintain_login).performClick();
         AppTestSupport.waitFor(() -> latest(R.id.et_operations_username) != null);
         Dialog dialog = latest(R.id.et_operations_username);
         ((EditText) dialog.findViewById(R.id.et_operations_username)).setText(name);
-        ((EditText) dialog.findViewById(R.id.et_operations_pwd)).setText("pw1");
-        ((EditText) dialog.findViewById(R.id.et_operations_port)).setText("8080");
+        ((EditText) dialog.findViewById(R.id.et_operations_pwd)).setText(password);
+        ((EditText) dialog.findViewById(R.id.et_operations_port)).setText(port);
         dialog.findViewById(R.id.btn_operations_login).performClick();
-        AppTestSupport.waitFor(() -> !dialog.isShowing());
+        return dialog;
     }
 
     /** The latest shown dialog holding the view, or null. */
@@ -246,7 +257,9 @@ public class MaintenanceJobTest {
         media.scan(photo);
 
         root.findViewById(R.id.btn_operations_picture).performClick();
-        openLarge(fragment, thumbnails(fragment, 1), 0, 1);
+        GridView photos = thumbnails(fragment, 1);
+        assertTrue(media.lastQuery.isClosed());
+        openLarge(fragment, photos, 0, 1);
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_operations_delete).getVisibility());
         root.findViewById(R.id.btn_operations_delete).performClick();
         assertTrue(!photo.exists());
@@ -374,8 +387,31 @@ public class MaintenanceJobTest {
                 && AppTestSupport.statusPage(main).getView() != first);
         View root = AppTestSupport.statusPage(main).getView();
         assertEquals("tech1", text(root, R.id.btn_operations_maintain_login));
+        platform.staff.put("tech2", "pw1");
         staffLogin(root, "tech2");
         assertEquals("tech2", text(root, R.id.btn_operations_maintain_login));
+    }
+
+    @Test
+    public void staffLoginIsCheckedByThePlatformWhenItCanBeReached() {
+        View root = openMaintenance().getView();
+        AppTestSupport.waitFor(() -> latest(R.id.btn_operations_record_normal) != null);
+        latest(R.id.btn_operations_record_normal).findViewById(R.id.btn_operations_record_normal).performClick();
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+
+        // A password the platform does not know: refused, the page stays locked.
+        Dialog dialog = staffLogin(root, "tech1", "guess", String.valueOf(platform.httpPort()));
+        AppTestSupport.waitFor(() -> main.getString(R.string.tv_operations_login_verify_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(!prefs.isLogin());
+        assertTrue(!root.findViewById(R.id.btn_operations_devices_verify).isClickable());
+        dialog.findViewById(R.id.btn_operations_cancel).performClick();
+
+        // No platform to ask (offline): maintenance goes on, the account is checked at upload.
+        staffLogin(root, "tech1", "pw1", "1");
+        AppTestSupport.waitFor(() -> main.getString(R.string.tv_operations_login_notnet_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(prefs.isLogin());
+        assertTrue(root.findViewById(R.id.btn_operations_devices_verify).isClickable());
     }
 
     @Test
@@ -420,6 +456,22 @@ public class MaintenanceJobTest {
         assertTrue(new File(Constant.SAVE_LAST_FILES_PATH, tasks.get(0).getFilePath()).isFile());
     }
 
+    @Test
+    public void platformUploadWhoseFolderCannotBeEnteredFails() throws Exception {
+        View root = readyMaintenance();
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+        // The platform's FTP server has no RepairRecord folder and none can be made there.
+        deleteAll(new File(platform.home, "RepairRecord"));
+        new File(platform.home, "RepairRecord").createNewFile();
+        Dialog dialog = openCompletion(root);
+        ((RadioButton) dialog.findViewById(R.id.rb_choice_platform)).setChecked(true);
+        dialog.findViewById(R.id.btn_operations_ok).performClick();
+        AppTestSupport.waitFor(() -> latest(R.id.common_content) != null);
+        assertEquals(main.getString(R.string.send_file_todevice_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, platform.requests.size());
+        assertEquals(0, platform.home.list((dir, name) -> name.endsWith(".ML")).length);
+    }
+
     private static ResolveInfo cameraApp() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -437,7 +489,7 @@ public class MaintenanceJobTest {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
         assertEquals("tech1", prefs.getMainTainStaffName());
         assertEquals("pw1", prefs.getMainTainStaffPwd());
-        assertEquals("8080", prefs.getServerPort());
+        assertEquals(String.valueOf(platform.httpPort()), prefs.getServerPort());
         assertEquals("tech1", ((TextView) root.findViewById(R.id.btn_operations_maintain_login)).getText().toString());
         assertTrue(root.findViewById(R.id.btn_operations_devices_verify).isClickable());
         assertTrue(root.findViewById(R.id.btn_operations_maintain_complete).isClickable());

@@ -17,13 +17,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The maintenance platform on 127.0.0.1: RepairRecord.do over HTTP (an empty Path asks where to
- * upload and gets the FTP server, a Path reports the uploaded file) and the FTP server with one
- * staff account, whose home holds the RepairRecord folder.
+ * The maintenance platform on 127.0.0.1: RegisterLogin.do over HTTP checks a staff account,
+ * RepairRecord.do (an empty Path asks where to upload and gets the FTP server, a Path reports the
+ * uploaded file) and the FTP server with one staff account, whose home holds the RepairRecord
+ * folder.
  */
 public class PlatformServer {
 
@@ -35,8 +39,11 @@ public class PlatformServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The Code of the RepairRecord.do replies. */
     public volatile int replyCode = 200;
+    /** The staff accounts RegisterLogin.do knows, name to password. */
+    public final Map<String, String> staff = new ConcurrentHashMap<>();
 
     public PlatformServer(String user, String password) throws Exception {
+        staff.put(user, password);
         home = Files.createTempDirectory("platform").toFile();
         new File(home, "RepairRecord").mkdirs();
         FtpServerFactory serverFactory = new FtpServerFactory();
@@ -66,6 +73,14 @@ public class PlatformServer {
                 reply = body.contains("Path=&") || body.endsWith("Path=")
                         ? "{\"Code\":" + replyCode + ",\"Result\":true,\"FtpIp\":\"127.0.0.1\",\"FtpPort\":" + ftpPort + "}"
                         : "{\"Code\":" + replyCode + ",\"Result\":true}";
+            } else if (exchange.getRequestURI().getPath().endsWith("/RegisterLogin.do")) {
+                Map<String, String> form = new HashMap<>();
+                for (String pair : body.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+                boolean known = form.get("Password") != null && form.get("Password").equals(staff.get(form.get("UserName")));
+                reply = "{\"Code\":" + (known ? 200 : 401) + ",\"Result\":" + known + "}";
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
