@@ -165,7 +165,8 @@ public class OBDLoader {
 			for(int nRow=1;nRow<nRows;nRow++){
 				Engine mEngine = new Engine();
 				mEngine.bin = bin;
-				for(int nColumn=0;nColumn<nColumns;nColumn++){
+				// Only the columns under a header cell are read; the sheet may be wider.
+				for(int nColumn=0;nColumn<nColumns&&nColumn<tabName.length;nColumn++){
 					Cell cell = mSheet.getCell(nColumn, nRow);
 					if(tabName[nColumn].getContents().compareTo("Car Make")==0){
 						mEngine.Brand = cell.getContents();

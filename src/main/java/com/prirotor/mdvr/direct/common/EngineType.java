@@ -162,6 +162,24 @@ public enum EngineType {
 			case 0x19:
 				resId = R.string.engine_19;
 				break;
+			case 0x1A:
+				resId = R.string.engine_1A;
+				break;
+			case 0x1B:
+				resId = R.string.engine_1B;
+				break;
+			case 0x1C:
+				resId = R.string.engine_1C;
+				break;
+			case 0x1D:
+				resId = R.string.engine_1D;
+				break;
+			case 0x1E:
+				resId = R.string.engine_1E;
+				break;
+			case 0x1F:
+				resId = R.string.engine_1F;
+				break;
 			case 0x20:
 				resId = R.string.engine_20;
 				break;

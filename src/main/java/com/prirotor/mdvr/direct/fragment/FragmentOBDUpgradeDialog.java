@@ -387,12 +387,11 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 						Log.v(TAG, "demarcate result = "+result);
 						JSONObject ret = new JSONObject(result);
 						int retCode = -1;
-						// setDemarcateResult is called only when the reply has a "result" field. A
-						// network or JSON error reports -1.
+						// A reply without a "result" field, a network or a JSON error reports -1.
 						if(ret.has("result")){
 							retCode = (Integer)ret.get("result");	
-							setDemarcateResult(retCode);
 						}
+						setDemarcateResult(retCode);
 						
 					}catch(Exception e){
 						e.printStackTrace();
@@ -438,7 +437,10 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 	 */
 	private void setDemarcateResult(final int result){
 		// Toasts are shown only for -1 (failure) and 0 (success). The set button is re-enabled for
-		// any code that arrives here.
+		// any code that arrives here, unless the dialog was closed before the reply came.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -476,6 +478,9 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 	public void setProgress(int result, int percent) {
 		final int re = result;
 		final int pe = percent;
+		if (getActivity() == null) {
+			return; // the dialog was closed
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -507,7 +512,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 					}
 				} else {
 					// With code 0 the percent is clamped to 0..100. Reaching 100 shows success and
-					// cancels the timeout.
+					// cancels the timeout and the polling.
 					int value = pe;
 					if (value < 0)
 						value = 0;
@@ -517,6 +522,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 							mTimerTask.cancel();
 							mTimerTask = null;
 						}
+						isUpgrade = false;
 						mUpgradingCloseButton.setVisibility(View.VISIBLE);
 						mUpgradingStateTextView.setTextColor(Color.GREEN);
 						mUpgradingStateTextView.setText(getActivity().getResources().getString(R.string.obd_upgrade_success));
@@ -816,9 +822,13 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 							}
 						}).start();
 					}
-					setProgress(retCode, percent);
 				}
-			}catch(Exception e){e.printStackTrace();}
+				// A reply without "result" reports -1, a failure, as does any error below.
+				setProgress(retCode, percent);
+			}catch(Exception e){
+				e.printStackTrace();
+				setProgress(-1, 0);
+			}
 			// Always returns -1. Progress and outcome reach the UI only through setProgress.
 			return -1;
 		}

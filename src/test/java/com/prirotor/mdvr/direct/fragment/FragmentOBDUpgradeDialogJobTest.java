@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -50,6 +51,11 @@ public class FragmentOBDUpgradeDialogJobTest {
     private HttpServer server;
     private final List<String> queries = new CopyOnWriteArrayList<>();
     private volatile String uploaded = "";
+    /** What the recorder answers to the version query, the upload, the state poll and the demarcation. */
+    private volatile String versionReply = "{\"result\":0,\"version\":\"OBD-2.3\",\"enginetype\":\"4\"}";
+    private volatile String upgradeReply = "{\"result\":0,\"percent\":0}";
+    private volatile String stateReply = "{\"result\":10,\"percent\":100}";
+    private volatile String demarcateReply = "{\"result\":0}";
     private MainActivity main;
 
     @Before
@@ -61,14 +67,14 @@ public class FragmentOBDUpgradeDialogJobTest {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String reply = "{\"result\":-1}";
             if (query.contains("cmd=getobdversion")) {
-                reply = "{\"result\":0,\"version\":\"OBD-2.3\",\"enginetype\":\"4\"}";
+                reply = versionReply;
             } else if (query.contains("cmd=upgrade")) {
                 uploaded = new String(body, StandardCharsets.UTF_8);
-                reply = "{\"result\":0,\"percent\":0}";
+                reply = upgradeReply;
             } else if (query.contains("cmd=getUpgradeState")) {
-                reply = "{\"result\":10,\"percent\":100}";
+                reply = stateReply;
             } else if (query.contains("cmd=demarcate")) {
-                reply = "{\"result\":0}";
+                reply = demarcateReply;
             }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
@@ -81,7 +87,8 @@ public class FragmentOBDUpgradeDialogJobTest {
         File upgrade = new File(Environment.getExternalStorageDirectory(), "OBD_upgrade");
         writeCars(new File(upgrade, "toyota"), "TOYOTA-BIN", new String[][] {{"Toyota", "Corolla", "2015", "1.6"},
                 {"Toyota", "Corolla", "2018", "1.8"}, {"Toyota", "Camry", "2016", "2.5"}});
-        writeCars(new File(upgrade, "honda"), "HONDA-BIN", new String[][] {{"Honda", "Civic", "2017", "1.5"}});
+        // A note beyond the header columns is no part of the car.
+        writeCars(new File(upgrade, "honda"), "HONDA-BIN", new String[][] {{"Honda", "Civic", "2017", "1.5", "hybrid too"}});
     }
 
     @After
@@ -99,7 +106,9 @@ public class FragmentOBDUpgradeDialogJobTest {
         String[] header = {"Car Make", "Model", "Year", "Displacement"};
         for (int c = 0; c < 4; c++) {
             sheet.addCell(new Label(c, 0, header[c]));
-            for (int r = 0; r < rows.length; r++) {
+        }
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < rows[r].length; c++) {
                 sheet.addCell(new Label(c, r + 1, rows[r][c]));
             }
         }
@@ -183,6 +192,50 @@ public class FragmentOBDUpgradeDialogJobTest {
         AppTestSupport.waitFor(set::isEnabled);
         assertTrue(queries.contains("opt=obd&cmd=demarcate&engineID=26"));
         assertEquals(main.getString(R.string.obd_upgrade_not_demarcate_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Chooses the first Toyota and confirms its upgrade. */
+    private void upgradeToyota(View v) {
+        select(v, R.id.obd_upgrade_brands_spinner, "Toyota");
+        v.findViewById(R.id.ok_btn).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FragmentOBDUpgradeDialog");
+        confirm.getDialog().findViewById(R.id.common_ok_btn).performClick();
+    }
+
+    @Test
+    public void upgradeReportedAtFullPercentEndsAndEngineTypeIsNamed() {
+        versionReply = "{\"result\":0,\"version\":\"OBD-2.3\",\"enginetype\":\"26\"}";
+        stateReply = "{\"result\":0,\"percent\":100}";
+        View v = openDialog();
+        AppTestSupport.waitFor(() -> "0x1a".equals(text(v, R.id.obd_upgrade_engine_model_id)));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.obd_upgrade_engine_model_name).getVisibility());
+        assertEquals(main.getString(R.string.engine_1A), text(v, R.id.obd_upgrade_engine_model_name));
+
+        upgradeToyota(v);
+        AppTestSupport.waitFor(() -> main.getString(R.string.obd_upgrade_success)
+                .equals(text(v, R.id.obd_upgrade_upgrading_state_textview)));
+        // Done: the back key closes the dialog again.
+        FragmentOBDUpgradeDialog dialog = (FragmentOBDUpgradeDialog) main.getSupportFragmentManager().findFragmentByTag("FragmentDeviceOtherInfo");
+        assertEquals(false, dialog.onKey(dialog.getDialog(), KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void repliesWithoutResultAreReportedAsFailures() {
+        upgradeReply = "{\"busy\":1}";
+        demarcateReply = "{\"busy\":1}";
+        View v = openDialog();
+        upgradeToyota(v);
+        AppTestSupport.waitFor(() -> main.getString(R.string.obd_upgrade_acquisition_fail)
+                .equals(text(v, R.id.obd_upgrade_upgrading_state_textview)));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.obd_upgrade_upgrading_colse_button).getVisibility());
+
+        ((EditText) v.findViewById(R.id.obd_upgrade_engine_type_edittext)).setText("0x1A");
+        View set = v.findViewById(R.id.obd_upgrade_set_button);
+        set.performClick();
+        AppTestSupport.waitFor(set::isEnabled);
+        assertEquals(main.getString(R.string.obd_upgrade_not_demarcate_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
