@@ -640,7 +640,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		// it was.
 		if (!(("04.862".equals(mAccount.getDevType()) && channel >= mFirstChannelOfPage
 				&& channel < (mFirstChannelOfPage + 6)) || (channel >= mFirstChannelOfPage&&
-				 channel <= (mFirstChannelOfPage + 4)))) {
+				 channel < (mFirstChannelOfPage + 4)))) {
 			return;
 		}
 		setmFocusChannel(channel);

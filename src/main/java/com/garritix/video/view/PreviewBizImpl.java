@@ -47,6 +47,10 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz{
 		if(DEBUG) {Log.d(TAG, mChannel + " playVideo()" + " mIsMute=" + mIsMute);}
 		// isPlay stops a second start. Calls made while already playing do nothing.
 		if(!isPlay) {
+			// stopVideo drops the stream, so a restart makes a new one.
+			if (mAvstream == null) {
+				mAvstream = new AVStream();
+			}
 			// The handle is taken and playback started before the callbacks are attached and
 			// mDvrNet is told to push data into this stream.
 			mAvstream.GetHandle(mChannel);
@@ -97,7 +101,7 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz{
 				mAvstream.SetAudioInterface(null);
 				mAvstream.StopPlay();
 				mAvstream.CloseHandle();
-				// After stopping, this object holds no stream.
+				// After stopping, this object holds no stream until playVideo makes one.
 				mAvstream = null;
 			}
 			//关闭声音，必须关闭不然声音一直在播
@@ -214,6 +218,10 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz{
 	 */
 	@Override
 	public int getCaptureSnapshot(String saveFullName) {
+		// A stopped preview has no stream and no picture: the stream's failure code.
+		if (mAvstream == null) {
+			return -1;
+		}
 		return mAvstream.Capture(saveFullName);
 	}
 

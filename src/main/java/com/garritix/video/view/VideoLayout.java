@@ -140,7 +140,7 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// UNSPECIFIED is marked -1, which skips the ratio correction below.
+		// UNSPECIFIED is marked -1, and that side is then taken from the other.
 		if(widthMode == MeasureSpec.UNSPECIFIED) {
 			width = -1;
 		}
@@ -160,6 +160,14 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
 	    	} else if(whRatio < ratio) { //按宽设置高
 	    		height = (int)(width / ratio);
 	    	}
+	    } else if (width != -1) {
+	    	// An unspecified side follows the other at 16:9, e.g. inside a scrolling parent.
+	    	height = (int) (width / ratio);
+	    } else if (height != -1) {
+	    	width = (int) (height * ratio);
+	    } else {
+	    	width = getMeasuredWidth();
+	    	height = getMeasuredHeight();
 	    }
 	    
 	    setMeasuredDimension(width, height);

@@ -272,10 +272,21 @@ public class PlaybackLinkageActivity extends ActionBarActivity implements
 				// example, mBitChannel = 10 (binary 1010) gives channel 1 on page 0 and channel 3
 				// on page 1.
 				if ((mBitChannel >> i & 1) == 1) {
-					// This field ends up holding the last page fragment created.
-					mFragmentPlaybackLinkageVideo = FragmentPlaybackLinkageVideo
-							.newInstance(i, mStreamType,
-									mChannelStartTimeArray[i], mEndTime);
+					// This field ends up holding the last page fragment created. After a recreation
+					// the pager shows the pages the fragment manager restored, so such a page is
+					// the channel's entry.
+					mFragmentPlaybackLinkageVideo = null;
+					for (Fragment restored : fm.getFragments() != null ? fm.getFragments() : new ArrayList<Fragment>()) {
+						if (restored instanceof FragmentPlaybackLinkageVideo
+								&& ((FragmentPlaybackLinkageVideo) restored).getmChannel() == i) {
+							mFragmentPlaybackLinkageVideo = (FragmentPlaybackLinkageVideo) restored;
+						}
+					}
+					if (mFragmentPlaybackLinkageVideo == null) {
+						mFragmentPlaybackLinkageVideo = FragmentPlaybackLinkageVideo
+								.newInstance(i, mStreamType,
+										mChannelStartTimeArray[i], mEndTime);
+					}
 					mFragmentPlaybackLinkageVideo
 							.setOnTimeTrackListener(PlaybackLinkageActivity.this);
 					mFragmentPlaybackLinkageVideo

@@ -302,9 +302,19 @@ public class PlaybackPreviewActivity extends ActionBarActivity implements ViewPa
                 // and 2. With the default of -1 every bit is set, so all 32 channels get a page,
                 // and each per-channel array then needs 32 entries.
                 if (((mBitChannel >> i) & 1) == 1) {
-                    FragmentPlaybackPreview mFragmentPlaybackPreview = FragmentPlaybackPreview.newInstance(i, mStreamType,
-                            mChannelStartTimeArray[i], mEndTime, mChannelVoiceStatusArray[i], mChannelPauseStatusArray[i],
-                            mChannelStopStatusArray[i]);
+                    // After a recreation the pager shows the pages the fragment manager restored, so
+                    // such a page is the channel's entry.
+                    FragmentPlaybackPreview mFragmentPlaybackPreview = null;
+                    for (Fragment restored : fm.getFragments() != null ? fm.getFragments() : new ArrayList<Fragment>()) {
+                        if (restored instanceof FragmentPlaybackPreview && ((FragmentPlaybackPreview) restored).getmChannel() == i) {
+                            mFragmentPlaybackPreview = (FragmentPlaybackPreview) restored;
+                        }
+                    }
+                    if (mFragmentPlaybackPreview == null) {
+                        mFragmentPlaybackPreview = FragmentPlaybackPreview.newInstance(i, mStreamType,
+                                mChannelStartTimeArray[i], mEndTime, mChannelVoiceStatusArray[i], mChannelPauseStatusArray[i],
+                                mChannelStopStatusArray[i]);
+                    }
                     mFragmentPlaybackPreview.setmOnVideoFrameDoubleTapListener(PlaybackPreviewActivity.this);
                     mFragmentPlaybackPreviewList.add(mFragmentPlaybackPreview);
                 }

@@ -230,6 +230,27 @@ public class PlaybackJobTest {
     }
 
     @Test
+    public void linkedPlaybackPlaysOnAfterRotation() {
+        openLinkage();
+        linkage = linkageController.recreate().get();
+        Fragment page = page(pager(linkage, R.id.playback_linkage_pager), 1);
+        assertTrue(page.isAdded());
+        AppTestSupport.waitFor(() -> text(page, R.id.playback_video_play_time_textview).matches("08:00:0[1-9]"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fullScreenPlaybackPlaysOnAfterRotation() {
+        ActivityController<PlaybackPreviewActivity>[] controller = new ActivityController[1];
+        openFullScreen(controller, false);
+        PlaybackPreviewActivity preview = controller[0].recreate().get();
+        Fragment page = page(pager(preview, R.id.playback_perview_pager), 1);
+        assertTrue(page.isAdded());
+        View video = page.getView().findViewById(R.id.playback_video_back_videview);
+        AppTestSupport.waitFor(() -> ((VideoView) video).getLittleBitmap().getData() != null);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void fullScreenReturnsEachChannelsStateToLinkedScreen() {
         ActivityController<PlaybackPreviewActivity>[] controller = new ActivityController[1];

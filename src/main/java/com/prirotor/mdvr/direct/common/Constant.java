@@ -29,7 +29,7 @@ public class Constant {
      * drawing.
      */
     public static int[] colors = {
-            R.color.blue_dark, R.color.blue_dark,
+            R.color.blue_dark, R.color.blue_light,
             R.color.red_dark, R.color.red_light,
             R.color.green_dark, R.color.green_light,
             R.color.orange_dark, R.color.orange_light,
