@@ -301,14 +301,14 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
                 try {
                     // The server folder is named after the current date and time under
                     // /RepairRecord/; this path is kept for the report sent after the upload.
-                    currentServerFilePath = "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/" + taskInfo.getFilePath();
+                    String serverFolder = "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/";
+                    currentServerFilePath = serverFolder + taskInfo.getFilePath();
                     currentLocalFilePath = Constant.SAVE_LAST_FILES_PATH + taskInfo.getFilePath();
                     ftpManager
                             .uploadSingleFile(
                                     Constant.SAVE_LAST_FILES_PATH,
                                     taskInfo.getFilePath(),
-                                    "/RepairRecord/"
-                                            + TextUtils.getCurrentDateTime() + "/",
+                                    serverFolder,
                                     new FtpManager.UploadProgressListener() {
 
                                         @Override
@@ -347,8 +347,11 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
                 }
 
+            } else {
+                TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
             }
     }
 
@@ -585,6 +588,7 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
                             }
                         } catch (JSONException e) {
                             Log.e("JSONException", e.getMessage());
+                            TextUtils.sendMessage(mUpdateHandler, UPLOAD_FAILED, null);
                         }
                     }
                 });

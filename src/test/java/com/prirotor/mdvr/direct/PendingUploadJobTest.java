@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirotor.mdvr.direct.common.Constant;
+import com.prirotor.mdvr.direct.fragment.FragmentWifiList;
 import com.prirotor.mdvr.direct.maintenance.PlatformServer;
 import com.prirotor.mdvr.direct.util.SharedPreferencesUtil;
 import com.ralvebex.mdvr.direct.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +137,35 @@ public class PendingUploadJobTest {
         AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, platform.requests.size());
         assertTrue(new File(Constant.SAVE_LAST_FILES_PATH, "record1.xls").exists());
+
+        // The FTP server refuses the staff account.
+        ShadowToast.reset();
+        platform.replyCode = 200;
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setMainTainStaffPwd("old");
+        ((ListView) activity[0].findViewById(R.id.task_listview)).getChildAt(0)
+                .findViewById(R.id.fl_login_upload).performClick();
+        AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, platform.requests.size());
+
+        // The FTP server has no folder to take the file.
+        ShadowToast.reset();
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setMainTainStaffPwd("pw1");
+        new File(platform.home, "RepairRecord").delete();
+        new File(platform.home, "RepairRecord").createNewFile();
+        ((ListView) activity[0].findViewById(R.id.task_listview)).getChildAt(0)
+                .findViewById(R.id.fl_login_upload).performClick();
+        AppTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, platform.requests.size());
+        assertTrue(new File(Constant.SAVE_LAST_FILES_PATH, "record1.xls").exists());
+    }
+
+    @Test
+    public void pendingTaskOutlivesARotationDuringTheSearch() throws Exception {
+        WifiJobsTest.pendingTask("record1.xls");
+        ActivityController<WifiListActivity> controller = Robolectric.buildActivity(WifiListActivity.class).setup();
+        WifiListActivity activity = controller.recreate().get();
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentWifiList);
+        assertEquals(1, SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getTaskInfosList().size());
+        controller.pause().stop().destroy();
     }
 }

@@ -81,7 +81,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 	private EditText mDevicePasswordEt;
 	private LoginWorkAsyncTask mLoginWorkAsyncTask;
 	private Button mWifiReconnctBtn;
-	private static TextView mWifiConnectState;
+	private TextView mWifiConnectState;
 	private CheckBox mKeepSateCheckbox;
 
 	private static final int KEEP_STATE_DEFAULT = 0;

@@ -18,6 +18,7 @@ import com.prirotor.mdvr.direct.entity.TaskInfo;
 import com.prirotor.mdvr.direct.util.WifiUitl;
 import com.prirotor.mdvr.direct.view.WifiSearchView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +30,7 @@ public class FragmentWifiSearch extends Fragment {
     private static final boolean DEBUG = true;
 
     private static final String TAG = FragmentWifiSearch.class.getSimpleName();
+    private static final String UPLOAD_TASK_INFO = "uploadtasklod";
     private WorkAsyncTask mWorkAsyncTask;
     private WifiSearchView mWifiSearchView;
     private boolean isDestroy=false;
@@ -39,16 +41,24 @@ public class FragmentWifiSearch extends Fragment {
     }
 
     /**
-     * When the system recreates this fragment, it uses the no-argument constructor, so mTaskInfos
-     * is then null.
+     * When the system recreates this fragment, it uses the no-argument constructor; mTaskInfos is
+     * then read back from the arguments newInstance sets.
      */
     public FragmentWifiSearch(List<TaskInfo> mTaskInfos) {
         this.mTaskInfos = mTaskInfos;
     }
 
 
+    /**
+     * The task list must be a Serializable implementation such as ArrayList, or the cast throws
+     * ClassCastException.
+     */
     public static FragmentWifiSearch newInstance( List<TaskInfo> mTaskInfos) {
-        return new FragmentWifiSearch(mTaskInfos);
+        FragmentWifiSearch fragment = new FragmentWifiSearch(mTaskInfos);
+        Bundle args = new Bundle();
+        args.putSerializable(UPLOAD_TASK_INFO, (Serializable) mTaskInfos);
+        fragment.setArguments(args);
+        return fragment;
     }
     public static FragmentWifiSearch newInstance() {
         return new FragmentWifiSearch();
@@ -61,6 +71,9 @@ public class FragmentWifiSearch extends Fragment {
         }
 
         super.onAttach(activity);
+        if (getArguments() != null) {
+            mTaskInfos = (List<TaskInfo>) getArguments().getSerializable(UPLOAD_TASK_INFO);
+        }
     }
 
     @Override

@@ -107,7 +107,7 @@ public class FileUtils {
 		if (fileArrays != null) {
 			for (File file : fileArrays) {
 				if (file.isDirectory()) {
-					getFile(file.getName(), format);
+					fileList.addAll(getFile(filePath + File.separator + file.getName(), format));
 				} else {
 
 					if (file.getName().endsWith("." + format)) {
@@ -183,9 +183,9 @@ public class FileUtils {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = ((ZipEntry)entries.nextElement());
 			InputStream in = zf.getInputStream(entry);
-			String str = folderPath;
+			String str = desDir.getPath();
 			// The entry name is URL-encoded, so "dir/a.txt" is written as the single file
-			// "dir%2Fa.txt" and subfolders are flattened into folderPath.
+			// "dir%2Fa.txt" and subfolders are flattened into the root folder made above.
 			File desFile = new File(str, URLEncoder.encode(entry.getName(), "UTF-8"));
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
@@ -244,6 +244,11 @@ public class FileUtils {
 					// catch below skips only that entry.
 					if (!entryFile.getCanonicalPath().startsWith(extDirPath)) {
 						throw new IOException("Zip entry outside target directory: " + strEntry);
+					}
+					// A folder entry, as zipFolder writes for an empty folder, is made as a folder.
+					if (entry.isDirectory()) {
+						entryFile.mkdirs();
+						continue;
 					}
 					File entryDir = new File(entryFile.getParent());// 获取条目目录
 					if (!entryDir.exists())
@@ -411,7 +416,7 @@ public class FileUtils {
 			zipFiles(mFile.getParent() + File.separator, mFile.getName(), outZip);
 			outZip.finish();
 			outZip.close();
-			refreshFile(mContext, mFile);
+			refreshFile(mContext, new File(zipFilePath));
 		} catch (Exception e) {
 			Log.e("zipFolder",e.getMessage());
 		}

@@ -573,7 +573,8 @@ public class TextUtils {
 	}
 	
 	public static float getCurrentBitRate(int realFrameRate, String resId, int quality, int tc) {
-		float fullFrameBitRate = getCurrentBitRate(resId)[quality-1];
+		// The table has qualities 1 to 8; a reported 0 or above 8 takes the nearest of them.
+		float fullFrameBitRate = getCurrentBitRate(resId)[Math.max(1, Math.min(quality, 8)) - 1];
 		float currenBitRate= 0;
 		if(tc == 0){
 			currenBitRate= (float) (realFrameRate * fullFrameBitRate * getConversionFactor(realFrameRate,tc))/25;
