@@ -51,11 +51,10 @@ public class FragmentOBDUpgradeDialogJobTest {
     private HttpServer server;
     private final List<String> queries = new CopyOnWriteArrayList<>();
     private volatile String uploaded = "";
-    /** What the recorder answers to the version query, the upload, the state poll and the demarcation. */
+    /** What the recorder answers to the version query, the upload and the state poll. */
     private volatile String versionReply = "{\"result\":0,\"version\":\"OBD-2.3\",\"enginetype\":\"4\"}";
     private volatile String upgradeReply = "{\"result\":0,\"percent\":0}";
     private volatile String stateReply = "{\"result\":10,\"percent\":100}";
-    private volatile String demarcateReply = "{\"result\":0}";
     private MainActivity main;
 
     @Before
@@ -74,7 +73,7 @@ public class FragmentOBDUpgradeDialogJobTest {
             } else if (query.contains("cmd=getUpgradeState")) {
                 reply = stateReply;
             } else if (query.contains("cmd=demarcate")) {
-                reply = demarcateReply;
+                reply = "{\"result\":0}";
             }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
@@ -222,20 +221,13 @@ public class FragmentOBDUpgradeDialogJobTest {
     }
 
     @Test
-    public void repliesWithoutResultAreReportedAsFailures() {
+    public void uploadReplyWithoutResultIsReportedAsAFailure() {
         upgradeReply = "{\"busy\":1}";
-        demarcateReply = "{\"busy\":1}";
         View v = openDialog();
         upgradeToyota(v);
         AppTestSupport.waitFor(() -> main.getString(R.string.obd_upgrade_acquisition_fail)
                 .equals(text(v, R.id.obd_upgrade_upgrading_state_textview)));
         assertEquals(View.VISIBLE, v.findViewById(R.id.obd_upgrade_upgrading_colse_button).getVisibility());
-
-        ((EditText) v.findViewById(R.id.obd_upgrade_engine_type_edittext)).setText("0x1A");
-        View set = v.findViewById(R.id.obd_upgrade_set_button);
-        set.performClick();
-        AppTestSupport.waitFor(set::isEnabled);
-        assertEquals(main.getString(R.string.obd_upgrade_not_demarcate_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

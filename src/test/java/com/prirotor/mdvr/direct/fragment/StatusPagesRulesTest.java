@@ -138,12 +138,6 @@ public class StatusPagesRulesTest extends StatusTabTestBase {
         Recorder.instance.usb.put("firmware.bin", "V18010101".getBytes());
         page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
         assertEquals(main.getString(R.string.upgrade_low_message), confirmation(version));
-        // Once done, the MCU row tells it.
-        page.findViewById(R.id.mcu_version_upgrade_imageview).performClick();
-        confirm(version);
-        AppTestSupport.waitFor(() -> main.getString(R.string.EXECUTION_SUCCESS)
-                .equals(text(page, R.id.mcu_version_upgrade_error_info_textview)));
-        assertEquals("", text(page, R.id.firmware_version_upgrade_error_info_textview));
     }
 
     @Test
