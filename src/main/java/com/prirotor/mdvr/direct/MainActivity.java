@@ -520,6 +520,16 @@ public class MainActivity extends ActionBarActivity implements
 		}
 	}
 
+	/**
+	 * For a page's task that is being cancelled: such a task skips onPostExecute, so the indicator
+	 * it showed is hidden here unless it has already finished.
+	 */
+	public void unLoad(AsyncTask<?, ?, ?> cancelledTask) {
+		if (cancelledTask.getStatus() != AsyncTask.Status.FINISHED) {
+			unLoad();
+		}
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return super.onOptionsItemSelected(item);

@@ -351,9 +351,7 @@ public class FragmentDeviceModuleInfo extends Fragment {
 			// cancel(true) interrupts the worker thread if it is still running. A cancelled
 			// AsyncTask calls onCancelled instead of onPostExecute, so the result is not written
 			// into the views of the destroyed layout, and the loading indicator is hidden here.
-			if (mQueryDeviceModuleAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-				((MainActivity) mContext).unLoad();
-			}
+			((MainActivity) mContext).unLoad(mQueryDeviceModuleAsyncTask);
 			mQueryDeviceModuleAsyncTask.cancel(true);
 			mQueryDeviceModuleAsyncTask = null;
 		}

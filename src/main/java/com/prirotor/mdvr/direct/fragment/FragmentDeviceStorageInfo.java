@@ -163,8 +163,8 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
     private void freeQueryStorageInfoAsyncTask() {
         if (mQueryStorageInfoAsyncTask != null) {
             // A cancelled task skips onPostExecute, so its loading indicator is hidden here.
-            if (mQueryStorageInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED && mainActivity != null) {
-                mainActivity.unLoad();
+            if (mainActivity != null) {
+                mainActivity.unLoad(mQueryStorageInfoAsyncTask);
             }
             mQueryStorageInfoAsyncTask.cancel(true);
             mQueryStorageInfoAsyncTask = null;

@@ -234,9 +234,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
     private void freeQueryVersionInfoAsyncTask(){
     	if(mQueryVersionInfoAsyncTask != null){
     		// A cancelled task skips onPostExecute, so its loading indicator is hidden here.
-    		if (mQueryVersionInfoAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-    			mainActivity.unLoad();
-    		}
+    		mainActivity.unLoad(mQueryVersionInfoAsyncTask);
     		mQueryVersionInfoAsyncTask.cancel(true);
     		mQueryVersionInfoAsyncTask = null;
     	}

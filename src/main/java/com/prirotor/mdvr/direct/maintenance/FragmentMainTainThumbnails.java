@@ -94,9 +94,7 @@ public class FragmentMainTainThumbnails extends Fragment {
 	private void freeLoadImageAsyncTask() {
 		if (mLoadImageAsyTask != null) {
 			// A cancelled task skips onPostExecute, so its loading indicator is hidden here.
-			if (mLoadImageAsyTask.getStatus() != AsyncTask.Status.FINISHED) {
-				mainActivity.unLoad();
-			}
+			mainActivity.unLoad(mLoadImageAsyTask);
 			mLoadImageAsyTask.cancel(true);
 			mLoadImageAsyTask = null;
 		}
@@ -120,9 +118,7 @@ public class FragmentMainTainThumbnails extends Fragment {
 
 	private void freeShowThumbnailAsyTask() {
 		if (mShowThumbnailAsyTask != null) {
-			if (mShowThumbnailAsyTask.getStatus() != AsyncTask.Status.FINISHED) {
-				mainActivity.unLoad();
-			}
+			mainActivity.unLoad(mShowThumbnailAsyTask);
 			mShowThumbnailAsyTask.cancel(true);
 			mShowThumbnailAsyTask = null;
 		}
