@@ -736,7 +736,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 			// Only key 0x20 (type 2, index 0) is rendered; faults for any other type or index stay
 			// in the map but get no row.
 			if (storage == 0x20) {
-				childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+				childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 				if (count % 2 == 0) {
 					childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -773,7 +773,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 						continue;
 					}
 	
-					childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+					childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 					if (count % 2 == 0) {
 						childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -819,7 +819,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 		boolean bFirst = true;
 		if (mContext != null) {
 			for (Map.Entry<Integer, Set<Integer>> entry : mVideoFaultMap.entrySet()) {
-				childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+				childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 				if (count % 2 == 0) {
 					childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -853,7 +853,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 						continue;
 					}
 	
-					childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+					childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 					if (count % 2 == 0) {
 						childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -889,7 +889,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 		boolean bFirst = true;
 		if (mContext != null) {
 			for (Integer cause : mGpsSet) {
-				childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+				childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 				if (count % 2 == 0) {
 					childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -917,7 +917,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 					continue;
 				}
 	
-				childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+				childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 	
 				if (count % 2 == 0) {
 					childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -1756,7 +1756,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 			
 			
 			for (int i = 0; i < fill; i++) {
-				childView = (TableRow) mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
+				childView = mLayoutInflater.inflate(R.layout.device_profile_base_info_item, null, false);
 
 				if (count % 2 == 0) {
 					childView.setBackgroundResource(R.drawable.profile_text_item_bg);
@@ -2208,7 +2208,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public int receiveFrameData(int i, int y, int d, int i1, int i2, long l) {
+	public int receiveFrameData(int nChannel, int streamType, int frameCount, int byteUsed, int size, long lastUTCTime) {
 		return 0;
 	}
 

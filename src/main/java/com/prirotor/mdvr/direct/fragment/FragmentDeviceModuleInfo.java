@@ -193,11 +193,11 @@ public class FragmentDeviceModuleInfo extends Fragment {
 				.findViewById(R.id.three_g_module_version_info_textview);
 		m3GModuleIpAddressTextView = (TextView) v
 				.findViewById(R.id.three_g_module_ip_address_textview);
-		m3GModuleIMEITableRow = (View) v
+		m3GModuleIMEITableRow = v
 				.findViewById(R.id.three_g_module_imei_tablerow);
 		m3GModuleIMEITextView = (TextView) v
 				.findViewById(R.id.three_g_module_imei_textview);
-		m3GModuleIMSITableRow = (View) v
+		m3GModuleIMSITableRow = v
 				.findViewById(R.id.three_g_module_imsi_tablerow);
 		m3GModuleIMSITextView = (TextView) v
 				.findViewById(R.id.three_g_module_imsi_textview);
@@ -214,11 +214,11 @@ public class FragmentDeviceModuleInfo extends Fragment {
 				.findViewById(R.id.four_g_module_dial_status_textview);
 		m4GModuleVersionInfoTextView = (TextView) v
 				.findViewById(R.id.four_g_module_version_info_textview);
-		m4GModuleIMEITableRow = (View) v
+		m4GModuleIMEITableRow = v
 				.findViewById(R.id.four_g_module_imei_tablerow);
 		m4GModuleIMEITextView = (TextView) v
 				.findViewById(R.id.four_g_module_imei_textview);
-		m4GModuleIMSITableRow = (View) v
+		m4GModuleIMSITableRow = v
 				.findViewById(R.id.four_g_module_imsi_tablerow);
 		m4GModuleIMSITextView = (TextView) v
 				.findViewById(R.id.four_g_module_imsi_textview);
@@ -1251,8 +1251,7 @@ public class FragmentDeviceModuleInfo extends Fragment {
 	private void setUPSVoltage(int voltage) {
 		// The voltage arrives in hundredths of a volt, so 1234 becomes "12.34V". 1200 becomes
 		// "12.0V", because Double's string form keeps at least one decimal.
-		Double ov = (double)voltage/(double)100;
-		mMoudleUPSVoltageTextView.setText(String.valueOf(ov) + "V");
+		mMoudleUPSVoltageTextView.setText(String.valueOf(voltage / 100.0) + "V");
 	}
 	
 	private void setUPSStatus(int state) {

@@ -902,10 +902,10 @@ public class FragmentDeviceStorageInfo extends Fragment implements android.view.
             long cunnrentTime = System.currentTimeMillis();
             // If the previous query was under 1200 ms ago, this waits a full 1200 ms before asking
             // the device again.
-            if(cunnrentTime - Constant.GETCURRENTLONGTIME < 1200L)
+            if(cunnrentTime - Constant.GETCURRENTLONGTIME < Constant.LIMIT_TIME)
             {
                 try {
-                    Thread.sleep(1200L);
+                    Thread.sleep(Constant.LIMIT_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
