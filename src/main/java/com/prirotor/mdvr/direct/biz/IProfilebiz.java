@@ -70,7 +70,7 @@ public interface IProfilebiz extends IBaseBiz {
     /**
      * 保养检查信息
      */
-    MainTainInfo mainTainCheckInfo(String mCheckId,String mCheckPwd);
+    MainTainInfo mainTainCheckInfo(String startTime,String endTime);
 
     /**
      * 查询设备版本信息。
@@ -104,7 +104,7 @@ public interface IProfilebiz extends IBaseBiz {
      * @param starttime 开始时间
      * @param endtime 结束时间
      */
-    int exportImage(int[] taskId, boolean cancel, String starttime, String endtime);
+    int exportImage(int[] taskId, boolean isExportAll, String starttime, String endtime);
 
     /**
      * 导出打印数据。
@@ -113,7 +113,7 @@ public interface IProfilebiz extends IBaseBiz {
      * @param starttime 开始时间
      * @param endtime 结束时间
      */
-    int exportPrintData(int[] taskId, boolean cancel, String starttime, String endtime);
+    int exportPrintData(int[] taskId, boolean isExportAll, String starttime, String endtime);
 
     int exportParamsConfigFile(int[] taskId);
 
@@ -127,11 +127,11 @@ public interface IProfilebiz extends IBaseBiz {
     /**
      * 导出保养数据。
      *
+     * @param path 保存路径
      * @param startTime 开始时间
      * @param endTime 结束时间
-     * @param mainTainInfo maintain信息
      */
-    int exportMainTainRecord(String startTime, String endTime,String mainTainInfo,int mCceCount);
+    int exportMainTainRecord(String path, String startTime, String endTime,int taskId);
 
     /**
      * 导出硬件配置文件（出车前检测向导导出所有硬件配置文件）。
@@ -167,16 +167,16 @@ public interface IProfilebiz extends IBaseBiz {
     int upgradeVersion(int[] taskId);
 
     /**
-     * These four exports share one parameter order: task id array, cover flag, start date, end
-     * date.
+     * These four exports share one parameter order: task id array, export-all flag, start date,
+     * end date.
      */
-    int exportAllDialLog(int[] taskId, boolean cover, String startDate, String endDate);
+    int exportAllDialLog(int[] taskId, boolean isExportAll, String startDate, String endDate);
 
-    int exportAllUserLog(int[] taskId, boolean cover, String startDate, String endDate);
+    int exportAllUserLog(int[] taskId, boolean isExportAll, String startDate, String endDate);
 
-    int exportAllAlarmLog(int[] taskId, boolean cover, String startDate, String endDate);
+    int exportAllAlarmLog(int[] taskId, boolean isExportAll, String startDate, String endDate);
 
-    int exportGreenDriver(int[] taskId, boolean cover, String startDate, String endDate);
+    int exportGreenDriver(int[] taskId, boolean isExportAll, String startDate, String endDate);
 
     int importFence(int[] taskId);
     int exportFence(int[] taskId);
@@ -191,10 +191,10 @@ public interface IProfilebiz extends IBaseBiz {
     int setOBDSwitch(boolean flag);
 
     /**
-     * The parameter order differs from the other exports: dates first, then the cover flag, with
-     * the task id array last.
+     * The parameter order differs from the other exports: dates first, then the export-all flag,
+     * with the task id array last.
      */
-    int exportGpsData(String startDate, String endDate,boolean cover, int[] taskId);
+    int exportGpsData(String startDate, String endDate,boolean isExportAll, int[] taskId);
 
     /**
      * Progress of a running download comes back as a String, looked up by the int task id.
@@ -206,19 +206,19 @@ public interface IProfilebiz extends IBaseBiz {
     /**
      * Sending takes the int task id directly rather than an array.
      */
-    int sendFileToDevice(int taskId, String fileInDevicePath, int fileType);
+    int sendFileToDevice(int locationType, String path, int taskId);
 
     String getSendFileProcess(int taskId);
 
     int StopSendFileProcess(int taskId);
 
-    int controlHWConfigTable(int opType, String name, String pwd, String privilege);
+    int controlHWConfigTable(int cmdType, String username, String oldPassword, String newPassword);
 
     /**
-     * Unlike the IPlaybackVideoBiz variant, this one adds a cancel flag, a black-box type mask and
-     * a bypass flag.
+     * Unlike the IPlaybackVideoBiz variant, this one adds an export-all flag, a black-box type mask
+     * and a flag that picks that mask over the default one.
      */
-    int exportBlackBoxFile(int[] taskId, boolean cancel, int blackBoxTypeMask, String startTime, String endTime, boolean isBypassExportVideo);
+    int exportBlackBoxFile(int[] taskId, boolean isExportAll, int blackBoxTypeMask, String startTime, String endTime, boolean isOptionsExport);
 
     String getHWConfigTableInfo();
 

@@ -199,8 +199,7 @@ public class ProfileImpl implements IProfilebiz {
 	public int exportParamsConfigFile(int[] taskID) {
 		String currTime = format.format(new Date());
 		// Limits the export to today. For a day string D, the range is D+"000000" to D+"235959".
-		int re = mDvrNet.SetDownload(32, currTime+"000000", currTime+"235959", 1, taskID);	
-		return re;
+		return mDvrNet.SetDownload(32, currTime+"000000", currTime+"235959", 1, taskID);
 	}
 
 	@Override
@@ -210,8 +209,7 @@ public class ProfileImpl implements IProfilebiz {
 
 	@Override
 	public int upgradeVersion(int[] taskID) {
-		int re = mDvrNet.SetUpload(4, "", "", 1, taskID);
-		return re;
+		return mDvrNet.SetUpload(4, "", "", 1, taskID);
 	}
 
 	@Override
@@ -219,8 +217,7 @@ public class ProfileImpl implements IProfilebiz {
 		if(DEBUG){
 			Log.d(TAG, "FormatStorage()  storageIndex=" + diskID + "  formatType=" + type);
 		}
-		int re = mDvrNet.FormatStorage(diskID, type);
-		return re;
+		return mDvrNet.FormatStorage(diskID, type);
 	}
 
 	@Override
@@ -371,10 +368,10 @@ public class ProfileImpl implements IProfilebiz {
 
 	@Override
 	public String[] queryIOStatusInfo() {
-		String[] mIOStatusInfo = new String[1];
-		mDvrNet.GetUpdateIOStatus(mIOStatusInfo);
+		String[] info = new String[1];
+		mDvrNet.GetUpdateIOStatus(info);
 		// Returns the holder array itself, not its element, so callers read index 0.
-		return mIOStatusInfo;
+		return info;
 	}
 
 	@Override
@@ -454,8 +451,7 @@ public class ProfileImpl implements IProfilebiz {
 	@Override
 	public int exportFence(int[] taskID) {
 		String currTime = format.format(new Date());
-		int re = mDvrNet.SetDownload(256, currTime+"000000", currTime+"235959", 1, taskID);	
-		return re;
+		return mDvrNet.SetDownload(256, currTime+"000000", currTime+"235959", 1, taskID);
 	}
 	
 	@Override
@@ -475,8 +471,7 @@ public class ProfileImpl implements IProfilebiz {
 		if(!TextUtils.isEmpty(yunweiCheckInfo)) {
 			try {
 				JSONObject jsonObj = new JSONObject(yunweiCheckInfo);
-				MainTainInfo mainTainInfo = TextUtils.analysisFaultInfo(jsonObj);
-				return mainTainInfo;
+				return TextUtils.analysisFaultInfo(jsonObj);
 			} catch (JSONException e) {
 				Log.e("JSONException", e.getMessage());
 				return null;

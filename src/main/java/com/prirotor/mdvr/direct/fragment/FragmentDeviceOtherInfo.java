@@ -111,8 +111,9 @@ public class FragmentDeviceOtherInfo extends Fragment implements
     // 当前各个任务的状态
     private static volatile int[] mCurrentTaskState = new int[12];
     // 当前任务的类型
-    private static volatile int[] mCurrentOptionTypes = { EXPORT_ALARM_LOG, 1, 2, 3, 4,
-            5, 6, 7, 8, 9, 10, 11 };
+    private static volatile int[] mCurrentOptionTypes = { EXPORT_ALARM_LOG, EXPORT_USER_LOG, EXPORT_PARAMS_CONFIG,
+            RESTORE_DEFAULT_SETTING, EXPORT_BLACK_BOX, EXPORT_DIAL_LOG, IMPORT_PARAMS_CONFIG,
+            EXPORT_IMAGE, EXPORT_PRINT_DATA, EXPORT_GPS_DATA, EXPORT_FENCE, IMPORT_FENCE };
     // 当前各个任务的进度
     private static volatile int[] mCurrentTaskSchedule = new int[12];
     /**
@@ -812,7 +813,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 showToast();
                 break;
             }
-            final FragmentFileExportDialog fileExportDialog2 = FragmentFileExportDialog
+            final FragmentFileExportDialog fileExportDialog2_alarm = FragmentFileExportDialog
                     .newInstance(false);
             // Stops the same type from being restarted while its slot is BEING_STATE. That state
             // is set in onPreExecute, after the dialog is confirmed.
@@ -828,7 +829,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             freeExportAsyncTask();
             // Built before the dialog opens, which closes the isExecuted gate right away.
             mExportAsyncTask = new ExportAsyncTask(EXPORT_ALARM_LOG);
-            fileExportDialog2.setOnOKListener(new FragmentFileExportDialog.onOkListener() {
+            fileExportDialog2_alarm.setOnOKListener(new FragmentFileExportDialog.onOkListener() {
                         @Override
                         public void okListener() {
                             mExportAlarmLogLinearLayout.setVisibility(View.VISIBLE);
@@ -841,7 +842,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                             mExportAsyncTask.executeOnExecutor(BaseBiz.getMultiExe());
                         }
                     });
-            fileExportDialog2.setOnCancelListener(new FragmentFileExportDialog.onCancelListener() {
+            fileExportDialog2_alarm.setOnCancelListener(new FragmentFileExportDialog.onCancelListener() {
                         @Override
                         public void cancelListener() {
                             // Reopens the gate that the ExportAsyncTask constructor closed; the
@@ -849,7 +850,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                             isExecuted = true;
                         }
                     });
-            fileExportDialog2.setFileDownLoadTimeStamp(new FragmentFileExportDialog.FileDownLoadTimeStamp() {
+            fileExportDialog2_alarm.setFileDownLoadTimeStamp(new FragmentFileExportDialog.FileDownLoadTimeStamp() {
                         @Override
                         public void onFileDownLoadTimeStamp(
                                 boolean isExportTimeAll,
@@ -862,8 +863,8 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                         }
                     });
 
-            fileExportDialog2.setTitle(getResources().getString(R.string.export_alarm_log));
-            fileExportDialog2.show(getChildFragmentManager(),TAG);
+            fileExportDialog2_alarm.setTitle(getResources().getString(R.string.export_alarm_log));
+            fileExportDialog2_alarm.show(getChildFragmentManager(),TAG);
             break;
         // 取消告警日志的导出
         case R.id.export_alarm_log_cancel_btn:
@@ -897,7 +898,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 showToast();
                 break;
             }
-            final FragmentFileExportDialog fileExportDialog2_ = FragmentFileExportDialog
+            final FragmentFileExportDialog fileExportDialog2_user = FragmentFileExportDialog
                     .newInstance(false);
             if (mCurrentTaskState[EXPORT_USER_LOG] == BEING_STATE) {
                 Toast.makeText(getActivity(),
@@ -908,7 +909,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             }
             freeExportAsyncTask();
             mExportAsyncTask = new ExportAsyncTask(EXPORT_USER_LOG);
-            fileExportDialog2_
+            fileExportDialog2_user
                     .setOnOKListener(new FragmentFileExportDialog.onOkListener() {
                         @Override
                         public void okListener() {
@@ -920,14 +921,14 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                             mExportAsyncTask.executeOnExecutor(BaseBiz.getMultiExe());
                         }
                     });
-            fileExportDialog2_
+            fileExportDialog2_user
                     .setOnCancelListener(new FragmentFileExportDialog.onCancelListener() {
                         @Override
                         public void cancelListener() {
                             isExecuted = true;
                         }
                     });
-            fileExportDialog2_
+            fileExportDialog2_user
                     .setFileDownLoadTimeStamp(new FragmentFileExportDialog.FileDownLoadTimeStamp() {
                         @Override
                         public void onFileDownLoadTimeStamp(
@@ -939,8 +940,8 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                         }
                     });
 
-            fileExportDialog2_.setTitle(getResources().getString(R.string.export_user_log));
-            fileExportDialog2_.show(getChildFragmentManager(),
+            fileExportDialog2_user.setTitle(getResources().getString(R.string.export_user_log));
+            fileExportDialog2_user.show(getChildFragmentManager(),
                     TAG);
             break;
         // 导出参数配置文件
@@ -1798,7 +1799,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     // For both fence types, code 88 is shown in the success colour and the bar is
                     // forced to 100. Any other non-zero code is shown as a failure, with the bar
                     // left where it was. The stored result is the code itself in both cases.
-                    if (errorCode == 88) {
+                    if (errorCode == ErrorCode.TASK_COMPLETE.getCode()) {
                         mExportFenceErrorTextView
                                 .setText(ErrorCode.parseCode(errorCode));
                         mExportFenceErrorTextView.setTextColor(mContext
@@ -1806,7 +1807,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                                         R.color.execute_success));
                         // The schedule is set to 100 only inside the mContext check, so a report
                         // arriving while detached leaves the stored schedule unchanged.
-                        mCurrentTaskSchedule[EXPORT_FENCE] = 100;
+                        mCurrentTaskSchedule[EXPORT_FENCE] = COMPLETE_PROGRESS;
                         mExportFenceProgressBar
                                 .setProgress(mCurrentTaskSchedule[EXPORT_FENCE]);
                         mExportFenceTextView
@@ -1828,13 +1829,13 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 isExecuted = true;
             } else if (type == IMPORT_FENCE) {
                 if (mContext != null) {
-                    if (errorCode == 88) {
+                    if (errorCode == ErrorCode.TASK_COMPLETE.getCode()) {
                         mImportFenceErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
                         mImportFenceErrorInfoTextView.setTextColor(mContext
                                 .getResources().getColor(
                                         R.color.execute_success));
-                        mCurrentTaskSchedule[IMPORT_FENCE] = 100;
+                        mCurrentTaskSchedule[IMPORT_FENCE] = COMPLETE_PROGRESS;
                         mImportFenceProgressBar
                                 .setProgress(mCurrentTaskSchedule[IMPORT_FENCE]);
                         mImportFenceTextView
@@ -1858,8 +1859,8 @@ public class FragmentDeviceOtherInfo extends Fragment implements
 
         } else {
             // 若进度超过100
-            if (progress >= 100) {
-                progress = 100;
+            if (progress >= COMPLETE_PROGRESS) {
+                progress = COMPLETE_PROGRESS;
             }
             // Progress is clamped first: a report of 130 is stored and shown as 100, and ends the
             // task just like a report of exactly 100.
@@ -1871,7 +1872,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 mExportAlarmLogProgressBar.setProgress(progress);
                 mExportAlarmLogTextView.setText(progress + "%");
                 // At 100, the result shown is that of errorCode 0, coloured by parseCodeColor.
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportAlarmLogErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -1894,7 +1895,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_USER_LOG) {
                 mExportUserLogProgressBar.setProgress(progress);
                 mExportUserLogTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportUserLogErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -1917,7 +1918,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_BLACK_BOX) {
                 mExportBlackBoxFileProgressBar.setProgress(progress);
                 mExportBlackBoxFileTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportBlackBoxFileErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -1940,7 +1941,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_DIAL_LOG) {
                 mExportDialLogProgressBar.setProgress(progress);
                 mExportDialLogTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportDialLogErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -1963,7 +1964,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_IMAGE) {
                 mExportImageProgressBar.setProgress(progress);
                 mExportImageTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportImageErrorTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -1986,7 +1987,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_PRINT_DATA) {
                 mExportPrintProgressBar.setProgress(progress);
                 mExportPrintTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportPrintErrorTextView
                                 .setText(ErrorCode.parseCode(errorCode));
@@ -2010,7 +2011,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_GPS_DATA) {
                 mExportGpsDataProgressBar.setProgress(progress);
                 mExportGpsDataTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportGpsDataErrorTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -2034,7 +2035,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == EXPORT_FENCE) {
                 mExportFenceProgressBar.setProgress(progress);
                 mExportFenceTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mExportFenceErrorTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -2058,7 +2059,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             } else if (type == IMPORT_FENCE) {
                 mImportFenceProgressBar.setProgress(progress);
                 mImportFenceTextView.setText(progress + "%");
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     if (mContext != null) {
                         mImportFenceErrorInfoTextView.setText(ErrorCode
                                 .parseCode(errorCode));
@@ -2096,8 +2097,10 @@ public class FragmentDeviceOtherInfo extends Fragment implements
         // 当前各个任务的状态
         mCurrentTaskState = new int[12];
         // 当前任务的类型
-        mCurrentOptionTypes = new int[] { EXPORT_ALARM_LOG, 1, 2, 3, 4, 5, 6, 7, 8, 9,
-                10, 11 };
+        mCurrentOptionTypes = new int[] { EXPORT_ALARM_LOG, EXPORT_USER_LOG,
+                EXPORT_PARAMS_CONFIG, RESTORE_DEFAULT_SETTING, EXPORT_BLACK_BOX, EXPORT_DIAL_LOG,
+                IMPORT_PARAMS_CONFIG, EXPORT_IMAGE, EXPORT_PRINT_DATA, EXPORT_GPS_DATA,
+                EXPORT_FENCE, IMPORT_FENCE };
         // 当前各个任务的进度
         mCurrentTaskSchedule = new int[12];
         mContext = null;
@@ -2269,7 +2272,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                 }
                 // Schedule 0 and BEING_STATE are what onCreateView uses to show the row with its
                 // cancel button.
-                mCurrentTaskSchedule[EXPORT_ALARM_LOG] = 0;
+                mCurrentTaskSchedule[EXPORT_ALARM_LOG] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_ALARM_LOG] = BEING_STATE;
             } else if (type == EXPORT_USER_LOG) {
                 mCurrentResult[EXPORT_USER_LOG] = result;
@@ -2284,7 +2287,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportUserLogCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_USER_LOG] = 0;
+                mCurrentTaskSchedule[EXPORT_USER_LOG] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_USER_LOG] = BEING_STATE;
             } else if (type == EXPORT_BLACK_BOX) {
                 mCurrentResult[EXPORT_BLACK_BOX] = result;
@@ -2299,7 +2302,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportBlackBoxFileCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_BLACK_BOX] = 0;
+                mCurrentTaskSchedule[EXPORT_BLACK_BOX] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_BLACK_BOX] = BEING_STATE;
             } else if (type == EXPORT_DIAL_LOG) {
                 mCurrentResult[EXPORT_DIAL_LOG] = result;
@@ -2314,7 +2317,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportDialLogCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_DIAL_LOG] = 0;
+                mCurrentTaskSchedule[EXPORT_DIAL_LOG] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_DIAL_LOG] = BEING_STATE;
             } else if (type == EXPORT_IMAGE) {
                 mCurrentResult[EXPORT_IMAGE] = result;
@@ -2329,7 +2332,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportImageCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_IMAGE] = 0;
+                mCurrentTaskSchedule[EXPORT_IMAGE] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_IMAGE] = BEING_STATE;
             } else if (type == EXPORT_PRINT_DATA) {
                 mCurrentResult[EXPORT_PRINT_DATA] = result;
@@ -2344,7 +2347,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportPrintCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_PRINT_DATA] = 0;
+                mCurrentTaskSchedule[EXPORT_PRINT_DATA] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_PRINT_DATA] = BEING_STATE;
             } else if (type == EXPORT_GPS_DATA) {
                 mCurrentResult[EXPORT_GPS_DATA] = result;
@@ -2359,7 +2362,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportGpsDataCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_GPS_DATA] = 0;
+                mCurrentTaskSchedule[EXPORT_GPS_DATA] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_GPS_DATA] = BEING_STATE;
             } else if (type == EXPORT_FENCE) {
                 mCurrentResult[EXPORT_FENCE] = result;
@@ -2374,7 +2377,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mExportFenceCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[EXPORT_FENCE] = 0;
+                mCurrentTaskSchedule[EXPORT_FENCE] = NO_SCHEDULE;
                 mCurrentTaskState[EXPORT_FENCE] = BEING_STATE;
             } else if (type == IMPORT_FENCE) {
                 mCurrentResult[IMPORT_FENCE] = result;
@@ -2389,7 +2392,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                     }
                     mImportFenceCancelButton.setVisibility(View.VISIBLE);
                 }
-                mCurrentTaskSchedule[IMPORT_FENCE] = 0;
+                mCurrentTaskSchedule[IMPORT_FENCE] = NO_SCHEDULE;
                 mCurrentTaskState[IMPORT_FENCE] = BEING_STATE;
             }
         }
@@ -2811,7 +2814,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             if (mType == RESTORE_DEFAULT_SETTING) {
                 int count = 0;
                 boolean isSuccess = false;
-                int result = 9999;
+                int result = NO_RESULT;
                 while (true) {
                     // Progress is count * 100 / 30 with integer division: count 1 gives 3, count
                     // 15 gives 50, count 29 gives 96 and count 30 gives exactly 100. The post
@@ -2886,7 +2889,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
                             // ms, so at most about 3 seconds.
                             TimeUnit.MILLISECONDS.sleep(100);
                         }
-                        // result starts at 9999, but it is tested only after a get that returned
+                        // result starts at NO_RESULT, but it is tested only after a get that returned
                         // or after success was reached. That initial value therefore never reaches
                         // this check.
                         if (result == 0) {
@@ -2943,7 +2946,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             if (mType == EXPORT_PARAMS_CONFIG) {
                 int count = 0;
                 boolean isSuccess = false;
-                int result = 9999;
+                int result = NO_RESULT;
                 while (true) {
                     mHandler.post(new ShowScheduleRunnable(EXPORT_PARAMS_CONFIG, count*100/30));
                     if (count == 30) {
@@ -3043,7 +3046,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             if (mType == IMPORT_PARAMS_CONFIG) {
                 int count = 0;
                 boolean isSuccess = false;
-                int result = 9999;
+                int result = NO_RESULT;
                 while (true) {
                     mHandler.post(new ShowScheduleRunnable(IMPORT_PARAMS_CONFIG, count*100/30));
                     if (count == 30) {
@@ -3162,15 +3165,15 @@ public class FragmentDeviceOtherInfo extends Fragment implements
             // if the view is recreated before run() fires.
             mCurrentTaskSchedule[type] = progress;
             if (type == EXPORT_PARAMS_CONFIG) {
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     mCurrentTaskState[EXPORT_PARAMS_CONFIG] = COMPLETE_STATE;
                 }
             } else if (type == RESTORE_DEFAULT_SETTING) {
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     mCurrentTaskState[RESTORE_DEFAULT_SETTING] = COMPLETE_STATE;
                 }
             } else if (type == IMPORT_PARAMS_CONFIG) {
-                if (progress >= 100) {
+                if (progress >= COMPLETE_PROGRESS) {
                     mCurrentTaskState[IMPORT_PARAMS_CONFIG] = COMPLETE_STATE;
                 }
             }

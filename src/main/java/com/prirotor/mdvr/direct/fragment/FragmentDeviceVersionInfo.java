@@ -25,6 +25,7 @@ import com.prirotor.mdvr.direct.MainActivity;
 import com.prirotor.mdvr.direct.MyApp;
 import com.prirotor.mdvr.direct.biz.IProfilebiz;
 import com.prirotor.mdvr.direct.biz.ProfileImpl;
+import com.prirotor.mdvr.direct.common.Constant;
 import com.prirotor.mdvr.direct.common.DeviceMainType;
 import com.prirotor.mdvr.direct.common.DeviceSubType;
 import com.prirotor.mdvr.direct.common.ErrorCode;
@@ -828,7 +829,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 							isSuccess = true;
 						}else{
 							if(isUpgradeSuccess && mContext != null){
-								mContext.sendBroadcast(new Intent("com.prirotor.mdvr.direct.reconnect.wifi"));
+								mContext.sendBroadcast(new Intent(Constant.ACTION_RECONECT_WIFI));
 							}
 						}
 
@@ -1013,14 +1014,13 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
         }
         @Override
         protected void onPreExecute() {
-            ((MainActivity)mainActivity).load();
+            mainActivity.load();
             super.onPreExecute();
         }
         
         @Override
         protected DeviceVersionInfoEntity doInBackground(Void... params) {
-        	DeviceVersionInfoEntity deviceVersionInfoEntity = profilebiz.queryUpgradeFileVersion();
-        	return deviceVersionInfoEntity;
+        	return profilebiz.queryUpgradeFileVersion();
         }
         
         @Override
@@ -1030,7 +1030,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
         	} else if(mQueryType.equals(CHECK_MCU)){
         		checkMcuUpgradeVersion(result);
         	} 
-        	((MainActivity)mainActivity).unLoad();
+        	mainActivity.unLoad();
             super.onPostExecute(result);
         }
     }

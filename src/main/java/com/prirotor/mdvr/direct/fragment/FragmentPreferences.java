@@ -313,7 +313,6 @@ public class FragmentPreferences extends Fragment {
 
 
 
-		Gson gson = new Gson();
 		final String json = gson.toJson(mRedevCloneList);
 		mWebView.post(new Runnable() {
 			@Override
@@ -522,8 +521,7 @@ public class FragmentPreferences extends Fragment {
 					} else {
 						rStr.append("**");
 					}
-					String tStr = sUrl[i];
-					url = url.replace(tStr, rStr);
+					url = url.replace(sUrl[i], rStr);
 				}
 			}
 		}
