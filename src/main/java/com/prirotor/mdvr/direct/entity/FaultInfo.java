@@ -46,14 +46,14 @@ public class FaultInfo {
 		this.ffm = ffm;
 	}
 
-	public String sntring;
+	public String snString;
 
-	public String getSntring() {
-		return sntring;
+	public String getSnString() {
+		return snString;
 	}
 
-	public void setSntring(String sntring) {
-		this.sntring = sntring;
+	public void setSnString(String snString) {
+		this.snString = snString;
 	}
 
 	public String sName;

@@ -397,28 +397,28 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
         // The task arrays are static, so a fragment recreated while an import or export runs, or
         // after it ended, restores progress and last result here. NO_RESULT means there is no
         // result text yet.
-        if (mCurrentTaskState[0] == BEING_STATE || mCurrentTaskState[0] == COMPLETE_STATE) {
+        if (mCurrentTaskState[HWCONFIG_IMPORT] == BEING_STATE || mCurrentTaskState[HWCONFIG_IMPORT] == COMPLETE_STATE) {
             mImportLl.setVisibility(View.VISIBLE);
-            mImportPb.setProgress(mCurrentTaskSchedule[0]);
-            mImportScheduleTv.setText(new StringBuilder(String.valueOf(mCurrentTaskSchedule[0])).append("%").toString());
-            if (mCurrentResult[0] != NO_RESULT) {
+            mImportPb.setProgress(mCurrentTaskSchedule[HWCONFIG_IMPORT]);
+            mImportScheduleTv.setText(new StringBuilder(String.valueOf(mCurrentTaskSchedule[HWCONFIG_IMPORT])).append("%").toString());
+            if (mCurrentResult[HWCONFIG_IMPORT] != NO_RESULT) {
                 mImportErrorInfoTv.setVisibility(View.VISIBLE);
-                mImportErrorInfoTv.setText(ErrorCode.parseCode(mCurrentResult[0]));
-                if (ErrorCode.parseCodeColor(mCurrentResult[0])) {
+                mImportErrorInfoTv.setText(ErrorCode.parseCode(mCurrentResult[HWCONFIG_IMPORT]));
+                if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_IMPORT])) {
                     mImportErrorInfoTv.setTextColor(getResources().getColor(R.color.execute_success));
                 } else {
                     mImportErrorInfoTv.setTextColor(getResources().getColor(R.color.execute_failed));
                 }
             }
         }
-        if (mCurrentTaskState[1] == BEING_STATE || mCurrentTaskState[1] == COMPLETE_STATE) {
+        if (mCurrentTaskState[HWCONFIG_EXPORT] == BEING_STATE || mCurrentTaskState[HWCONFIG_EXPORT] == COMPLETE_STATE) {
             mExportLl.setVisibility(View.VISIBLE);
-            mExportPb.setProgress(mCurrentTaskSchedule[1]);
-            mExportScheduleTv.setText(new StringBuilder(String.valueOf(mCurrentTaskSchedule[1])).append("%").toString());
-            if (mCurrentResult[1] != NO_RESULT) {
+            mExportPb.setProgress(mCurrentTaskSchedule[HWCONFIG_EXPORT]);
+            mExportScheduleTv.setText(new StringBuilder(String.valueOf(mCurrentTaskSchedule[HWCONFIG_EXPORT])).append("%").toString());
+            if (mCurrentResult[HWCONFIG_EXPORT] != NO_RESULT) {
                 mExportErrorInfoTv.setVisibility(View.VISIBLE);
-                mExportErrorInfoTv.setText(ErrorCode.parseCode(mCurrentResult[1]));
-                if (ErrorCode.parseCodeColor(mCurrentResult[1])) {
+                mExportErrorInfoTv.setText(ErrorCode.parseCode(mCurrentResult[HWCONFIG_EXPORT]));
+                if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_EXPORT])) {
                     mExportErrorInfoTv.setTextColor(getResources().getColor(R.color.execute_success));
                 } else {
                     mExportErrorInfoTv.setTextColor(getResources().getColor(R.color.execute_failed));
@@ -465,7 +465,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             case R.id.hwconfig_import_btn:
                 // Refused only while running, so a finished or timed-out task may be started
                 // again.
-                if (mCurrentTaskState[0] == BEING_STATE) {
+                if (mCurrentTaskState[HWCONFIG_IMPORT] == BEING_STATE) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.task_running), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -476,16 +476,16 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         // The views are reset before the task starts, since the watcher posts into
                         // the same views.
                         mImportLl.setVisibility(View.VISIBLE);
-                        mImportPb.setProgress(0);
+                        mImportPb.setProgress(NO_SCHEDULE);
                         mImportScheduleTv.setText("0%");
                         mImportErrorInfoTv.setVisibility(View.VISIBLE);
                         mImportErrorInfoTv.setText("");
                         // The callable starts the device task and the runnable waits on it; both
                         // go through executeMulti. Submitting the future first matters if that
                         // executor is serial, because the watcher blocks on the future.
-                        FutureTask<Integer> futureTask = new FutureTask<Integer>(new MyCallable(0));
+                        FutureTask<Integer> futureTask = new FutureTask<Integer>(new MyCallable(HWCONFIG_IMPORT));
                         BaseBiz.executeMulti(futureTask);
-                        BaseBiz.executeMulti(new MockSecheduleRunnable(0, futureTask));
+                        BaseBiz.executeMulti(new MockSecheduleRunnable(HWCONFIG_IMPORT, futureTask));
                     }
                 });
                 importDialog.setOnCancelListener(new FragmentCommonDialog.onCancelListener() {
@@ -499,7 +499,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 importDialog.show(getChildFragmentManager(), TAG);
                 break;
             case R.id.hwconfig_export_btn:
-                if (mCurrentTaskState[1] == BEING_STATE) {
+                if (mCurrentTaskState[HWCONFIG_EXPORT] == BEING_STATE) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.task_running), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -508,13 +508,13 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                     @Override
                     public void okListener() {
                         mExportLl.setVisibility(View.VISIBLE);
-                        mExportPb.setProgress(0);
+                        mExportPb.setProgress(NO_SCHEDULE);
                         mExportScheduleTv.setText("0%");
                         mExportErrorInfoTv.setVisibility(View.VISIBLE);
                         mExportErrorInfoTv.setText("");
-                        FutureTask<Integer> futureTask = new FutureTask<Integer>(new MyCallable(1));
+                        FutureTask<Integer> futureTask = new FutureTask<Integer>(new MyCallable(HWCONFIG_EXPORT));
                         BaseBiz.executeMulti(futureTask);
-                        BaseBiz.executeMulti(new MockSecheduleRunnable(1, futureTask));
+                        BaseBiz.executeMulti(new MockSecheduleRunnable(HWCONFIG_EXPORT, futureTask));
                     }
                 });
                 exportDialog.setOnCancelListener(new FragmentCommonDialog.onCancelListener() {
@@ -603,22 +603,21 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
 
     /**
      * Returns true only when both strings are non-null, the first is non-empty and both are equal.
-     * Null input fails without a toast, and every other failure shows a toast. Callers pass the
-     * new password and its confirmation, whatever the parameter names say.
+     * Null input fails without a toast, and every other failure shows a toast.
      */
-    private boolean checkSecondPassword(String mOldPassword,
-                                        String mNewPassword) {
-        if (mOldPassword == null || mNewPassword == null) {
+    private boolean checkSecondPassword(String newPassword,
+                                        String surePassword) {
+        if (newPassword == null || surePassword == null) {
             return false;
-        } else if ("".equals(mOldPassword)) {
+        } else if ("".equals(newPassword)) {
             Toast.makeText(mContext, getResources().getString(R.string.hwconfig_super_login_newpassword_noempty), Toast.LENGTH_LONG)
                     .show();
             return false;
-        } else if ("".equals(mNewPassword)) {
+        } else if ("".equals(surePassword)) {
             Toast.makeText(mContext, getResources().getString(R.string.hwconfig_super_login_input_second_newpassword), Toast.LENGTH_LONG)
                     .show();
         }
-        if (!mOldPassword.equals(mNewPassword)) {
+        if (!newPassword.equals(surePassword)) {
             Toast.makeText(mContext, getResources().getString(R.string.hwconfig_super_same_password), Toast.LENGTH_LONG)
                     .show();
             return false;
@@ -629,11 +628,11 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
     private void inputSuperCheckPassword() {
         // The password is read from field 0. The dialog closes as soon as the login command
         // starts, whatever its result.
-        final FragmenHWConfigDialog inputDialog = FragmenHWConfigDialog.newInstance(1, false);
+        final FragmenHWConfigDialog inputDialog = FragmenHWConfigDialog.newInstance(FragmenHWConfigDialog.SHOW_TYPE_INPUT, false);
         inputDialog.setOnOKListener(new FragmenHWConfigDialog.onOkListener() {
             @Override
             public void okListener() {
-                String passwordInput = inputDialog.getPasswordValue(0);
+                String passwordInput = inputDialog.getPasswordValue(FragmenHWConfigDialog.PASSWORD_INPUT_VALUE);
                 freeHWConfigCodeAasy();
                 mHWConfigCodeAasy = new HWConfigCodeAasy(HWCONFIG_CONTROL_CMDTYPE_LOGIN);
                 mHWConfigCodeAasy.executeOnExecutor(BaseBiz.getSingleExe(),
@@ -658,14 +657,14 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
      * with back or an outside tap.
      */
     private void editSuperCheckPassword() {
-        final FragmenHWConfigDialog editDialog = FragmenHWConfigDialog.newInstance(2, true);
+        final FragmenHWConfigDialog editDialog = FragmenHWConfigDialog.newInstance(FragmenHWConfigDialog.SHOW_TYPE_EDIT, true);
         editDialog.setCancelable(false);
         editDialog.setOnOKListener(new FragmenHWConfigDialog.onOkListener() {
             @Override
             public void okListener() {
-                String oldPassword = editDialog.getPasswordValue(1);
-                String newPassword = editDialog.getPasswordValue(2);
-                String surePassword = editDialog.getPasswordValue(3);
+                String oldPassword = editDialog.getPasswordValue(FragmenHWConfigDialog.PASSWORD_OLD_VALUE);
+                String newPassword = editDialog.getPasswordValue(FragmenHWConfigDialog.PASSWORD_NEW_VALUE);
+                String surePassword = editDialog.getPasswordValue(FragmenHWConfigDialog.PASSWORD_SURE_VALUE);
                 if (checkSecondPassword(newPassword, surePassword)) {
                     editDialog.dismiss();
                     freeHWConfigCodeAasy();
@@ -682,7 +681,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             }
         });
         editDialog.setTitle(getResources().getString(R.string.hwconfig_edit_password));
-        editDialog.show(getChildFragmentManager(), "FragmentDeviceHWConfig");
+        editDialog.show(getChildFragmentManager(), TAG);
     }
 
     /**
@@ -706,8 +705,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = iprofilebiz.getHWConfigTableInfo();
-            return result;
+            return iprofilebiz.getHWConfigTableInfo();
         }
 
         @Override
@@ -765,8 +763,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                     // Set here on the worker thread, before the table is fetched, so pushes
                     // arriving meanwhile are reparsed in list mode.
                     SHOW_TYPE = SHOW_SUPER;
-                    String resultStr = iprofilebiz.getHWConfigTableInfo();
-                    result = resultStr;
+                    result = iprofilebiz.getHWConfigTableInfo();
                 } else {
                     result = String.valueOf(requestCode);
                 }
@@ -793,7 +790,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             String s = result.trim();
             // The title switches to super check for every command result, failures included.
             mTitleText.setText(getActivity().getResources().getString(R.string.hwconfig_super_check));
-            if (mType == 0) {
+            if (mType == HWCONFIG_CONTROL_CMDTYPE_LOGIN) {
                 // A non-numeric result is the table JSON from a successful login.
                 if (!isNumeric(s)) {
                     mImportExportRl.setVisibility(View.GONE);
@@ -801,7 +798,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                     mDataViewGeneralLl.setVisibility(View.GONE);
                     mDataViewSuperLl.setVisibility(View.VISIBLE);
                     parseHWConfigTableData(s, SHOW_SUPER);
-                    loadDataView(0);
+                    loadDataView(SHOW_SUPER);
                 } else {
                     int requestCode = Integer.parseInt(s);
                     // A login with the initial password asks for a new one. A wrong password shows
@@ -875,12 +872,12 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
         HashMap<String, Integer> map;
         // In compare mode a missing SCT ends parsing with resultList already cleared, so the next
         // draw shows nothing.
-        if (caseType == 1) {
+        if (caseType == SHOW_GENERAL) {
             isCompare = true;
             if (sctJsonData == null) {
                 return;
             }
-        } else if (caseType == 0) {
+        } else if (caseType == SHOW_SUPER) {
             isCompare = false;
         }
         // Each bitmask key below yields rows bit by bit. A set RCT bit always adds a row. A clear
@@ -1222,13 +1219,13 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                             JSONObject mJsonObject = entry.getKey();
                             // A MID 2 device is one row named after its SIDType. SIDs other than 0
                             // and 1 get the unknown text.
-                            if (mJsonObject.getInt("MID") == 2) {
+                            if (mJsonObject.getInt("MID") == MIDType.PANEL.getCode()) {
                                 int crtSID = mJsonObject.getInt("SID");
                                 String crtSIDResource = mContext.getResources().getString(SIDType.parseCode(crtSID));
                                 map = new HashMap<String, Integer>();
                                 map.put("485-2 " + crtSIDResource, mResultMap.get(mJsonObject));
                                 resultList.add(map);
-                            } else if (mJsonObject.getInt("MID") == 7) {
+                            } else if (mJsonObject.getInt("MID") == MIDType.F485BUS.getCode()) {
                                     int crtSID = mJsonObject.getInt("SID");
                                     for (int num = 0; num < 8; num++) {
                                         if (((1 << num) & crtSID) != 0) {
@@ -1264,13 +1261,13 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                     if (isAdded()) {
                         for (int index = 0; index < rctArray.length(); index++) {
                             JSONObject mJsonObject = rctArray.getJSONObject(index);
-                            if (mJsonObject.getInt("MID") == 2) {
+                            if (mJsonObject.getInt("MID") == MIDType.PANEL.getCode()) {
                                 int crtSID = mJsonObject.getInt("SID");
                                 String crtSIDResource = mContext.getResources().getString(SIDType.parseCode(crtSID));
                                 map = new HashMap<String, Integer>();
                                 map.put("485-2 " + crtSIDResource, 0);
                                 resultList.add(map);
-                            } else if (mJsonObject.getInt("MID") == 7) {
+                            } else if (mJsonObject.getInt("MID") == MIDType.F485BUS.getCode()) {
                                 int crtSID = mJsonObject.getInt("SID");
                                 for (int num = 0; num < 8; num++) {
                                     if (((1 << num) & crtSID) != 0) {
@@ -1324,7 +1321,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 // getString("SN") throws when the array entry has no SN. The exception is caught
                 // per entry, so such entries never match and the loop moves on.
                 if (sctMid == mJsonArray.getJSONObject(i).getInt("MID") && mJsonArray.getJSONObject(i).getString("SN").equals(mSctSn)) {
-                    if (sctMid == 7) {
+                    if (sctMid == MIDType.F485BUS.getCode()) {
                         for (int num = 0; num < 8; num++) {
                             if (((1 << num) & sctSid) != 0) {
                                 map = new HashMap<String, Integer>();
@@ -1378,7 +1375,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 }
                 resultList.clear();
                 mMapSet.clear();
-                if (caseType == 1) {
+                if (caseType == SHOW_GENERAL) {
                     if (jsonData.has("RCT")) {
                         JSONObject rctJsonData;
                         JSONObject sctJsonData = null;
@@ -1393,10 +1390,10 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                             sctJsonData = null;
                         }
                         rctJsonData = jsonData.getJSONObject("RCT");
-                        parseHWConfigTableJSONData(1, rctJsonData, sctJsonData);
-                        loadDataView(1);
+                        parseHWConfigTableJSONData(SHOW_GENERAL, rctJsonData, sctJsonData);
+                        loadDataView(SHOW_GENERAL);
                     }
-                } else if (caseType == 0) {
+                } else if (caseType == SHOW_SUPER) {
                     // caseType 0 draws RCT alone. SCT is passed on but has no effect, because
                     // every SCT test in the parser also requires isCompare.
                     if (jsonData.has("RCT")) {
@@ -1405,8 +1402,8 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         if (jsonData.has("SCT")) {
                             sctJsonData = jsonData.getJSONObject("SCT");
                         }
-                        parseHWConfigTableJSONData(0, rctJsonData, sctJsonData);
-                        loadDataView(0);
+                        parseHWConfigTableJSONData(SHOW_SUPER, rctJsonData, sctJsonData);
+                        loadDataView(SHOW_SUPER);
                     }
                 }
             }
@@ -1433,7 +1430,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
         }
         // This append happens after the empty check, so per-channel rows alone never reach the
         // screen when resultList is empty.
-        if (caseType == 1 && mMapSet.size() > 0) {
+        if (caseType == SHOW_GENERAL && mMapSet.size() > 0) {
             resultList.addAll(mMapSet);
         }
         HashMap<String, Integer> map;
@@ -1482,7 +1479,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 mContainerLinearlayout.addView(itemView);
             }
         }
-        if (caseType == 1) {
+        if (caseType == SHOW_GENERAL) {
             itemView = View.inflate(getActivity(), R.layout.device_profile_hwconfig_linearlayout_check, null);
             item1CheckTv = (TextView) itemView.findViewById(R.id.hwconfig_item1_check_tv);
             item2CheckTv = (TextView) itemView.findViewById(R.id.hwconfig_item2_check_tv);
@@ -1596,7 +1593,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             mMapSet.clear();
             try {
                 JSONObject jsonData = new JSONObject(jsonObjectData);
-                if (SHOW_TYPE == 1) {
+                if (SHOW_TYPE == SHOW_GENERAL) {
                     if (jsonData.has("SCT") && jsonData.has("RCT")) {
                         JSONObject sctJsonData = jsonData.getJSONObject("SCT");
                         // Same CTE and VN rule as parseHWConfigTableData: such a push leaves the
@@ -1605,7 +1602,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                             return 0;
                         }
                         JSONObject rctJsonData = jsonData.getJSONObject("RCT");
-                        parseHWConfigTableJSONData(1, rctJsonData, sctJsonData);
+                        parseHWConfigTableJSONData(SHOW_GENERAL, rctJsonData, sctJsonData);
                         // mHandler is bound to the looper of the thread that created the fragment,
                         // so the draw runs there. A second push within the second refills the same
                         // list before either draw runs.
@@ -1613,22 +1610,22 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
 
                             @Override
                             public void run() {
-                                loadDataView(1);
+                                loadDataView(SHOW_GENERAL);
                             }
                         }, 1000);
                     }
-                } else if (SHOW_TYPE == 0) {
+                } else if (SHOW_TYPE == SHOW_SUPER) {
                     if (jsonData.has("RCT")) {
                         JSONObject rctJsonData = jsonData.getJSONObject("RCT");
                         // This mode needs SCT as well. Without it, getJSONObject throws and the
                         // push is only logged.
                         JSONObject sctJsonData = jsonData.getJSONObject("SCT");
-                        parseHWConfigTableJSONData(0, rctJsonData, sctJsonData);
+                        parseHWConfigTableJSONData(SHOW_SUPER, rctJsonData, sctJsonData);
                         mHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                loadDataView(0);
+                                loadDataView(SHOW_SUPER);
                             }
                         }, 1000);
                     }
@@ -1641,17 +1638,17 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
     }
 
     /**
-     * i is a device task id and k its final code. A match sets that slot's schedule to 100 and
-     * stores k, which ends the polling in MockSecheduleRunnable. An id matching neither slot
+     * taskId is a device task id and errorCode its final code. A match sets that slot's schedule
+     * to 100 and stores errorCode, which ends the polling in MockSecheduleRunnable. An id matching neither slot
      * changes nothing.
      */
     @Override
-    public int receiveEventStatusInfo(int i, int j, int k) {
-        Log.e(TAG, "receiveEventStatusInfo:" + i + "--" + j + "---" + k);
+    public int receiveEventStatusInfo(int taskId, int pro, int errorCode) {
+        Log.e(TAG, "receiveEventStatusInfo:" + taskId + "--" + pro + "---" + errorCode);
         for (int index = 0; index < mCurrentTaskId.length; index++) {
-            if (i == mCurrentTaskId[index]) {
-                mCurrentTaskSchedule[index] = 100;
-                mCurrentResult[index] = k;
+            if (taskId == mCurrentTaskId[index]) {
+                mCurrentTaskSchedule[index] = COMPLETE_PROGRESS;
+                mCurrentResult[index] = errorCode;
                 break;
             }
         }
@@ -1713,11 +1710,11 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
         @Override
         public Integer call() throws Exception {
             int result = -1;
-            if (mType == 0) {
+            if (mType == HWCONFIG_IMPORT) {
                 // State and result are set before the blocking call, so a fragment recreated
                 // meanwhile already shows the task as running.
-                mCurrentTaskState[0] = BEING_STATE;
-                mCurrentResult[0] = ErrorCode.EXECUTING.getCode();
+                mCurrentTaskState[HWCONFIG_IMPORT] = BEING_STATE;
+                mCurrentResult[HWCONFIG_IMPORT] = ErrorCode.EXECUTING.getCode();
                 // Views may only be touched on the main thread, so the text is posted there.
                 mHandler.post(new Runnable() {
                     @Override
@@ -1737,10 +1734,10 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 // id.
                 int[] taskId = new int[1];
                 result = iprofilebiz.importHWConfigFile(taskId);
-                mCurrentTaskId[0] = taskId[0];
-            } else if (mType == 1) {
-                mCurrentTaskState[1] = BEING_STATE;
-                mCurrentResult[1] = ErrorCode.EXECUTING.getCode();
+                mCurrentTaskId[HWCONFIG_IMPORT] = taskId[0];
+            } else if (mType == HWCONFIG_EXPORT) {
+                mCurrentTaskState[HWCONFIG_EXPORT] = BEING_STATE;
+                mCurrentResult[HWCONFIG_EXPORT] = ErrorCode.EXECUTING.getCode();
                 // Views may only be touched on the main thread, so the text is posted there.
                 mHandler.post(new Runnable() {
                     @Override
@@ -1758,7 +1755,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                 });
                 int[] taskId = new int[1];
                 result = iprofilebiz.exportHWConfigFile(taskId);
-                mCurrentTaskId[1] = taskId[0];
+                mCurrentTaskId[HWCONFIG_EXPORT] = taskId[0];
             }
             return result;
         }
@@ -1780,7 +1777,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
 
         @Override
         public void run() {
-            if (mType == 0) {
+            if (mType == HWCONFIG_IMPORT) {
                 int count = 0;
                 boolean isSuccess = false;
                 int result = NO_RESULT, tempResult;
@@ -1789,31 +1786,31 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         // Shown progress is the pass count out of 60, not device progress: pass 30
                         // shows 50% and pass 59 shows 98%. Nothing is posted until the start call
                         // has succeeded once.
-                        mHandler.post(new ShowScheduleRunnable(0, count * 100 / 60));
+                        mHandler.post(new ShowScheduleRunnable(HWCONFIG_IMPORT, count * 100 / 60));
                     }
 
                     // Each pass waits up to 10 s on the future until the start code arrives, and
                     // 100 ms after that. Once started, the remaining passes therefore add at most
                     // about 6 s of sleeps.
                     if (count == 60) {
-                        mCurrentResult[0] = ErrorCode.OPERATE_OVERTIME.getCode();
+                        mCurrentResult[HWCONFIG_IMPORT] = ErrorCode.OPERATE_OVERTIME.getCode();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mContext != null) {
-                                    mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[0])));
-                                    if (ErrorCode.parseCodeColor(mCurrentResult[0])) {
+                                    mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_IMPORT])));
+                                    if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_IMPORT])) {
                                         mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                     } else {
                                         mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
                                     }
-                                    mImportPb.setProgress(0);
+                                    mImportPb.setProgress(NO_SCHEDULE);
                                     mImportScheduleTv.setText("0%");
                                 }
                             }
                         });
-                        mCurrentTaskState[0] = COMPLETE_STATE;
-                        mCurrentTaskSchedule[0] = 0;
+                        mCurrentTaskState[HWCONFIG_IMPORT] = COMPLETE_STATE;
+                        mCurrentTaskSchedule[HWCONFIG_IMPORT] = NO_SCHEDULE;
                         if (mFutureTask != null) {
                             mFutureTask.cancel(true);
                             mFutureTask = null;
@@ -1839,13 +1836,13 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         // A timeout or error of the wait itself is caught below and only uses up a
                         // pass.
                         if (result != 0) {
-                            mCurrentResult[0] = result;
+                            mCurrentResult[HWCONFIG_IMPORT] = result;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mContext != null) {
-                                        mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[0])));
-                                        if (ErrorCode.parseCodeColor(mCurrentResult[0])) {
+                                        mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_IMPORT])));
+                                        if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_IMPORT])) {
                                             mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                         } else {
                                             mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
@@ -1853,7 +1850,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                     }
                                 }
                             });
-                            mCurrentTaskState[0] = COMPLETE_STATE;
+                            mCurrentTaskState[HWCONFIG_IMPORT] = COMPLETE_STATE;
                             if (mFutureTask != null) {
                                 mFutureTask.cancel(true);
                                 mFutureTask = null;
@@ -1865,7 +1862,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         isStartImport = true;
                         // receiveEventStatusInfo has written the device's final code. Only
                         // TASK_COMPLETE shows 100%, and any other code resets the bar to 0%.
-                        if (mCurrentResult[0] != ErrorCode.EXECUTING.getCode()) {
+                        if (mCurrentResult[HWCONFIG_IMPORT] != ErrorCode.EXECUTING.getCode()) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1873,27 +1870,27 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                         return;
                                     }
 
-                                    if (mCurrentResult[0] == ErrorCode.TASK_COMPLETE.getCode()) {
-                                        mCurrentTaskState[0] = COMPLETE_STATE;
+                                    if (mCurrentResult[HWCONFIG_IMPORT] == ErrorCode.TASK_COMPLETE.getCode()) {
+                                        mCurrentTaskState[HWCONFIG_IMPORT] = COMPLETE_STATE;
                                         if (mImportPb != null && mImportScheduleTv != null) {
-                                            mImportPb.setProgress(100);
+                                            mImportPb.setProgress(COMPLETE_PROGRESS);
                                             mImportScheduleTv.setText("100%");
-                                            mCurrentTaskSchedule[0] = 100;
+                                            mCurrentTaskSchedule[HWCONFIG_IMPORT] = COMPLETE_PROGRESS;
                                         }
                                     } else if (mImportPb != null && mImportScheduleTv != null) {
-                                        mImportPb.setProgress(0);
+                                        mImportPb.setProgress(NO_SCHEDULE);
                                         mImportScheduleTv.setText("0%");
-                                        mCurrentTaskSchedule[0] = 0;
+                                        mCurrentTaskSchedule[HWCONFIG_IMPORT] = NO_SCHEDULE;
                                     }
-                                    mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[0])));
-                                    if (ErrorCode.parseCodeColor(mCurrentResult[0])) {
+                                    mImportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_IMPORT])));
+                                    if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_IMPORT])) {
                                         mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                     } else {
                                         mImportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
                                     }
                                 }
                             });
-                            mCurrentTaskState[0] = COMPLETE_STATE;
+                            mCurrentTaskState[HWCONFIG_IMPORT] = COMPLETE_STATE;
                             if (mFutureTask != null) {
                                 mFutureTask.cancel(true);
                                 mFutureTask = null;
@@ -1912,35 +1909,35 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             }
             
             // Export follows the same steps as import, using slot 1 and the export views.
-            if (mType == 1) {
+            if (mType == HWCONFIG_EXPORT) {
                 int count = 0;
                 boolean isSuccess = false;
                 int result = NO_RESULT, tempResult;
                 while (true) {
                     if (isStartExport) {
-                        mHandler.post(new ShowScheduleRunnable(1, count * 100 / 60));
+                        mHandler.post(new ShowScheduleRunnable(HWCONFIG_EXPORT, count * 100 / 60));
                     }
 
                     if (count == 60) {
-                        mCurrentTaskId[1] = NO_TASK;
-                        mCurrentResult[1] = ErrorCode.OPERATE_OVERTIME.getCode();
+                        mCurrentTaskId[HWCONFIG_EXPORT] = NO_TASK;
+                        mCurrentResult[HWCONFIG_EXPORT] = ErrorCode.OPERATE_OVERTIME.getCode();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mContext != null) {
-                                    mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[1])));
-                                    if (ErrorCode.parseCodeColor(mCurrentResult[1])) {
+                                    mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_EXPORT])));
+                                    if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_EXPORT])) {
                                         mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                     } else {
                                         mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
                                     }
-                                    mExportPb.setProgress(0);
+                                    mExportPb.setProgress(NO_SCHEDULE);
                                     mExportScheduleTv.setText("0%");
                                 }
                             }
                         });
-                        mCurrentTaskState[1] = COMPLETE_STATE;
-                        mCurrentTaskSchedule[1] = 0;
+                        mCurrentTaskState[HWCONFIG_EXPORT] = COMPLETE_STATE;
+                        mCurrentTaskSchedule[HWCONFIG_EXPORT] = NO_SCHEDULE;
                         if (mFutureTask != null) {
                             mFutureTask.cancel(true);
                             mFutureTask = null;
@@ -1961,14 +1958,14 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         }
 
                         if (result != 0) {
-                            mCurrentResult[1] = result;
-                            Log.e(TAG, mCurrentResult[1] + "result");
+                            mCurrentResult[HWCONFIG_EXPORT] = result;
+                            Log.e(TAG, mCurrentResult[HWCONFIG_EXPORT] + "result");
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mContext != null) {
-                                        mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[1])));
-                                        if (ErrorCode.parseCodeColor(mCurrentResult[1])) {
+                                        mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_EXPORT])));
+                                        if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_EXPORT])) {
                                             mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                         } else {
                                             mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
@@ -1976,7 +1973,7 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                     }
                                 }
                             });
-                            mCurrentTaskState[1] = COMPLETE_STATE;
+                            mCurrentTaskState[HWCONFIG_EXPORT] = COMPLETE_STATE;
                             if (mFutureTask != null) {
                                 mFutureTask.cancel(true);
                                 mFutureTask = null;
@@ -1985,8 +1982,8 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                         }
                         isSuccess = true;
                         isStartExport = true;
-                        if (mCurrentResult[1] != ErrorCode.EXECUTING.getCode()) {
-                            Log.e(TAG, mCurrentResult[1] +  "isSuccess = true;");
+                        if (mCurrentResult[HWCONFIG_EXPORT] != ErrorCode.EXECUTING.getCode()) {
+                            Log.e(TAG, mCurrentResult[HWCONFIG_EXPORT] +  "isSuccess = true;");
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1994,27 +1991,27 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
                                         return;
                                     }
 
-                                    if (mCurrentResult[1] == ErrorCode.TASK_COMPLETE.getCode()) {
-                                        mCurrentTaskState[1] = COMPLETE_STATE;
+                                    if (mCurrentResult[HWCONFIG_EXPORT] == ErrorCode.TASK_COMPLETE.getCode()) {
+                                        mCurrentTaskState[HWCONFIG_EXPORT] = COMPLETE_STATE;
                                         if (mExportPb != null && mExportScheduleTv != null) {
-                                            mExportPb.setProgress(100);
+                                            mExportPb.setProgress(COMPLETE_PROGRESS);
                                             mExportScheduleTv.setText("100%");
-                                            mCurrentTaskSchedule[1] = 100;
+                                            mCurrentTaskSchedule[HWCONFIG_EXPORT] = COMPLETE_PROGRESS;
                                         }
                                     } else if (mExportPb != null && mExportScheduleTv != null) {
-                                        mExportPb.setProgress(0);
+                                        mExportPb.setProgress(NO_SCHEDULE);
                                         mExportScheduleTv.setText("0%");
-                                        mCurrentTaskSchedule[1] = 0;
+                                        mCurrentTaskSchedule[HWCONFIG_EXPORT] = NO_SCHEDULE;
                                     }
-                                    mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[1])));
-                                    if (ErrorCode.parseCodeColor(mCurrentResult[1])) {
+                                    mExportErrorInfoTv.setText(mContext.getResources().getString(ErrorCode.parseCode(mCurrentResult[HWCONFIG_EXPORT])));
+                                    if (ErrorCode.parseCodeColor(mCurrentResult[HWCONFIG_EXPORT])) {
                                         mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_success));
                                     } else {
                                         mExportErrorInfoTv.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
                                     }
                                 }
                             });
-                            mCurrentTaskState[1] = COMPLETE_STATE;
+                            mCurrentTaskState[HWCONFIG_EXPORT] = COMPLETE_STATE;
                             if (mFutureTask != null) {
                                 mFutureTask.cancel(true);
                                 mFutureTask = null;
@@ -2048,28 +2045,28 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
             this.type = type;
             this.progress = progress;
             mCurrentTaskSchedule[type] = progress;
-            if (type == 0) {
+            if (type == HWCONFIG_IMPORT) {
                 // Reaching 100 marks the task complete. With progress = count * 100 / 60 that
                 // happens only at pass 60.
                 if (progress >= COMPLETE_PROGRESS) {
-                    mCurrentTaskState[0] = COMPLETE_STATE;
+                    mCurrentTaskState[HWCONFIG_IMPORT] = COMPLETE_STATE;
                 }
-            } else if (type == 1) {
+            } else if (type == HWCONFIG_EXPORT) {
                 if (progress >= COMPLETE_PROGRESS) {
-                    mCurrentTaskState[1] = COMPLETE_STATE;
+                    mCurrentTaskState[HWCONFIG_EXPORT] = COMPLETE_STATE;
                 }
             }
         }
 
         @Override
         public void run() {
-            if (type == 0) {
+            if (type == HWCONFIG_IMPORT) {
                 if (mImportPb == null || mImportScheduleTv == null) {
                     return;
                 }
                 mImportPb.setProgress(progress);
                 mImportScheduleTv.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
-            } else if (type == 1) {
+            } else if (type == HWCONFIG_EXPORT) {
                 if (mExportPb == null || mExportScheduleTv == null) {
                     return;
                 }

@@ -85,7 +85,7 @@ import org.json.JSONObject;
 
 public class FragmentDeviceMaintenance extends Fragment implements OnClickListener, IRegisterIOTCListener, OnCheckedChangeListener {
 	private static final String TAG = FragmentDeviceMaintenance.class.getSimpleName();
-	private static final String EXPORT_FILE_SAVE_PATH = Constant.SAVE_EXPORT_RACORD_PATH + "Operate_Record.txt";
+	private static final String EXPORT_FILE_SAVE_PATH = Constant.SAVE_EXPORT_RACORD_PATH + Constant.OPERATION_RECORD_NAME;
 	private static final long CUTTIME = 180000L;
 	/** 延时时间 */
 	private static final int DELAYTIME = 0;
@@ -159,7 +159,6 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	private static final int SEND_TO_SDCARD = 1;
 	private static final int UPDATE_SCHLUDE = 2;
 	private static final int UPDATE_SCHEDUL_DATA = 111;
-	private static final int SD_CARD = 1;
 	/**
 	 * These statics outlive any single instance and are shared by every instance. The maintenance
 	 * outcome, the task ids and the current task type persist until overwritten.
@@ -180,7 +179,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	 * The current device task kind. SchTimerTask and receiveMediaTaskStop read it to choose
 	 * between the export and send result messages.
 	 */
-	private static String sMainTainType = "EXPORT_RECORD";
+	private static String sMainTainType = EXPORT_RECORD;
 	private static boolean isLastExport = false;
 	private static boolean isDeviceVerify = false;
 
@@ -195,11 +194,11 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			// from the completion flow. The completion flow opens the completion dialog even after
 			// a failed export, so maintenance can still be finished.
 			case EXPORT_SUCCESS:
-				FileUtils.deleteFileByNull(Constant.SAVE_FILES_PATH + "Operate_Record.txt");
+				FileUtils.deleteFileByNull(EXPORT_FILE_SAVE_PATH);
 				if (!isLastExport) {
 					TextUtils.showToast(mainActivity, mainActivity.getResources().getString(R.string.export_success));
 					// Set explicitly because UPDATE_SCHEDUL_DATA never draws 100%.
-					mExportRecordPb.setProgress(100);
+					mExportRecordPb.setProgress(Constant.COMPLETE_PROGRESS);
 					mExportScheduleText.setText("100%");
 					freeUpdateTimer();
 					mScheduleDialogUtil.dismiss();
@@ -210,7 +209,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				}
 				break;
 			case EXPORT_FAILED:
-				FileUtils.deleteFileByNull(Constant.SAVE_FILES_PATH + "Operate_Record.txt");
+				FileUtils.deleteFileByNull(EXPORT_FILE_SAVE_PATH);
 				if (!isLastExport) {
 					TextUtils.showToast(mainActivity, mainActivity.getResources().getString(R.string.export_failed));
 					freeUpdateTimer();
@@ -262,7 +261,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				Log.e("schedule", schedule + "%");
 				// 100 is skipped here. Full progress is shown only by EXPORT_SUCCESS or
 				// SEND_SUCCESS, after the device reports the task finished.
-				if (schedule != 100) {
+				if (schedule != Constant.COMPLETE_PROGRESS) {
 					mExportRecordPb.setProgress(schedule);
 					mExportScheduleText.setText(schedule + "%");
 				}
@@ -291,7 +290,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				// The remote path must equal the directory upLoadFile passed to uploadSingleFile
 				// plus the zip name. Both read getCurrentDateTime separately.
 				StringBuilder ftpAbsoltFilePathSb = new StringBuilder();
-				ftpAbsoltFilePathSb.append("/RepairRecord/").append(TextUtils.getCurrentDateTime()).append("/").append(mZipFilesName);
+				ftpAbsoltFilePathSb.append(Constant.FTP_SERVER_FILE_PATH).append(TextUtils.getCurrentDateTime()).append("/").append(mZipFilesName);
 				getRepairRecord(mUpLoadUrlString, ftpAbsoltFilePathSb.toString());
 				break;
 			// Reached after the platform confirms the uploaded path. The cleanup thread deletes
@@ -329,7 +328,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 					mScheduleDialogUtil.dismiss();
 				}
 				TextUtils.showToast(mainActivity, mainActivity.getResources().getString(R.string.send_file_todevice_success));
-				mExportRecordPb.setProgress(100);
+				mExportRecordPb.setProgress(Constant.COMPLETE_PROGRESS);
 				mExportScheduleText.setText("100%");
 				freeUpdateTimer();
 				myApp.setMainTainInfo(null);
@@ -619,10 +618,10 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 		slipType = currentType;
 		mFragmentSlipPicture = new FragmentSlipPicture(currentType, currentSelected);
 		mFragmentSlipPicture.setParentFragment(mParentFragment);
-		// The delete button is shown only for type 0 pictures and hidden for SD_CARD.
-		if (currentType == 0) {
+		// The delete button is shown only for taken pictures and hidden for captures.
+		if (currentType == Constant.TAKE_PICTURE_IMG) {
 			mDeleteButton.setVisibility(View.VISIBLE);
-		} else if (SD_CARD == currentType) {
+		} else if (Constant.CAPTURE_PICTURE == currentType) {
 			mDeleteButton.setVisibility(View.GONE);
 		}
 		getChildFragmentManager().beginTransaction().replace(R.id.operations_container, mFragmentSlipPicture).commit();
@@ -686,7 +685,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			mCameraScreenSnot.setVisibility(View.VISIBLE);
 			freeCaptureAsyTask();
 			FileUtils.createFile(Constant.SAVE_SNOPSHOT_FILES_PATH);
-			slipType = 1;
+			slipType = Constant.CAPTURE_PICTURE;
 			mCaptureAsyTask = new CaptureAsyTask(false);
 			mCaptureAsyTask.execute();
 			break;
@@ -705,7 +704,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			}
 			// Kept disabled until the completion dialog's OK or Cancel re-enables it.
 			mMaintainCompleteButton.setEnabled(false);
-			File mOperationFile = new File(Constant.SAVE_FILES_PATH + "Operate_Record.txt");
+			File mOperationFile = new File(EXPORT_FILE_SAVE_PATH);
 			// With no operation record yet, or an empty one, it is exported first. The completion
 			// dialog then opens from the EXPORT_SUCCESS or EXPORT_FAILED message.
 			if (!mOperationFile.exists() || mOperationFile.length() <= 0) {
@@ -732,7 +731,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			break;
 		case R.id.btn_operations_picture:
 			setViewVisibility(false, false);
-			maintainThumbnails(0);
+			maintainThumbnails(Constant.TAKE_PICTURE_IMG);
 			break;
 		case R.id.btn_operations_delete:
 			mFragmentSlipPicture.deletePicture(mDeleteButton);
@@ -749,7 +748,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			}
 			break;
 		case R.id.btn_camera_screenshot:
-			slipType = 1;
+			slipType = Constant.CAPTURE_PICTURE;
 			freeCaptureAsyTask();
 			mCaptureAsyTask = new CaptureAsyTask(true);
 			mCaptureAsyTask.execute();
@@ -1195,7 +1194,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				String[] timeZone = new String[1];
 				mProfileImpl.getCurrentDeviceUtcTime(utcTime, timeZone);
 				Log.d(TAG, " utctime is " + utcTime[0] + " timeZone is " + timeZone[0]);
-				long currentTimeLen = (long) (utcTime[0]);
+				long currentTimeLen = utcTime[0];
 				// A device time of 0 is taken as unavailable, and the phone clock is used instead.
 				if (0 == currentTimeLen) {
 					currentTimeLen = System.currentTimeMillis() / 1000;
@@ -1338,9 +1337,9 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 		TextView exportRecordView = (TextView) mainTainCompleteUtil.mDialogView.findViewById(R.id.tv_export_record);
 		TextView takePictureView = (TextView) mainTainCompleteUtil.mDialogView.findViewById(R.id.tv_take_picture);
 		TextView cameraSnotView = (TextView) mainTainCompleteUtil.mDialogView.findViewById(R.id.tv_camera_shotsnop);
-		preFaultView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, "Previous_Fault.txt"));
-		afterFaultView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, "Current_Fault.txt"));
-		exportRecordView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, "Operate_Record.txt"));
+		preFaultView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, Constant.PREVIOUSFAULTNAME));
+		afterFaultView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, Constant.CURRENTFAULTNAME));
+		exportRecordView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_FILES_PATH, Constant.OPERATION_RECORD_NAME));
 		takePictureView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_PICTURE_FILES_PATH));
 		cameraSnotView.setEnabled(FileUtils.isExistFiles(Constant.SAVE_SNOPSHOT_FILES_PATH));
 	}
@@ -1352,9 +1351,9 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	private void mainTainCompleteDialog() {
 		final String afterMainTainString = myApp.getDevCheckInfoJson();
 		if (!TextUtils.isEmpty(afterMainTainString)) {
-			FileUtils.stringWriteInFile(afterMainTainString, Constant.SAVE_FAULT_FILES_PATH + "Current_Fault.txt");
+			FileUtils.stringWriteInFile(afterMainTainString, Constant.SAVE_FAULT_FILES_PATH + Constant.CURRENTFAULTNAME);
 		} else {
-			FileUtils.deleteFile(Constant.SAVE_FAULT_FILES_PATH + "Current_Fault.txt");
+			FileUtils.deleteFile(Constant.SAVE_FAULT_FILES_PATH + Constant.CURRENTFAULTNAME);
 		}
 		final DialogUtil mainTainCompleteUtil = new DialogUtil(mainActivity, R.layout.maintain_complete_dialog, 0.65, 0.7);
 		mainTainCompleteUtil.mCommonDialog.show();
@@ -1369,12 +1368,12 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 		final EditText descText = (EditText) mainTainCompleteUtil.mDialogView.findViewById(R.id.maintain_dialog_desc);
 		// Way 0 shows the choice list with the device selected. Any other saved way is shown as
 		// text, and the advanced button reveals the list with that way checked.
-		if (upLoadWay == 0) {
+		if (upLoadWay == UPLOAD_DEVICE) {
 			mCompleteChoiceGroup.setVisibility(View.VISIBLE);
 			mLayAdvanceSettingView.setVisibility(View.GONE);
 			mUploadPlatform = UPLOAD_DEVICE;
 			mUpLoadButton = (RadioButton) mainTainCompleteUtil.mDialogView.findViewById(R.id.rb_choice_device);
-			SharedPreferencesUtil.getInstance(mainActivity).setUpLoadWay(0);
+			SharedPreferencesUtil.getInstance(mainActivity).setUpLoadWay(UPLOAD_DEVICE);
 		} else {
 			mCompleteChoiceGroup.setVisibility(View.GONE);
 			mLayAdvanceSettingView.setVisibility(View.VISIBLE);
@@ -1514,11 +1513,11 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 	}
 
 	@Override
-	public int receiveParameter(String arg0, String jsonString) {
-		Log.e("receiveParameter", "arg0=" + arg0 + "\narg1=" + jsonString);
+	public int receiveParameter(String key, String jsonString) {
+		Log.e("receiveParameter", "key=" + key + "\njsonString=" + jsonString);
 		// Only DEVFAULTUPLOAD is handled. The raw JSON is kept in MyApp for Current_Fault.txt, and
 		// the parsed faults refresh the list.
-		if (arg0.compareTo("DEVFAULTUPLOAD") == 0) {
+		if (key.compareTo("DEVFAULTUPLOAD") == 0) {
 			if (!TextUtils.isEmpty(jsonString)) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonString);
@@ -1802,7 +1801,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 					int resultCode = jsonObject.getInt("Code");
 					boolean result = jsonObject.getBoolean("Result");
 					Log.e("mJsonObject", jsonObject.toString());
-					if (resultCode == 200 && result) {
+					if (resultCode == Constant.SUCCESS_CODE && result) {
 						if (!TextUtils.isEmpty(mFtpPath)) {
 							TextUtils.sendMessage(mUpdateHandler, UPLOAD_SUCCESS, null);
 							Log.e("onSuccess", "onSuccess" + TextUtils.getCurrentFormatTime());
@@ -1842,7 +1841,7 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 				&& mFtpManager.isLogin(prefs.getMainTainStaffName(), prefs.getMainTainStaffPwd());
 		if (isConnected) {
 			try {
-				mFtpManager.uploadSingleFile(Constant.SAVE_LAST_FILES_PATH, mZipFilesName, "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/",
+				mFtpManager.uploadSingleFile(Constant.SAVE_LAST_FILES_PATH, mZipFilesName, Constant.FTP_SERVER_FILE_PATH + TextUtils.getCurrentDateTime() + "/",
 						new FtpManager.UploadProgressListener() {
 							@Override
 							public void onUploadProgress(int currentStep, long uploadSize, File file) {
@@ -1942,12 +1941,12 @@ public class FragmentDeviceMaintenance extends Fragment implements OnClickListen
 			// "/RepairRecord.do", becomes the URL for both steps of getRepairRecord.
 			boolean isAvailableFirst = WifiUitl.isNetworkAvailable(mainActivity, mOneUrlString);
 			if (isAvailableFirst) {
-				mUpLoadUrlString = mOneUrlString + "/RepairRecord.do";
+				mUpLoadUrlString = mOneUrlString + Constant.REPAIRRECORD_ADDRESS;
 				return true;
 			} else {
 				boolean isAvailableLast = WifiUitl.isNetworkAvailable(mainActivity, mTwoUrlString);
 				if (isAvailableLast) {
-					mUpLoadUrlString = mTwoUrlString + "/RepairRecord.do";
+					mUpLoadUrlString = mTwoUrlString + Constant.REPAIRRECORD_ADDRESS;
 					return true;
 				} else {
 					return false;

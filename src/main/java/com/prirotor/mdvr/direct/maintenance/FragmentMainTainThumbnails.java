@@ -81,7 +81,7 @@ public class FragmentMainTainThumbnails extends Fragment {
 		mNoPictureTextView = (TextView) thumbnailsView.findViewById(R.id.tv_operations_no_pictures);
 		mBitmapsList = new ArrayList<Bitmap>();
 		// Restarting a running load cancels it first, so two tasks never race to fill the grid.
-		if (mCurrentType == 0) {
+		if (mCurrentType == Constant.TAKE_PICTURE_IMG) {
 			freeLoadImageAsyncTask();
 			mLoadImageAsyTask = new LoadImageAsyncTask();
 			mLoadImageAsyTask.execute();
@@ -211,7 +211,7 @@ public class FragmentMainTainThumbnails extends Fragment {
 		Bitmap bitmap = null;
 		// Only names starting with "CAM_" are decoded. Other rows give null and are skipped by the
 		// caller.
-		if (name.startsWith("CAM_")) {
+		if (name.startsWith(Constant.TAKE_PICTURE_HEAD)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = false;
 			options.inPurgeable = true;

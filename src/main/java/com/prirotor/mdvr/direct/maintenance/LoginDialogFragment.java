@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.prirotor.mdvr.direct.MainActivity;
 import com.prirotor.mdvr.direct.MyApp;
+import com.prirotor.mdvr.direct.common.Constant;
 import com.prirotor.mdvr.direct.util.SharedPreferencesUtil;
 import com.prirotor.mdvr.direct.util.TextUtils;
 import com.prirotor.mdvr.direct.util.WifiUitl;
@@ -172,9 +174,9 @@ public class LoginDialogFragment extends DialogFragment implements
 		switch (v.getId()) {
 		case R.id.cb_pwd_visibity:
 			if (mPwdCheckBox.isChecked()) {
-				mPasswordEditText.setInputType(0x00000090);
+				mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				mPasswordEditText.setInputType(0x00000081);
+				mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			break;
 		case R.id.btn_operations_login:
@@ -323,7 +325,7 @@ public class LoginDialogFragment extends DialogFragment implements
 							JSONObject mJsonObject = new JSONObject(mResponseInfo.result);
 							int code = mJsonObject.getInt("Code");
 							boolean result = mJsonObject.getBoolean("Result");
-							if ((code == 200 || code == 206) && result) {
+							if ((code == Constant.SUCCESS_CODE || code == Constant.SUCCESS_OTHER_CODE) && result) {
 								TextUtils.sendMessage(mUpdateHandler,
 										VERIFY_SUCCESS, null);
 							} else {

@@ -83,9 +83,7 @@ public class CaptureUtils {
 		}
 
 		int mOneBitValue = 1 << currentChannel - 1;
-		int result = 0;
-
-		result = mDvrNet.GetCaptureFromRemote(0, 1, mOneBitValue, 1, 1,
+		int result = mDvrNet.GetCaptureFromRemote(0, 1, mOneBitValue, 1, 1,
 				dirPath);
 
 		if (result == 0) {

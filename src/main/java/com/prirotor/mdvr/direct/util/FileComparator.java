@@ -5,8 +5,8 @@ import java.util.Comparator;
 
 public class FileComparator implements Comparator<File>{
 	@Override
-	public int compare(File pramMaxFile, File pramMinFile) {
-		return Integer.valueOf(pramMaxFile.getName().split("_")[1]).compareTo(Integer.valueOf(pramMinFile
+	public int compare(File firstFile, File secondFile) {
+		return Integer.valueOf(firstFile.getName().split("_")[1]).compareTo(Integer.valueOf(secondFile
 				.getName().split("_")[1]));
 	}
 }

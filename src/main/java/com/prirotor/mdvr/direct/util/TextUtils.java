@@ -243,7 +243,7 @@ public class TextUtils {
 			}
 
 			if (espJson.has("SN") && !isEmpty(espJson.getString("SN"))) {
-				faultInfo.setSntring(espJson.getString("SN"));
+				faultInfo.setSnString(espJson.getString("SN"));
 			}
 
 			if (espJson.has("SNAME") && !isEmpty(espJson.getString("SNAME"))) {
