@@ -83,7 +83,7 @@ public class OBDLoader {
 		return mModel;
 	}
 	
-	public Set<String> getgetYear(String Brand,String Model){
+	public Set<String> getYear(String Brand,String Model){
 		Set<String> mYear = new TreeSet<String>();
 		for (Engine mEngine : mEngineList) {
 			if(mEngine.Brand.compareTo(Brand)==0&&mEngine.Model.compareTo(Model)==0)
@@ -179,10 +179,10 @@ public class OBDLoader {
 					}
 					else if (tabName[nColumn].getContents().compareTo("Year")==0) {
 						mEngine.Year = cell.getContents();
-						mYearSet.add(new String(mEngine.Year));
+						mYearSet.add(mEngine.Year);
 					}else if (tabName[nColumn].getContents().compareTo("Displacement")==0) {
 						mEngine.Displacement = cell.getContents();
-						mDisplaceSet.add(new String(mEngine.Displacement));
+						mDisplaceSet.add(mEngine.Displacement);
 					}
 				}
 				mEngineList.add(mEngine);

@@ -113,9 +113,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// app is taken from the application context. ip comes from the application object.
 		app = (MyApp) getActivity().getApplicationContext();
-		MyApp app = (MyApp) getActivity().getApplication();
 		ip=app.getIp();
 	}
 
@@ -156,7 +154,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 				// Reads the item back after setSelection(0), because the field must hold the new
 				// list's first entry before the year lookup.
 				mVehicleType = (String) mVehicleTypeSpinner.getSelectedItem(); // 2.需要重新获取一遍
-				Set<String> mYearsSet = mOBDLoader.getgetYear(mBrand, mVehicleType);
+				Set<String> mYearsSet = mOBDLoader.getYear(mBrand, mVehicleType);
 				Log.d(TAG, "mBrand=" + mBrand + " mVehicleType=" + mVehicleType + " mYearsSet.size()=" + mYearsSet.size());
 				mYearsAdapter.clear();
 				for (String mYear : mYearsSet) {
@@ -191,7 +189,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				mVehicleType = (String) mVehicleTypeSpinner.getSelectedItem(); // 1.设置
-				Set<String> mYearsSet = mOBDLoader.getgetYear(mBrand, mVehicleType);
+				Set<String> mYearsSet = mOBDLoader.getYear(mBrand, mVehicleType);
 				Log.d(TAG, "mBrand=" + mBrand + " mVehicleType=" + mVehicleType + " mYearsSet.size()=" + mYearsSet.size());
 				mYearsAdapter.clear();
 				for (String mYear : mYearsSet) {
@@ -284,7 +282,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 
 		// Lifts StrictMode's thread policy for the calling thread, so disk or network work on the
 		// main thread is not flagged.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -398,7 +396,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 						setDemarcateResult(-1);
 					}
 				}
-			}).start();;
+			}).start();
 			
 		
 			break;
@@ -475,9 +473,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 	
 	
 	
-	public void setProgress(int result, int percent) {
-		final int re = result;
-		final int pe = percent;
+	public void setProgress(final int result, final int percent) {
 		if (getActivity() == null) {
 			return; // the dialog was closed
 		}
@@ -488,7 +484,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 				// polling loop and shows the close button. -1 means acquisition failed, 9 means
 				// the upgrade failed and 10 means success. Any other code that is not zero only
 				// stops polling.
-				if (re != 0) {
+				if (result != 0) {
 					// 升级报错
 					if (mTimerTask != null) {
 						mTimerTask.cancel();
@@ -496,14 +492,14 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 					}
 					isUpgrade = false;
 					mUpgradingCloseButton.setVisibility(View.VISIBLE);
-					if (re == -1) {
+					if (result == -1) {
 						mUpgradingStateTextView.setTextColor(Color.RED);
 						mUpgradingStateTextView.setText(getActivity().getResources().getString(R.string.obd_upgrade_acquisition_fail));
 
-					} else if (re == 9) {
+					} else if (result == 9) {
 						mUpgradingStateTextView.setTextColor(Color.RED);
 						mUpgradingStateTextView.setText(getActivity().getResources().getString(R.string.obd_upgrade_fail));
-					} else if (re == 10) {
+					} else if (result == 10) {
 						mUpgradingProgressBar.setProgress(100);
 						mUpgradingProgressTextView.setText("100%");
 						mUpgradingStateTextView.setTextColor(Color.GREEN);
@@ -513,7 +509,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 				} else {
 					// With code 0 the percent is clamped to 0..100. Reaching 100 shows success and
 					// cancels the timeout and the polling.
-					int value = pe;
+					int value = percent;
 					if (value < 0)
 						value = 0;
 					if (value >= 100) {
@@ -603,7 +599,7 @@ public class FragmentOBDUpgradeDialog extends DialogFragment implements OnClickL
 		dialog.setOnOKListener(new onOkListener() {
 			@Override
 			public void okListener() {
-				Log.d(TAG, "GetUpgradeFile(" + (String) mBrandsSpinner.getSelectedItem() + ", " + (String) mVehicleTypeSpinner.getSelectedItem() + ", " + (String) mYearsSpinner.getSelectedItem() + ", " + (String) mDisplacementSpinner.getSelectedItem() + ")");
+				Log.d(TAG, "GetUpgradeFile(" + mBrandsSpinner.getSelectedItem() + ", " + mVehicleTypeSpinner.getSelectedItem() + ", " + mYearsSpinner.getSelectedItem() + ", " + mDisplacementSpinner.getSelectedItem() + ")");
 				File file = mOBDLoader.GetUpgradeFile((String) mBrandsSpinner.getSelectedItem(), (String) mVehicleTypeSpinner.getSelectedItem(), (String) mYearsSpinner.getSelectedItem(), (String) mDisplacementSpinner.getSelectedItem());
 				if (file == null) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.obd_upgrade_not_exist_file), Toast.LENGTH_SHORT).show();
