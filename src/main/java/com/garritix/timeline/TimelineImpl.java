@@ -54,13 +54,13 @@ public class TimelineImpl implements ITimelineBiz
     {
         if(DEBUG) Log.d(TAG,"queryBlackBoxFileSize(" + streamType + "," + startTime + "," + endTime + "," + channelBit +")");
         
-        long[] VideoFileSize = new long[1];
+        long[] blackBoxFileSize = new long[1];
         // Same call as queryVideoFileSize except that the first argument is 1 instead of 0.
-        mDvrNet.GetFileSizeByTimeEx(1, (int)Math.pow(2, streamType),3, 1, startTime, endTime, channelBit, VideoFileSize);
+        mDvrNet.GetFileSizeByTimeEx(1, (int)Math.pow(2, streamType),3, 1, startTime, endTime, channelBit, blackBoxFileSize);
         
         if(DEBUG) Log.d(TAG,"queryBlackBoxFileSize(void)");
         
-        return VideoFileSize[0];
+        return blackBoxFileSize[0];
     }
 
 }

@@ -151,8 +151,7 @@ public class FragmentGroupVideo extends Fragment implements
         if (mVideoLayout != null) {
              VideoView v;
              for (int i = 0; i < mVideoLayout.getChildCount(); i++) {
-                 v = (VideoView) ((VideoLayout) mVideoLayout)
-                         .getChildAt(i);
+                 v = (VideoView) mVideoLayout.getChildAt(i);
                  // The cache key is the tile's channel: page 2, tile 1 -> 9 with four tiles a page.
                  // onChannelUIRefresh reads with the same formula, so both must change together.
                  // The thumbnail is saved before the view is recycled.
@@ -218,9 +217,8 @@ public class FragmentGroupVideo extends Fragment implements
         final VideoView.LittleBitmap littleBitmap = BitmapCache.readBitmap(mPage * mTiles + channel);
         // With no cached thumbnail for this slot, or no layout yet, there is nothing to restore.
         if (littleBitmap != null && mVideoLayout != null) {
-            VideoView v;
-            final VideoView videoView = v = (VideoView) mVideoLayout.getChildAt(channel);
-            if (v != null) {
+            final VideoView videoView = (VideoView) mVideoLayout.getChildAt(channel);
+            if (videoView != null) {
                 // Posted through the view so setBitmap runs on the UI thread, 10 ms later.
                 videoView.postDelayed(new Runnable() {
                     

@@ -232,7 +232,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		for (int i = 0; i < mChannels; i++) {
 			if (mVideoFrameType == VideoFrameType.GROUP) {
 				final IPreviewBiz previewBiz = new PreviewBizImpl(i, StreamType.PHONE_STREAM_TYPE,
-						this, this, 8000);
+						this, this, PreviewBizImpl.sampleRateInHz_8);
 				previewBizImplArray[i] = previewBiz;
 				// For "04.862" the first clause covers six channels from the page start. The
 				// second clause covers four for any device type, so for "04.862" it adds nothing
@@ -258,7 +258,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 				}
 			} else if (mVideoFrameType == VideoFrameType.SINGLE) {
 				final IPreviewBiz previewBiz = new PreviewBizImpl(i, StreamType.MAIN_STREAM_TYPE,
-						this, this, 8000);
+						this, this, PreviewBizImpl.sampleRateInHz_8);
 				previewBizImplArray[i] = previewBiz;
 				if (i == mFirstChannelOfPage) {
 					BaseBiz.executeSingle(new Runnable() {
@@ -759,13 +759,13 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 	}
 
 	@Override
-	public int receiveParameter(String arg0, String arg1) {
-		Log.d(TAG,"arg0="+arg0+"\narg1="+arg1);
+	public int receiveParameter(String key, String value) {
+		Log.d(TAG,"key="+key+"\nvalue="+value);
 		// Only "SENDRECORDSTATUS" is handled. Its JSON fields rev, res, mt and st replace the four
 		// stored status values, which are then pushed to the current pager.
-		if (arg0.compareTo("SENDRECORDSTATUS") == 0) {
+		if (key.compareTo("SENDRECORDSTATUS") == 0) {
 			Gson gson = new Gson();
-			RecordStatusEntity mRecordStatusEntity = gson.fromJson(arg1, RecordStatusEntity.class);
+			RecordStatusEntity mRecordStatusEntity = gson.fromJson(value, RecordStatusEntity.class);
 			revMainStatus = mRecordStatusEntity.getRev();
 			revSubStatus = mRecordStatusEntity.getRes();
 			revMainType = mRecordStatusEntity.getMt();
@@ -785,7 +785,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 	 */
 	public void setRevAlarmStatus(final int revMainStatus, final int revSubStatus, final int revMainType, final int revSubType) {
 		if (mVideoFrameType == VideoFrameType.SINGLE) {
-			BaseBiz.executeSingle((new Runnable() {
+			BaseBiz.executeSingle(new Runnable() {
 				@Override
 				public void run() {
 					// 设置报警
@@ -793,16 +793,16 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 						mSingleViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
 					}
 				}
-			}));
+			});
 		} else if (mVideoFrameType == VideoFrameType.GROUP) {
-			BaseBiz.executeSingle((new Runnable() {
+			BaseBiz.executeSingle(new Runnable() {
 				@Override
 				public void run() {
 					if (mGroupViewPager != null) {
 						mGroupViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
 					}
 				}
-			}));
+			});
 		}
 	}
 	
@@ -845,19 +845,19 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 
 	@Override
 	public int receiveBlackBoxAlarmFrame(int nChannel,
-			BlackBoxAlarmFrame[] blackBoxAccelFrame) {
+			BlackBoxAlarmFrame[] blackBoxAlarmFrame) {
 		return 0;
 	}
 
 	@Override
 	public int receiveBlackBoxGpsFrame(int nChannel,
-			BlackBoxGpsFrame[] blackBoxAccelFrame) {
+			BlackBoxGpsFrame[] blackBoxGpsFrame) {
 		return 0;
 	}
 
 	@Override
 	public int receiveBlackBoxStateFrame(int nChannel,
-			BlackBoxStateFrame[] blackBoxAccelFrame) {
+			BlackBoxStateFrame[] blackBoxStateFrame) {
 		return 0;
 	}
 

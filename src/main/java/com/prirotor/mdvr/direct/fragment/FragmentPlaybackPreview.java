@@ -335,7 +335,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
                 // play() set.
                 if (mIsPause) { // 如果pause为true 则为暂停
                         mCurrentPlayState = PAUSE_STATE;
-                        mPlaybackVideobackVideview.setmCurrentState(2);
+                        mPlaybackVideobackVideview.setmCurrentState(VideoView.STATE_PAUSED);
                 } else {
                         mCurrentPlayState = PLAY_STATE;
                 }
@@ -633,7 +633,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 						isTouchSeekBar = false;
 					}
 				});
-		timestampDialog.show(getChildFragmentManager(), "FragmentPlaybackPreview");
+		timestampDialog.show(getChildFragmentManager(), TAG);
 	}
 
         /** 拖动或选择时间结束后跳转到指定时间 **/
@@ -963,7 +963,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 			public void run() {
 				if (!mIsStop) {
 					playbackVideoBiz.play(FragmentPlaybackPreview.this, FragmentPlaybackPreview.this,
-							(int) (Math.pow(2, channel)), streamType, startTime, endTime, 8000);
+							(int) (Math.pow(2, channel)), streamType, startTime, endTime, PlaybackVideoImpl.sampleRateInHz_8);
 				}
 				// pause(isPause) and the voice setting are applied even when isStop skips the play
 				// call.
@@ -1058,7 +1058,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 				@Override
 				public void run() {
 					if (mPlaybackVideobackVideview != null) {
-						mPlaybackVideobackVideview.setmCurrentState(2);
+						mPlaybackVideobackVideview.setmCurrentState(VideoView.STATE_PAUSED);
 					}
 				}
 			}, 10);
@@ -1071,7 +1071,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 					@Override
 					public void run() {
 						if (mPlaybackVideobackVideview != null) {
-							mPlaybackVideobackVideview.setmCurrentState(2);
+							mPlaybackVideobackVideview.setmCurrentState(VideoView.STATE_PAUSED);
 							if (littleBitmap != null) {
 								mPlaybackVideobackVideview.setBitmap(littleBitmap.getData(), littleBitmap.getWidth(),
 										littleBitmap.getHeight());
@@ -1085,7 +1085,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 					@Override
 					public void run() {
 						if (mPlaybackVideobackVideview != null) {
-							mPlaybackVideobackVideview.setmCurrentState(0);
+							mPlaybackVideobackVideview.setmCurrentState(VideoView.STATE_PLAYING);
 						}
 					}
 				}, 10);
@@ -1245,7 +1245,7 @@ public class FragmentPlaybackPreview extends Fragment implements View.OnClickLis
 						int speed = playbackVideoBiz.getPlaySpeed();
 						mPlaybackVideobackVideview.setPlaySpeed(speed);
 					}
-					mPlaybackVideobackVideview.setmCurrentState(2);
+					mPlaybackVideobackVideview.setmCurrentState(VideoView.STATE_PAUSED);
 				}
 
 				if (mPlaybackVideoPlayLayout != null) {
