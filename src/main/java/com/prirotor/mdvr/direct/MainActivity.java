@@ -50,6 +50,7 @@ import com.garritix.video.view.BaseBiz;
 import com.garritix.video.view.BitmapCache;
 import com.garritix.video.view.RecordStatusEntity;
 import com.prirotor.mdvr.direct.biz.LoginBizImpl;
+import com.prirotor.mdvr.direct.common.Constant;
 import com.prirotor.mdvr.direct.common.ErrorCode;
 import com.prirotor.mdvr.direct.entity.TaskEntity;
 import com.prirotor.mdvr.direct.fragment.FragmentAboutDialog;
@@ -256,7 +257,7 @@ public class MainActivity extends ActionBarActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.prirotor.mdvr.direct.reconnect.wifi")) {
+			if (action.equals(Constant.ACTION_RECONECT_WIFI)) {
 			} else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				// wifi state change
 				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
@@ -407,10 +408,10 @@ public class MainActivity extends ActionBarActivity implements
 		registerReceiver(mProgressReceiver, new IntentFilter("taskManager"));
 
 		IntentFilter mWifiIntentFilter = new IntentFilter();
-		mWifiIntentFilter.addAction("android.net.wifi.PICK_WIFI_NETWORK");
-		mWifiIntentFilter.addAction("android.net.wifi.STATE_CHANGE"); // NETWORK_STATE_CHANGED_ACTION
-		mWifiIntentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE"); // SUPPLICANT_CONNECTION_CHANGE_ACTION
-		mWifiIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		mWifiIntentFilter.addAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
+		mWifiIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		mWifiIntentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+		mWifiIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifiReceiver, mWifiIntentFilter);
 
 		Intent scheduleIntent = new Intent();
@@ -835,8 +836,7 @@ public class MainActivity extends ActionBarActivity implements
 				verifySsid(ssid);
 			}
 		} else if (state == NetworkInfo.DetailedState.DISCONNECTED) {
-			MyApp app = (MyApp) getApplication();
-			Log.w(TAG, "reconnect wifi \"" + app.getEssid() + "\"");
+			Log.w(TAG, "reconnect wifi \"" + myApp.getEssid() + "\"");
 
 			WifiUitl.reconnect();
 		}

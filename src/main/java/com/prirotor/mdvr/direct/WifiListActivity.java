@@ -301,7 +301,7 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
                 try {
                     // The server folder is named after the current date and time under
                     // /RepairRecord/; this path is kept for the report sent after the upload.
-                    String serverFolder = "/RepairRecord/" + TextUtils.getCurrentDateTime() + "/";
+                    String serverFolder = Constant.FTP_SERVER_FILE_PATH + TextUtils.getCurrentDateTime() + "/";
                     currentServerFilePath = serverFolder + taskInfo.getFilePath();
                     currentLocalFilePath = Constant.SAVE_LAST_FILES_PATH + taskInfo.getFilePath();
                     ftpManager
@@ -325,14 +325,14 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
                                                     }
                                                 }
                                                     SharedPreferencesUtil.getInstance(getApplicationContext()).putTaskInfosList(mTaskInfos);
-                                                TextUtils.sendMessage(mUpdateHandler, UPDATE_SUCCESS, 100);
+                                                TextUtils.sendMessage(mUpdateHandler, UPDATE_SUCCESS, Constant.COMPLETE_PROGRESS);
                                             } else {
                                                 // Percent is the share of the file sent so far, cut
                                                 // down to a whole number; for example 512 of 2048
                                                 // bytes gives 0.25 and so 25.
                                                 long fize = file.length();
                                                 float num = (float) uploadSize
-                                                        / (float) fize;
+                                                        / fize;
                                                 int result = (int) (num * 100);
                                                 Log.e("upLoadFile", "sche is " + result);
                                                 for (TaskInfo tmpTaskInfo : mTaskInfos) {
@@ -423,21 +423,21 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
     }
 
     @Override
-    public int receiveParameter(String arg0, String arg1) {
-        Log.d(TAG, "arg0="+arg0 + "\narg1="+arg1);
+    public int receiveParameter(String key, String value) {
+        Log.d(TAG, "key="+key + "\nvalue="+value);
         MyApp app = (MyApp) getApplication();
         // compareTo returning 0 means the strings are equal; a null name would throw here.
-        if (arg0.compareTo("SENDRECORDSTATUS") == 0) {
+        if (key.compareTo("SENDRECORDSTATUS") == 0) {
             Gson gson = new Gson();
-            RecordStatusEntity recordStatusEntity = gson.fromJson(arg1, RecordStatusEntity.class);
+            RecordStatusEntity recordStatusEntity = gson.fromJson(value, RecordStatusEntity.class);
             app.setRecordStatusEntity(recordStatusEntity);
-        } else if(arg0.compareTo("DEVFAULTUPLOAD") == 0) {
-            app.setDevVerifyJsonString(arg1);
+        } else if(key.compareTo("DEVFAULTUPLOAD") == 0) {
+            app.setDevVerifyJsonString(value);
             // The old fault file is deleted before writing, so the file holds only the most recent
             // fault report.
             FileUtils.createFile(Constant.SAVE_FAULT_FILES_PATH);
-            FileUtils.deleteFile(Constant.SAVE_FAULT_FILES_PATH + "Previous_Fault.txt");
-            FileUtils.stringWriteInFile(arg1, Constant.SAVE_FAULT_FILES_PATH + "Previous_Fault.txt");
+            FileUtils.deleteFile(Constant.SAVE_FAULT_FILES_PATH + Constant.PREVIOUSFAULTNAME);
+            FileUtils.stringWriteInFile(value, Constant.SAVE_FAULT_FILES_PATH + Constant.PREVIOUSFAULTNAME);
         }
         return 0;
     }
@@ -561,7 +561,7 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
                             mJsonObject = new JSONObject(mResponseInfo.result);
                             int code = mJsonObject.getInt("Code");
                             boolean result = mJsonObject.getBoolean("Result");
-                            if (code == 200 && result) {
+                            if (code == Constant.SUCCESS_CODE && result) {
                                 // An empty path marks the first request, whose reply carries the
                                 // FTP address; a non-empty path marks the second, which reports
                                 // the finished upload and leads to deleting the local copies.
@@ -629,12 +629,12 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
             // first gives no answer.
             boolean isAvailable1 = WifiUitl.isNetworkAvailable(mOneUrlString);
             if (isAvailable1) {
-                mUpLoadUrlString = mOneUrlString + "/RepairRecord.do";
+                mUpLoadUrlString = mOneUrlString + Constant.REPAIRRECORD_ADDRESS;
                 return true;
             } else {
                 boolean isAvailable2 = WifiUitl.isNetworkAvailable(mTwoUrlString);
                 if (isAvailable2) {
-                    mUpLoadUrlString = mTwoUrlString + "/RepairRecord.do";
+                    mUpLoadUrlString = mTwoUrlString + Constant.REPAIRRECORD_ADDRESS;
                     return true;
                 } else {
                     return false;
@@ -670,16 +670,16 @@ public class WifiListActivity extends ActionBarActivity implements OnFragmentInt
         protected void onPostExecute(Void result) {
             mScheduleDialogUtil.dismiss();
             mExportScheduleText.setText("100%");
-            mExportRecordPb.setProgress(100);
+            mExportRecordPb.setProgress(Constant.COMPLETE_PROGRESS);
             TextUtils.showToast(WifiListActivity.this, getResources().getString(R.string.send_file_todevice_success));
             mLastTaskInfo.setFinish(true);
-            mLastTaskInfo.setSchedule(100);
+            mLastTaskInfo.setSchedule(Constant.COMPLETE_PROGRESS);
             // mTaskInfos may have been reloaded since mLastTaskInfo was taken, so the matching
             // entry is found by file path and updated as well.
             for (TaskInfo mInfo : mTaskInfos) {
                 if (mInfo.getFilePath().equals(mLastTaskInfo.getFilePath())) {
                     mInfo.setFinish(true);
-                    mInfo.setSchedule(100);
+                    mInfo.setSchedule(Constant.COMPLETE_PROGRESS);
                 }
             }
 

@@ -47,10 +47,8 @@ public class LoginBizImpl implements ILoginBiz {
 
         String macAddr = WifiUitl.getMac();
 
-        Map<String, Object> result = null;
-
         // 初始化并连接设备
-         result = mDvrNet.GetDeviceHandle(sb.toString(), port,
+        Map<String, Object> result = mDvrNet.GetDeviceHandle(sb.toString(), port,
                  userName, password, macAddr);
 
         // Stored on the app object whatever the result reports.

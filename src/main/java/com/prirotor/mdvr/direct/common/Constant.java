@@ -173,11 +173,11 @@ public class Constant {
 	public static final String DEVCLASS = "devclass";
 	
 	/** SharedPreferences */
-	public static final String SERIALNUM = "serialnum";
 	/**
 	 * This is the same key string as DEVICE_SERIALNUM, so both constants read and write one
 	 * preference entry.
 	 */
+	public static final String SERIALNUM = "serialnum";
 	public static final String ESSID = "essid";
 	public static final String PASSWORD = "password";
 	public static final String VIDEO_CONTROL_ACTION = "video.control";

@@ -241,7 +241,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 
 		// keepState 0 means write() has never run, so the fields keep whatever the layout gives
 		// them; only 1 and 2 are ever stored.
-		if (keepState == 1) {
+		if (keepState == KEEP_STATE_TRUE) {
 			if (deviceIp != null) {
 				mDeviceIpEt.setText(deviceIp.toString());
 			} else {
@@ -267,12 +267,12 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 			}
 
 			// Inside this branch keepState is 1, so the box always ends up checked.
-			if (keepState == 1) {
+			if (keepState == KEEP_STATE_TRUE) {
 				mKeepSateCheckbox.setChecked(true);
-			} else if (keepState == 2) {
+			} else if (keepState == KEEP_STATE_FALSE) {
 				mKeepSateCheckbox.setChecked(false);
 			}
-		} else if (keepState == 2) {
+		} else if (keepState == KEEP_STATE_FALSE) {
 			mDeviceIpEt.setText("");
 			mDevicePortEt.setText("");
 			mDeviceUserEt.setText("");
@@ -478,8 +478,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 				Log.d(TAG, "ip=" + deviceIp + ",port=" + devicePort + ",username=" + username);
 			}
 
-			Map<String, Object> data = loginBiz.login(deviceIp, devicePort, username, password);
-			return data;
+			return loginBiz.login(deviceIp, devicePort, username, password);
 		}
 
 		@Override
@@ -576,7 +575,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 				// failure branch restores it.
 				onButtonPressed(R.id.login_device_btn);
 			} else {
-				if (errorCode == 5) {
+				if (errorCode == ErrorCode.NAME_OR_PASSWORD_FAILED.getCode()) {
 					if (mContext != null) {
 						Toast.makeText(mContext, getResources().getString(R.string.username_or_password_error), Toast.LENGTH_SHORT)
 								.show();

@@ -268,8 +268,7 @@ public class FragmentWifiList extends Fragment {
             @Override
             public void okListener() {
                 // 切换页面
-                final View v = mView;
-                changeWifi(v);
+                changeWifi(mView);
                 mCommonDialog.dismiss();
             }
         });

@@ -95,12 +95,12 @@ public class DialogUtil {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									Intent intent = new Intent();
-									intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+									intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									try {
 										context.startActivity(intent);
 									} catch (ActivityNotFoundException ex) {
-										intent.setAction("android.settings.SETTINGS");
+										intent.setAction(android.provider.Settings.ACTION_SETTINGS);
 										try {
 											context.startActivity(intent);
 										} catch (Exception e) {

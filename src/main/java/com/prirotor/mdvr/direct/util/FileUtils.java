@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -63,12 +64,12 @@ public class FileUtils {
 	 * defined. Returns "" if the folder is empty, or if it was missing and has just been created.
 	 */
 	public static String getGDSConfigRomteImportPath() {
-		String ali = "GDS/Config";
-		if (!isFileExist(ali)) {
-			createMrdirs(ali);
+		String configDir = "GDS/Config";
+		if (!isFileExist(configDir)) {
+			createMrdirs(configDir);
 			return "";
 		} else {
-			File file = new File(Constant.SDCARD_ROOT_PATH + ali + File.separator);
+			File file = new File(Constant.SDCARD_ROOT_PATH + configDir + File.separator);
 			if (file.isDirectory()) {
 				File[] curentFiles = file.listFiles();
 				if (curentFiles != null && curentFiles.length > 0) {
@@ -85,11 +86,11 @@ public class FileUtils {
 	 * Always returns the folder path with a trailing separator, even when mkdirs fails.
 	 */
 	public static String getGDSConfigRemoteExportPath() {
-		String ali = "GDS/Config";
-		if (!isFileExist(ali)) {
-			createMrdirs(ali);
+		String configDir = "GDS/Config";
+		if (!isFileExist(configDir)) {
+			createMrdirs(configDir);
 		}
-		return Constant.SDCARD_ROOT_PATH + ali + File.separator;
+		return Constant.SDCARD_ROOT_PATH + configDir + File.separator;
 
 	}
 
@@ -183,10 +184,9 @@ public class FileUtils {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = ((ZipEntry)entries.nextElement());
 			InputStream in = zf.getInputStream(entry);
-			String str = desDir.getPath();
 			// The entry name is URL-encoded, so "dir/a.txt" is written as the single file
 			// "dir%2Fa.txt" and subfolders are flattened into the root folder made above.
-			File desFile = new File(str, URLEncoder.encode(entry.getName(), "UTF-8"));
+			File desFile = new File(desDir.getPath(), URLEncoder.encode(entry.getName(), "UTF-8"));
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
 				if (!fileParentDir.exists()) {
@@ -477,7 +477,7 @@ public class FileUtils {
 	public static boolean getPicturesFromPath(Cursor mCursor, String mSpecifyPath) {
 		// The cursor must be on a row and contain a "_data" column; otherwise
 		// getColumnIndexOrThrow throws IllegalArgumentException.
-		int columnIndex = mCursor.getColumnIndexOrThrow("_data");
+		int columnIndex = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		String mPath = mCursor.getString(columnIndex);
 		if (mPath.startsWith(mSpecifyPath)) {
 			return true;

@@ -83,8 +83,7 @@ public class TextUtils {
 	public static String getEndTime(long currentTimeLen) {
 		Date currentTime = new Date(currentTimeLen * 1000);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-	    String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public static String getStartTime(long currentTimeLen, long cutTime) {
@@ -101,8 +100,7 @@ public class TextUtils {
 	}
 
 	public static String getCurrentTimestamp() {
-		String dateString = String.valueOf(new Date().getTime() / 1000);
-		return dateString;
+		return String.valueOf(new Date().getTime() / 1000);
 	}
 
 	public static String getCurrentFormatTime() {
@@ -366,34 +364,30 @@ public class TextUtils {
 	}
 
 	public static String getServerAddress(MyApp myApp, boolean isHash) {
-		String mServerStart = "http://";
 		String mServerIP = SharedPreferencesUtil.getInstance(myApp).getServerIP();
 		String mServerPort = SharedPreferencesUtil.getInstance(myApp).getServerPort();
 		StringBuilder sBuilder = new StringBuilder();
-		sBuilder.append(mServerStart);
+		sBuilder.append(Constant.SERVER_START);
 		sBuilder.append(mServerIP).append(":");
 		sBuilder.append(mServerPort);
 		if (isHash) {
 			sBuilder.append("/Saffron");
 		}
-		String mUrlString = sBuilder.toString();
-		return mUrlString;
+		return sBuilder.toString();
 	}
 
 	public static String getLoginAddress(MyApp myApp, boolean isHash) {
-		String serverStart = "http://";
 		String serverIP = SharedPreferencesUtil.getInstance(myApp).getServerIP();
 		String serverPort = SharedPreferencesUtil.getInstance(myApp).getServerPort();
 		StringBuilder sBuilder = new StringBuilder();
-		sBuilder.append(serverStart);
+		sBuilder.append(Constant.SERVER_START);
 		sBuilder.append(serverIP).append(":");
 		sBuilder.append(serverPort);
 		if (isHash) {
 			sBuilder.append("/Saffron");
 		}
-		sBuilder.append("/RegisterLogin.do");
-		String mUrlString = sBuilder.toString();
-		return mUrlString;
+		sBuilder.append(Constant.LOGIN_USER_VERIFY);
+		return sBuilder.toString();
 	}
 
 	public static boolean getMainTainRecord(MyApp myApp, EditText descText, int mainTainStatus, int upLoadType, DialogUtil mainTainCompleteUtil) {
@@ -410,7 +404,7 @@ public class TextUtils {
 					mainTainStatus, upLoadType);
 
 			if (!TextUtils.isEmpty(mMainTainRecordString)) {
-				FileUtils.stringWriteInFile(mMainTainRecordString, Constant.SAVE_FAULT_FILES_PATH + "Maintain_Record.txt");
+				FileUtils.stringWriteInFile(mMainTainRecordString, Constant.SAVE_FAULT_FILES_PATH + Constant.MAINTAIN_RECORD_NAME);
 			}
 			if (mainTainCompleteUtil != null) {
 				mainTainCompleteUtil.dismiss();
@@ -521,16 +515,16 @@ public class TextUtils {
 		case 27:
 			string = myApp.getResources().getString(R.string.CP4MUCH);
 			break;
-		case 28:
+		case SERINO:
 			string = myApp.getResources().getString(R.string.SERINO);
 			break;
-		case 29:
+		case SERIMUCH:
 			string = myApp.getResources().getString(R.string.SERIMUCH);
 			break;
 		case 30:
 			string = myApp.getResources().getString(R.string.WRITEERR);
 			break;
-		case 31:
+		case SERISTAT:
 			string = myApp.getResources().getString(R.string.SERISTAT);
 			break;
 		case 32:
@@ -577,9 +571,9 @@ public class TextUtils {
 		float fullFrameBitRate = getCurrentBitRate(resId)[Math.max(1, Math.min(quality, 8)) - 1];
 		float currenBitRate= 0;
 		if(tc == 0){
-			currenBitRate= (float) (realFrameRate * fullFrameBitRate * getConversionFactor(realFrameRate,tc))/25;
+			currenBitRate= (realFrameRate * fullFrameBitRate * getConversionFactor(realFrameRate,tc))/25;
 		}else if(tc == 1){
-			currenBitRate= (float) (realFrameRate * fullFrameBitRate * getConversionFactor(realFrameRate,tc))/30;
+			currenBitRate= (realFrameRate * fullFrameBitRate * getConversionFactor(realFrameRate,tc))/30;
 		}
 		return currenBitRate;
 	}
