@@ -725,7 +725,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 			if (getActivity() != null) {
 				((MainActivity)getActivity()).setUpgradeProgress(mProgress);
 				
-				if (mProgress>=100) {
+				if (mProgress>=Constant.COMPLETE_PROGRESS) {
 				    ((MainActivity)getActivity()).setUpgradeErrorCode(0);
 
 					freeQueryVersionInfoAsyncTask();
@@ -803,7 +803,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements View.OnClickL
 									mFutureTask.cancel(true);
 									mFutureTask = null;
 								}
-								mHandler.post(new ShowUpgradeScheduleRunnable(100));
+								mHandler.post(new ShowUpgradeScheduleRunnable(Constant.COMPLETE_PROGRESS));
 								Log.e("getmConnectStatus", "mainActivity.getmConnectStatus() == DvrNet.HEARTBEAT_LINKED");
 								 return;
 							}

@@ -1583,9 +1583,9 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
      * mHandler. Under SHOW_BACK the lists are cleared and nothing else happens.
      */
     @Override
-    public int receiveParameter(String phNo, String jsonObjectData) {
-        Log.e(TAG, "receiveParameter " + phNo + " " + jsonObjectData);
-        if (null != phNo && phNo.equals("DEVINFOCHANGEUPLOAD")
+    public int receiveParameter(String key, String jsonObjectData) {
+        Log.e(TAG, "receiveParameter " + key + " " + jsonObjectData);
+        if (null != key && key.equals("DEVINFOCHANGEUPLOAD")
                 && jsonObjectData != null && !"".equals(jsonObjectData)) {
             // Both lists are cleared first, so per-channel rows from an earlier compare do not
             // carry into this one.
