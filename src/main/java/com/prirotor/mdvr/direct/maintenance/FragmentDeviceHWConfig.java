@@ -1639,8 +1639,8 @@ public class FragmentDeviceHWConfig extends Fragment implements View.OnClickList
 
     /**
      * taskId is a device task id and errorCode its final code. A match sets that slot's schedule
-     * to 100 and stores errorCode, which ends the polling in MockSecheduleRunnable. An id matching neither slot
-     * changes nothing.
+     * to 100 and stores errorCode, which ends the polling in MockSecheduleRunnable. An id
+     * matching neither slot changes nothing.
      */
     @Override
     public int receiveEventStatusInfo(int taskId, int pro, int errorCode) {
